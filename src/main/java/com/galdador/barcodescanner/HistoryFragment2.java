@@ -1,0 +1,240 @@
+package com.galdador.barcodescanner;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galdador.up2m.ui.DividerDecoration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Class for History information
+ */
+public class HistoryFragment2 extends Fragment
+        implements HistoryAdapter.OnItemActionListener {
+
+    public HistoryAdapter adapter;
+    private a.a.o.b_2 actionMode;
+    private ActionModeCallback actionCallback;
+    private RecyclerView recyclerView;
+    private ScanDatabase database;
+    private boolean selectionMode = false;
+    /**
+     * One static list shared by every instance; the adapter is handed this same reference, and
+     * restoreHistory may swap it for the list stored under "historyData".
+     */
+    public static ArrayList<ArrayList<String>> history = new ArrayList<>();
+
+    public HistoryFragment2() { }
+    public static HistoryFragment2 newInstance(ArrayList<ArrayList<String>> historyData) {
+        Bundle args = new Bundle();
+        // Same key that restoreHistory reads back.
+        args.putSerializable("historyData", historyData);
+        HistoryFragment2 historyFragment = new HistoryFragment2();
+        historyFragment.r1(args);
+        return historyFragment;
+    }
+
+    /**
+     * With a null bundle the static list is left as it is.
+     */
+    private void restoreHistory(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            history = (ArrayList<ArrayList<String>>) savedInstanceState.getSerializable("historyData");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        restoreHistory(v());
+
+        recyclerView = (RecyclerView) inflater.inflate(
+                R.layout.fragment_history_temp, container, false);
+
+        final FragmentManager fragmentManager = ((AppCompatActivity) x()).r();
+
+        adapter = new HistoryAdapter(fragmentManager, x(), this, history);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(x());
+        recyclerView.setLayoutManager(layoutManager);
+        RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
+        recyclerView.setItemAnimator(itemAnimator);
+        // 1 = vertical orientation
+        recyclerView.h(new DividerDecoration(x(),
+                1));
+
+        recyclerView.setAdapter(adapter);
+
+        actionCallback = new ActionModeCallback();
+        database = new ScanDatabase(x());
+        database.open();
+
+        adapter.setOnRowClickListener(new HistoryAdapter.OnRowClickListener() {
+            @Override
+            public void onRowClick(int position) {
+                try {
+                    FragmentTransaction transaction =
+                            q().r().i();
+                    transaction.o(R.id.parent_main_frame, TextViewFragment
+                            .newInstance(history.get(position).get(2), history.get(position).get(3)), "History");
+                    transaction.f("TextView");
+                    transaction.g();
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        return recyclerView;
+    }
+
+    @Override
+    public void onIconClick(int position) {
+        handleItemSelection(position);
+    }
+
+    @Override
+    public void onFavoriteClick(int position) {
+        String newImportance;
+
+        // Field 4 holds the flag as the text "true" or "false"; any value other than "true"
+        // becomes "true". Rows need at least five fields.
+        if (history.get(position).get(4).equals("true")) {
+            newImportance = "false";
+            history.get(position).set(4, newImportance);
+
+        } else {
+            newImportance = "true";
+            history.get(position).set(4, newImportance);
+        }
+
+        // Field 3 identifies the stored entry for the update.
+        database.updateImportant(history.get(position).get(3), newImportance);
+        adapter.j();
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        if (selectionMode) {
+            handleItemSelection(position);
+        } else {
+            try {
+                FragmentTransaction transaction = q().r()
+                        .i();
+                // Opens the entry using fields 2 and 3; any failure is only printed.
+                transaction.o(R.id.parent_main_frame, TextViewFragment
+                        .newInstance(history.get(position).get(2), history.get(position).get(3)), "TextView");
+
+                transaction.f("TextView");
+                transaction.g();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onItemLongClick(int position) {
+        handleItemSelection(position);
+    }
+
+    private void handleItemSelection(int position) {
+        // Created lazily, only when no mode is active.
+        if (actionMode == null) {
+            AppCompatActivity activity = (AppCompatActivity) q();
+            actionMode = activity.I(actionCallback);
+        }
+
+        toggleSelection(position);
+    }
+
+    private void toggleSelection(int position) {
+        adapter.toggleSelection(position);
+        int count = adapter.getSelectedCount();
+
+        // With no rows left selected the mode is finished; otherwise its title shows the count.
+        if (count == 0) {
+            actionMode.c();
+        } else {
+            actionMode.r(String.valueOf(count));
+            actionMode.k();
+        }
+    }
+
+    private class ActionModeCallback implements a.a.o.b_2.a_2 {
+        @Override
+        public boolean d(a.a.o.b_2 mode, Menu menu) {
+            mode.f().inflate(R.menu.menu_history_action_mode, menu);
+            // From here on, onItemClick toggles selection instead of opening the entry.
+            selectionMode = true;
+            return true;
+        }
+
+        @Override
+        public boolean a(a.a.o.b_2 mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean c(a.a.o.b_2 mode, MenuItem item) {
+            switch (item.getItemId()) {
+                case R.id.action_delete:
+                    // Runs first because deleteSelected reads the selected positions from the
+                    // adapter.
+                    deleteSelected();
+                    mode.c();
+                    return true;
+
+                default:
+                    return false;
+            }
+        }
+
+        @Override
+        public void b(a.a.o.b_2 mode) {
+            adapter.clearSelections();
+            // Cleared so the next selection starts a new action mode.
+            actionMode = null;
+            // exitSelectionMode is deferred to a later pass of the main thread rather than run
+            // inside this callback.
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.exitSelectionMode();
+                }
+            });
+            selectionMode = false;
+        }
+    }
+
+    private void deleteSelected() {
+        try {
+            adapter.exitSelectionMode();
+            List<Integer> selected = adapter.getSelectedPositions();
+
+            // Walks from the end, so when the positions are ascending, removing one does not shift
+            // the positions still waiting to be removed.
+            for (int i = selected.size() - 1; i >= 0; i--) {
+                adapter.deleteItem(selected.get(i));
+            }
+
+            adapter.j();
+        } catch (Exception ignored) {}
+    }
+
+}

@@ -1,0 +1,492 @@
+package com.galdador.barcodescanner;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.SparseArray;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.galdador.up2m.ads.AdManager;
+import com.google.android.material.navigation.NavigationView;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Class for Scan information
+ */
+public class ScanFragment extends Fragment {
+
+	/*
+	Variables shared with other classes
+	 */
+	public static TypedValue typedValue;
+	public static Resources.Theme theme;
+	public static boolean pauseHistory;
+	public static boolean autoOpenBrowser;
+	public static boolean autoCopyClipboard;
+
+
+	private Activity activity;
+	View rootView;
+	private Camera camera=null;
+	boolean flashOn = false;
+	private Uri streamUri;// Just for handling shared files
+	public static CoordinatorLayout coordinatorLayout;
+	private String scanTime;
+	private ScanDatabase database;
+
+	/**
+	 * Reset in H0, so at most one image is handled between resets.
+	 */
+	private boolean scanHandled = false; // False until a scanned image has been handled.
+	public boolean streamHandled = false;
+	private SimpleDateFormat dateFormat;
+
+	private static boolean isCameraPermissionGranted(AppCompatActivity activity) {
+		int permission = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA);
+		return permission == PackageManager.PERMISSION_GRANTED;
+	}
+
+	private void requestCameraPermission(){
+			ActivityCompat.requestPermissions((AppCompatActivity) activity, new String[]{Manifest.permission.CAMERA},
+					5678);
+	}
+
+	private void startScanner() {
+		// Without permission this call only requests it; the scanner is attached on a later call.
+		if (!isCameraPermissionGranted((AppCompatActivity) activity)) {
+			requestCameraPermission();
+		} else{
+			FragmentTransaction fragmentTransaction = ((AppCompatActivity) activity)
+					.r().i();
+			fragmentTransaction.n(R.id.scanner_frame, new ScannerFragment());
+			fragmentTransaction.k();
+			fragmentTransaction
+					.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			fragmentTransaction.h();
+		}
+	}
+
+	public void handleBarcode(b.b.b.b.j.e.a_2 barcode) {
+
+		String type[] = new ResultTypeLabels()
+				.getTypeLabel((AppCompatActivity) activity,
+				barcode.e);
+		ResultTextFormatter formatter = new ResultTextFormatter();
+		String formattedText = formatter.getResultText(
+				(AppCompatActivity) activity, type, barcode);
+
+		Date now = new Date();
+		// The same timestamp is stored and passed to TextViewFragment, which receives the value
+		// type and the time.
+		scanTime = dateFormat.format(now);
+
+		// Kept in its own try, so a failed insert still lets the result be shown.
+		try {
+			database.insertEntry(formattedText,
+					Integer.toString(barcode.e), scanTime, new ResultTextFormatter().getBarcodeFormatName(barcode.b));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		try {
+			showResult(barcode, formattedText, scanTime);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	private class PreferenceLoader extends AsyncTask<String, Void, Void> {
+		@Override
+		protected Void doInBackground(String... arg0) {
+			// Loaded off the main thread; each flag is false when its key is absent.
+			pauseHistory = ParentMainActivity.preferences.getBoolean("pause_history", false);
+			autoOpenBrowser = ParentMainActivity.preferences
+					.getBoolean("auto_open_browser", false);
+			autoCopyClipboard = ParentMainActivity.preferences.getBoolean(
+					"auto_copy_clipboard", false);
+			return null;
+		}
+	}
+
+	@Override
+	public void H0() {
+		super.H0();
+
+		// Marks the scan entry only when the first menu item is not already checked.
+		if (ParentMainActivity.navigationView!=null && !ParentMainActivity.navigationView.getMenu().getItem(0).isChecked()) {
+			ParentMainActivity.navigationView.setCheckedItem(R.id.nav_scan);
+
+		}
+
+		scanHandled = false;
+
+		new PreferenceLoader().execute();
+
+	}
+
+
+	/**
+	 * For Copying text to clipboard
+	 * @param message Text to be copied
+	 */
+	public void copyToClipboard(String message) {
+
+
+		ClipboardManager manager = (ClipboardManager) ((AppCompatActivity) activity)
+				.getSystemService(Context.CLIPBOARD_SERVICE);
+
+		ClipData data = ClipData.newPlainText("Text", message);
+
+		try {
+			manager.setPrimaryClip(data);
+			Toast.makeText((AppCompatActivity) activity,
+					rootView.getResources()
+							.getString(R.string.copied_to_clipboard), Toast.LENGTH_SHORT).show();
+
+
+		} catch (Exception e) {
+			Toast.makeText((AppCompatActivity) activity,
+					rootView.getResources().getString(R.string.text_not_found),
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	public void showResult(b.b.b.b.j.e.a_2 barcode, String formattedText,
+						   String scanTime) {
+		if (autoCopyClipboard) {
+			// Copies barcode.c as is, not formattedText.
+			copyToClipboard(barcode.c);
+		}
+		// Value type 8 is a URL
+		if (autoOpenBrowser && barcode.e == 8) {
+			// Precondition: URL text contains the marker wrapped in newlines. The part between the
+			// first marker and the next one, or the end of the text, is opened. Without a marker,
+			// index 1 is out of range.
+			String url = formattedText.split("\n\\$\\^EraScan#2\\(\n")[1];
+			startActivity(new Intent(
+					Intent.ACTION_VIEW, Uri.parse(url)));
+		} else {
+
+			FragmentTransaction transaction = ((AppCompatActivity) activity)
+					.r().i();
+
+			transaction.o(R.id.parent_main_frame, TextViewFragment
+					.newInstance(Integer.toString(barcode.e),
+							scanTime), "TextView");
+
+			transaction.f("TextView");
+			transaction.g();
+
+		}
+	}
+
+	public void setupDrawer(Toolbar toolbar) {
+		Display display = ((AppCompatActivity) activity).getWindowManager().getDefaultDisplay();
+		Point size = new Point();
+		display.getSize(size);
+		final int height = size.y;
+
+		// Handling the navigation drawer
+		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle((AppCompatActivity) activity,
+		 ParentMainActivity.drawerLayout, toolbar, R.string.nav_open_drawer,
+				R.string.nav_close_drawer);
+
+		ParentMainActivity.drawerLayout.a(toggle);
+		toggle.i();
+
+		ViewTreeObserver viewTreeObserver = ParentMainActivity.navigationView.getViewTreeObserver();
+
+		final NavigationView navView = ParentMainActivity.navigationView;
+
+		viewTreeObserver.addOnGlobalLayoutListener(
+				new ViewTreeObserver.OnGlobalLayoutListener() {
+					@Override
+					public void onGlobalLayout() {
+						// The listener is never removed, so the height read once above is applied
+						// on every layout pass.
+						navView.setMinimumHeight(height);
+					}
+				});
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+		menuInflater.inflate(R.menu.menu_main, menu);
+		super.onCreateOptionsMenu(menu, menuInflater);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		activity = q();
+
+		if (ParentMainActivity.preferences.getBoolean("dark_theme", false)) {
+			activity.setTheme(R.style.DarkTheme);
+		} else {
+			activity.setTheme(R.style.LightTheme);
+		}
+
+		rootView = inflater.inflate(R.layout.activity_main, container, false);
+
+		if (!ParentMainActivity.isProApp) {
+			(new AdManager()).showAds(activity.findViewById(android.R.id.content).getRootView());
+		}
+
+		final Toolbar toolbar = rootView
+				.findViewById(R.id.toolbar);
+
+		((AppCompatActivity) activity).setSupportActionBar(toolbar);
+		((AppCompatActivity) activity).A().x(K().getString(R.string.scan));
+		s1(true);
+
+		coordinatorLayout = rootView
+				.findViewById(R.id.myCoordinatorLayout);
+
+		setupDrawer(toolbar);
+
+		typedValue = new TypedValue();
+		theme = activity.getTheme();
+		activity.getSharedPreferences("Permissions", Context.MODE_PRIVATE);
+
+		startScanner();
+
+		database = new ScanDatabase(activity);
+		database.open();
+
+		dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa", Locale.getDefault());
+
+
+		Intent intent = activity.getIntent();
+
+		// streamHandled keeps a shared file from being handled again when this instance builds its
+		// view again. The call passes request 100 with null data, so onActivityResult falls back
+		// to streamUri.
+		if (intent != null && !streamHandled) {
+			streamHandled = true;
+			streamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+			onActivityResult(100, Activity.RESULT_OK, null);
+
+		}
+
+		AppRater.showRateDialogIfDue(activity);
+
+		return rootView;
+	}
+
+
+	/*
+	For light and flash
+	 */
+	private void toggleFlashlight(MenuItem item) {
+
+		if (ScannerFragment.cameraSource != null) {
+
+			camera = ScanFragment.findCamera(ScannerFragment.cameraSource);
+
+			if (camera != null) {
+				try {
+					Camera.Parameters p = camera.getParameters();
+					p.setFlashMode(flashOn ? Camera.Parameters.FLASH_MODE_OFF
+							: Camera.Parameters.FLASH_MODE_TORCH);
+					camera.setParameters(p);
+					// Flipped only after setParameters succeeds, so the flag and the icon follow
+					// the camera state.
+					flashOn = !flashOn;
+
+					item.setIcon(flashOn ?
+							K().getDrawable(R.drawable.ic_flash_on_white_30dp) :
+							K().getDrawable(R.drawable.ic_flash_off_white_30dp));
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	// Reads the camera held by the camera source through reflection
+	private static Camera findCamera(b.b.b.b.j.a_2 source) {
+		// Takes the first declared field of type Camera; returns null when there is none, it
+		// cannot be read, or it is unset.
+		Field[] declaredFields = b.b.b.b.j.a_2.class
+				.getDeclaredFields();
+		for (Field field : declaredFields) {
+			if (field.getType() == Camera.class) {
+
+				field.setAccessible(true);
+				Camera camera;
+				try {
+					camera = (Camera) field.get(source);
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+					return null;
+				}
+				if (camera == null)
+					return null;
+				return camera;
+			}
+		}
+		return null;
+	}
+
+
+	/*
+	Open gallery when options menu item is clicked
+	 */
+	private void openGallery() {
+
+		pickImageFromGallery();
+	}
+
+	private void pickImageFromGallery(){
+		Dexter.withContext(activity)
+				.withPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+				.withListener(new PermissionListener() {
+					@Override
+					public void onPermissionGranted(PermissionGrantedResponse response) {
+
+						Intent intent = new Intent();
+						intent.setType("image/*");
+						intent.setAction(Intent.ACTION_GET_CONTENT);
+						// Request code 100 matches the check in onActivityResult.
+						startActivityForResult(Intent.createChooser(intent, "Select Image For Scan..."), 100);
+					}
+					@Override
+					public void onPermissionDenied(PermissionDeniedResponse response) {
+						ParentMainActivity.showPermissionSnackbar("gallery");
+					}
+
+					@Override
+					public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+						// Lets the system dialog continue without showing a rationale first.
+						token.continuePermissionRequest();
+					}
+				}).check();
+
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent imageData) {
+		super.onActivityResult(requestCode, resultCode, imageData);
+
+		AppCompatActivity appActivity = (AppCompatActivity) activity;
+		if (resultCode == AppCompatActivity.RESULT_OK) {
+			if (requestCode == 100) {
+
+				Uri uri;
+
+				if (imageData != null) {
+					uri = imageData.getData();
+				} else {
+					uri = streamUri;
+				}
+
+				Bitmap bitmap = null;
+
+				if (uri != null) {
+					try {
+						bitmap = MediaStore.Images.Media.getBitmap(appActivity.getContentResolver(), uri);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+
+					boolean barcodeFound = false;
+					b.b.b.b.j.e.b_2 detector =
+							new b.b.b.b.j.e.b_2.a_2(appActivity).a();
+
+					// If the detector cannot be used, the image is dropped with a toast.
+					if (!detector.b()) {
+						Toast.makeText(appActivity, "Could not set up the detector!", Toast.LENGTH_SHORT).show();
+						return;
+					}
+
+					// A bitmap that failed to load is skipped silently, with no toast.
+					if (bitmap != null){
+						b.b.b.b.j.c_2.a_2 frameBuilder = new b.b.b.b.j.c_2.a_2();
+						frameBuilder.b(bitmap);
+						b.b.b.b.j.c_2 frame = frameBuilder.a();
+						SparseArray<b.b.b.b.j.e.a_2> barcodes = detector.a(frame);
+
+						if (barcodes.size() != 0) {
+							barcodeFound = true;
+							// Only the first detected barcode is handled, and only once until
+							// scanHandled is reset.
+							if (!scanHandled) {
+								handleBarcode(barcodes.valueAt(0));
+								scanHandled = true;
+							}
+						} else {
+							if (!scanHandled) {
+								barcodeFound = false;
+							}
+						}
+
+						if (!barcodeFound && !scanHandled) {
+							Toast.makeText(appActivity,
+									K().getString(R.string.no_qr_barcode_found), Toast.LENGTH_LONG).show();
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public boolean A0(MenuItem item) {
+		switch (item.getItemId()) {
+
+			case R.id.action_flashlight:
+				toggleFlashlight(item);
+				return true;
+
+			case R.id.action_gallery:
+				openGallery();
+				return true;
+
+			default:
+				return super.A0(item);
+		}
+	}
+}

@@ -1,0 +1,197 @@
+package com.galdador.barcodescanner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
+import com.android.billingclient.api.BillingFlowParams;
+import com.galdador.up2m.ads.AdManager;
+import com.galdador.up2m.billing.BillingManager;
+
+import java.util.Objects;
+
+/**
+ * Settings Fragment
+ */
+
+public class SettingsFragment extends Fragment  {
+
+    private Activity activity;
+    private View settingsView;
+
+    @Override
+    public void p0(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        // The purchase menu item appears only in the free app.
+        if (!ParentMainActivity.isProApp) {
+            inflater.inflate(R.menu.menu_settings, menu);
+        }
+        super.p0(menu, inflater);
+
+    }
+
+    @Override
+    public boolean A0(@NonNull MenuItem item) {
+        int id = item.getItemId();
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_pro) {
+            // This is the same purchase flow the scanner's no_ads button starts.
+            BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+            builder.setSkuDetails(BillingManager.removeAdsDetails);
+            BillingFlowParams flowParams = builder.build();
+            BillingManager.billingClient.launchBillingFlow(q(), flowParams);
+            return true;
+        }
+
+        return super.A0(item);
+    }
+
+
+    @Override
+    public void H0() {
+        super.H0();
+        if (ParentMainActivity.navigationView != null) {
+            // Menu item 4 is treated as the settings entry, so the menu needs at least five items.
+            // The check skips a redundant re-check.
+            if (!ParentMainActivity.navigationView.getMenu().getItem(4).isChecked()) {
+                ParentMainActivity.navigationView.setCheckedItem(R.id.nav_setting);
+            }
+        }
+    }
+
+    @Nullable
+    @Override
+    public View q0(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
+        settingsView = inflater.inflate(R.layout.settings_activity, container, false);
+        activity = q();
+
+        // Show ads only in the free version
+        if (!ParentMainActivity.isProApp) {
+            AdManager adManager = new AdManager();
+            adManager.showAd(
+                    activity.findViewById(android.R.id.content).getRootView());
+        }
+
+        FragmentTransaction fragmentTransaction = ((AppCompatActivity) activity).r().i();
+        // The preference list is a separate fragment placed in the settings container.
+        fragmentTransaction.n(R.id.settings, new SettingsPreferenceFragment());
+        fragmentTransaction.g();
+
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+        if (actionBar != null){
+            actionBar.r(true);
+        }
+        // The settings toolbar replaces the activity's action bar. The lines below configure the
+        // new bar.
+        Toolbar settingsToolbar = settingsView.findViewById(R.id.toolbar);
+        ((AppCompatActivity) activity).setSupportActionBar(settingsToolbar);
+        ((AppCompatActivity) activity).getSupportActionBar().r(true);
+        ((AppCompatActivity) activity).getSupportActionBar().setElevation(10f);
+        ((AppCompatActivity) activity).getSupportActionBar().x(K().getString(R.string.setting));
+        // This throws NullPointerException if the toolbar has no navigation icon at this point.
+        Objects.requireNonNull(settingsToolbar.getNavigationIcon())
+                .setColorFilter(K().getColor(R.color.colorPrimaryWhite),
+                        PorterDuff.Mode.SRC_ATOP);
+        settingsToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                q().onBackPressed();
+            }
+        });
+
+        s1(true);
+        return settingsView;
+    }
+
+    public static class SettingsPreferenceFragment extends PreferenceFragmentCompat {
+
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.root_preferences, rootKey);
+        }
+
+
+        @Override
+        public void g0(Bundle savedInstanceState) {
+            super.g0(savedInstanceState);
+            // A vertical divider separates the preference rows.
+            getListView().h(new DividerItemDecoration(x(), DividerItemDecoration.VERTICAL));
+            ListPreference productCountry =
+                    findPreference("product_search_country");
+
+            if (productCountry != null) {
+                if (productCountry.m1() == null) {
+                    productCountry.p1(0);
+                }
+            }
+            try {
+                // If "dark_theme" is missing, this throws and the catch below skips the
+                // "screen_awake" listener too.
+                Objects.requireNonNull(findPreference("dark_theme"))
+                        .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                            @Override
+                            public boolean onPreferenceClick(Preference preference) {
+                                Intent intent = new Intent(q(),
+                                        SplashActivity.class);
+                                // CLEAR_TOP with NEW_TASK removes the activities above
+                                // SplashActivity in the task, restarting the app from there.
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                        | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                z1(intent);
+                                return true;
+                            }
+                        });
+                Objects.requireNonNull(findPreference("screen_awake"))
+                        .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                            @Override
+                            public boolean onPreferenceClick(Preference preference) {
+
+                                SharedPreferences prefs =
+                                        PreferenceManager.getDefaultSharedPreferences(Objects.requireNonNull(q())
+                                                        .getBaseContext());
+                                // When the key has never been written, the screen is kept awake.
+                                boolean screenAwake = prefs
+                                        .getBoolean("screen_awake", true);
+
+                                // The flag is applied only to the current window, each time the
+                                // preference is clicked.
+                                if (screenAwake) {
+                                    q().getWindow()
+                                            .addFlags(
+                                                    WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                                } else {
+                                    q().getWindow().clearFlags(
+                                            WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                                }
+                                return true;
+                            }
+                        });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

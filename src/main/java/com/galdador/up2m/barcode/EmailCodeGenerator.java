@@ -1,0 +1,99 @@
+package com.galdador.up2m.barcode;
+
+import android.accounts.Account;
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.e_2;
+import androidx.fragment.app.t;
+
+import com.galdador.barcodescanner.CreateContentFragment;
+import com.galdador.barcodescanner.CreateResultFragment;
+import com.galdador.barcodescanner.R;
+
+import b.b.d.a_2;
+
+public class EmailCodeGenerator {
+
+    ImageView importButton;
+
+    View rootView;
+    a_2 barcodeFormat;
+
+    public EmailCodeGenerator(View rootView) {
+        this.rootView = rootView;
+    }
+
+    private String buildEmailText() {
+        EditText email = rootView.findViewById(R.id.email);
+        EditText subject = rootView.findViewById(R.id.subject);
+        EditText message = rootView.findViewById(R.id.message);
+        String contents = "mailto:" + email.getText() + "?subject=" + subject.getText() + "&body=" + message.getText();
+        return contents;
+    }
+
+    /**
+     * The format is always QR_CODE. Email and message are required, checked in that order so one
+     * error shows per click; the subject is optional.
+     */
+    public void bindView(final View rootView) {
+
+        barcodeFormat = a_2.QR_CODE;
+
+        final EditText email = this.rootView.findViewById(R.id.email);
+        importButton = this.rootView.findViewById(R.id.import_button);
+
+        final EditText message = this.rootView.findViewById(R.id.message);
+        rootView.findViewById(R.id.generate).setOnClickListener(new View.OnClickListener() {
+            @SuppressLint("WrongConstant")
+            @Override
+            public void onClick(View view) {
+
+                if (TextUtils.isEmpty(email.getText())) {
+                    email.setError(Html.fromHtml("<font color='#ffffff'>" + rootView.getResources().getString(R.string.enter_email) + "</font>"));
+                } else if (TextUtils.isEmpty(message.getText())) {
+                    message.setError(Html.fromHtml("<font color='#ffffff'>" + rootView.getResources().getString(R.string.enter_message) + "</font>"));
+                } else {
+                    String emailText = buildEmailText();
+
+                    CreateContentFragment.saveToHistory(emailText, rootView.getResources().getString(R.string.email), barcodeFormat);
+
+                    t fragmentTransaction;
+
+
+                    fragmentTransaction = ((e_2) rootView.getContext()).r().i();
+
+
+                    // The tag and back stack name "CreateResult" must match the string AdManager
+                    // checks after an interstitial.
+                    fragmentTransaction.o(R.id.parent_main_frame, CreateResultFragment.newInstance(emailText
+                            , rootView.getResources().getString(R.string.email)
+                            , barcodeFormat), "CreateResult");
+                    fragmentTransaction.f("CreateResult");
+                    fragmentTransaction.g();
+                }
+            }
+        });
+
+        importButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                try {
+                    // Account chooser restricted to Google accounts.
+                    Intent intent = b.b.b.b.c.a_2.a((Account) null, null, new String[]{"com.google"}, false, (String) null, (String) null, (String[]) null, (Bundle) null);
+                    e_2 activity = (e_2) rootView.getContext();
+                    // The chosen account comes back to onActivityResult with request code 4232.
+                    // Any exception is dropped silently, so the button then does nothing.
+                    activity.startActivityForResult(intent, 4232);
+                } catch (Exception e) {
+                }
+            }
+        });
+    }
+
+}
