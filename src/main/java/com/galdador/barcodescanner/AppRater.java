@@ -55,16 +55,16 @@ public class AppRater {
     public static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
         final Resources resources = context.getResources();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.n(resources.getString(R.string.rate));
-        builder.f(resources.getString(R.string.rate_it_support_us));
-        builder.k(resources.getString(R.string.rate), new DialogInterface.OnClickListener() {
+        builder.setTitle(resources.getString(R.string.rate));
+        builder.setMessage(resources.getString(R.string.rate_it_support_us));
+        builder.setPositiveButton(resources.getString(R.string.rate), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 final String PLAYSTORE_APP_URI = "https://play.google.com/store/apps/details?id=";
 
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PLAYSTORE_APP_URI + "YOUR_APP_ID")));
             }
         });
-        builder.h(resources.getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(resources.getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // This is the caller's editor, so committing here also writes the updated count
                 // and first-launch date.
@@ -74,11 +74,11 @@ public class AppRater {
                 }
             }
         });
-        builder.i(resources.getString(R.string.remind_later), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(resources.getString(R.string.remind_later), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Do nothing
             }
         });
-        builder.p();
+        builder.show();
     }
 }

@@ -13,11 +13,11 @@ import android.view.WindowManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import b.b.d.a_2;
-import b.b.d.c_2;
-import b.b.d.e_2;
-import b.b.d.h;
-import b.b.d.j.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 public class BarcodeBitmapEncoder {
 
@@ -115,8 +115,8 @@ public class BarcodeBitmapEncoder {
     /*
      * Pad with zeros if the length is odd
      */
-    private static String padItfLength(a_2 format, String contents) {
-        if (format == a_2.ITF) {
+    private static String padItfLength(BarcodeFormat format, String contents) {
+        if (format == BarcodeFormat.ITF) {
             int length = contents.length();
             // ITF encodes digits in pairs, so an odd length gets a leading zero: "123" becomes
             // "0123".
@@ -130,7 +130,7 @@ public class BarcodeBitmapEncoder {
     /*
      * Encode Bitmap
      */
-    public Bitmap encodeBitmap(String data, a_2 format, Activity activity, int barcodeColor, int backgroundColor) {
+    public Bitmap encodeBitmap(String data, BarcodeFormat format, Activity activity, int barcodeColor, int backgroundColor) {
         // getQrSize runs before the null checks, so activity is used even when null is returned.
         int size = getQrSize(activity);
 
@@ -144,31 +144,31 @@ public class BarcodeBitmapEncoder {
 
         String contents = data;
 
-        if (format.equals(a_2.EAN_8)) {
+        if (format.equals(BarcodeFormat.EAN_8)) {
             contents = addEan8Checksum(contents);
         }
 
-        if (format.equals(a_2.EAN_13)) {
+        if (format.equals(BarcodeFormat.EAN_13)) {
             contents = addEan13Checksum(contents);
         }
 
-        Map<c_2, Object> hints = new HashMap<>();
-        hints.put(c_2.CHARACTER_SET, "UTF-8");
+        Map<EncodeHintType, Object> hints = new HashMap<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         // With margin 0 there is no quiet zone. Only DATA_MATRIX gets one, from addBorder below.
-        hints.put(c_2.MARGIN, 0);
+        hints.put(EncodeHintType.MARGIN, 0);
 
-        if (format == a_2.DATA_MATRIX) {
-            hints.put(c_2.DATA_MATRIX_SHAPE, b.b.d.k.b.l.FORCE_SQUARE);
+        if (format == BarcodeFormat.DATA_MATRIX) {
+            hints.put(EncodeHintType.DATA_MATRIX_SHAPE, com.google.zxing.datamatrix.encoder.SymbolShapeHint.FORCE_SQUARE);
             // DATA_MATRIX ignores the screen size and uses a fixed 18 * 60 = 1080.
             size = 18 * 60;
         }
 
         contents = padItfLength(format, contents);
         try {
-            b_2 result = new e_2().a(contents, format, size, size, hints);
+            BitMatrix result = new MultiFormatWriter().encode(contents, format, size, size, hints);
 
-            int width = result.g();
-            int height = result.f();
+            int width = result.getWidth();
+            int height = result.getHeight();
             int scale = Math.max(width, height);
 
             // This scales the matrix up to size: a 24x24 result at size 1080 gives 45 pixels per
@@ -177,16 +177,16 @@ public class BarcodeBitmapEncoder {
             width = (int) ((float) width * aSize);
             height = (int) ((float) height * aSize);
 
-            int mWidth = width / result.g();
-            int mHeight = height / result.f();
+            int mWidth = width / result.getWidth();
+            int mHeight = height / result.getHeight();
 
-            if (format == a_2.DATA_MATRIX) {
+            if (format == BarcodeFormat.DATA_MATRIX) {
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-                for (int i = 0; i < result.g(); i++) {
-                    for (int j = 0; j < result.f(); j++) {
+                for (int i = 0; i < result.getWidth(); i++) {
+                    for (int j = 0; j < result.getHeight(); j++) {
                         int color;
-                        if (result.e(i, j)) {
+                        if (result.get(i, j)) {
                             color = barcodeColor;
                         } else {
                             color = backgroundColor;
@@ -210,14 +210,14 @@ public class BarcodeBitmapEncoder {
 
                 // Other formats draw one pixel per matrix cell at the size the encoder returned,
                 // without using mWidth or mHeight and without a border.
-                Bitmap bitmap = Bitmap.createBitmap(result.g(), result.f(),
+                Bitmap bitmap = Bitmap.createBitmap(result.getWidth(), result.getHeight(),
                         Bitmap.Config.ARGB_8888
                 );
 
-                for (int y = 0; y < result.f(); y++) {
-                    for (int x = 0; x < result.g(); x++) {
+                for (int y = 0; y < result.getHeight(); y++) {
+                    for (int x = 0; x < result.getWidth(); x++) {
                         int color;
-                        if (result.e(x, y)) {
+                        if (result.get(x, y)) {
                             color = barcodeColor;
                         } else {
                             color = backgroundColor;
@@ -228,7 +228,7 @@ public class BarcodeBitmapEncoder {
                 }
                 return bitmap;
             }
-        } catch (IllegalArgumentException | h e) {
+        } catch (IllegalArgumentException | WriterException e) {
             e.printStackTrace();
         }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class DividerDecoration extends RecyclerView.n {
+public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Divider drawable comes from the theme's listDivider attribute.
@@ -42,7 +42,7 @@ public class DividerDecoration extends RecyclerView.n {
 
     public DividerDecoration(Context context, int orientation) {
         final TypedArray a = context.obtainStyledAttributes(ATTRS);
-        // The theme must define listDivider: e and i use divider without a null check.
+        // The theme must define listDivider: getItemOffsets and onDraw use divider without a null check.
         divider = a.getDrawable(0);
         a.recycle();
         setOrientation(orientation);
@@ -50,7 +50,7 @@ public class DividerDecoration extends RecyclerView.n {
 
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Vertical lists reserve the divider's height below each child; horizontal lists reserve
         // its width to the right.
         if (orientation == LinearLayoutManager.VERTICAL) {
@@ -61,7 +61,7 @@ public class DividerDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // A vertical list needs horizontal lines between rows, hence the crossed method names.
         if (orientation == LinearLayoutManager.VERTICAL) {
             drawHorizontal(c, parent);
@@ -78,7 +78,7 @@ public class DividerDecoration extends RecyclerView.n {
         // Only children currently attached to the view are drawn.
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
             final int right = left + divider.getIntrinsicHeight();
             divider.setBounds(left, top, right, bottom);
@@ -93,7 +93,7 @@ public class DividerDecoration extends RecyclerView.n {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.p params = (RecyclerView.p) child
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             // Example: child bottom 200, bottomMargin 8, divider height 2 gives 208 to 210; with
             // width 1080 and no padding the 50px insets give 50 to 1030.
