@@ -1,0 +1,132 @@
+// Stands in for the colour picker's ColorPickerDialogBuilder (com.flask.colorpicker.builder): a grid of hues in an AlertDialog.
+package b.a.a.k;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.GridLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+public class b_2 {
+    private final Context context;
+    private String title;
+    private int initialColor;
+    private b.a.a.c_2.c_3 wheelType = b.a.a.c_2.c_3.FLOWER;
+    private int density = 8;
+    private b.a.a.e_2 selectedListener;
+    private String positiveText, negativeText;
+    private a_2 positiveListener;
+    private DialogInterface.OnClickListener negativeListener;
+
+    private b_2(Context context) {
+        this.context = context;
+    }
+
+    // with
+    public static b_2 n(Context context) {
+        return new b_2(context);
+    }
+
+    // setTitle
+    public b_2 l(String title) {
+        this.title = title;
+        return this;
+    }
+
+    // initialColor
+    public b_2 g(int color) {
+        initialColor = color;
+        return this;
+    }
+
+    // wheelType
+    public b_2 m(b.a.a.c_2.c_3 wheelType) {
+        this.wheelType = wheelType;
+        return this;
+    }
+
+    // density: how many colours are offered
+    public b_2 c(int density) {
+        this.density = density;
+        return this;
+    }
+
+    // setOnColorSelectedListener
+    public b_2 j(b.a.a.e_2 listener) {
+        selectedListener = listener;
+        return this;
+    }
+
+    // setPositiveButton
+    public b_2 k(String text, a_2 listener) {
+        positiveText = text;
+        positiveListener = listener;
+        return this;
+    }
+
+    // setNegativeButton
+    public b_2 i(String text, DialogInterface.OnClickListener listener) {
+        negativeText = text;
+        negativeListener = listener;
+        return this;
+    }
+
+    // build: density colours around the hue circle; a tap chooses one, OK hands it on
+    public AlertDialog b() {
+        final Integer[] colors = new Integer[density];
+        final int[] chosen = {initialColor};
+        final GridLayout grid = new GridLayout(context);
+        float dp = context.getResources().getDisplayMetrics().density;
+        int pad = (int) (16 * dp), size = (int) (40 * dp), margin = (int) (4 * dp);
+        grid.setColumnCount(Math.max(1, Math.min(density, 6)));
+        grid.setPadding(pad, pad, pad, pad);
+        for (int i = 0; i < density; i++) {
+            final int color = Color.HSVToColor(new float[]{i * 360f / density, 1f, 1f});
+            colors[i] = color;
+            View swatch = new View(context);
+            swatch.setBackgroundColor(color);
+            GridLayout.LayoutParams params = new GridLayout.LayoutParams();
+            params.width = size;
+            params.height = size;
+            params.setMargins(margin, margin, margin, margin);
+            grid.addView(swatch, params);
+            swatch.setOnClickListener(v -> {
+                chosen[0] = color;
+                mark(grid, v);
+                if (selectedListener != null) {
+                    selectedListener.a(color);
+                }
+            });
+        }
+        mark(grid, null);
+        for (int i = 0; i < density; i++) {
+            if (colors[i] == initialColor) {
+                mark(grid, grid.getChildAt(i));
+            }
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setView(grid);
+        if (positiveText != null) {
+            builder.setPositiveButton(positiveText, (dialog, which) -> {
+                if (positiveListener != null) {
+                    positiveListener.a(dialog, chosen[0], colors);
+                }
+            });
+        }
+        if (negativeText != null) {
+            builder.setNegativeButton(negativeText, negativeListener);
+        }
+        return builder.create();
+    }
+
+    // the chosen swatch full size, the others smaller
+    private static void mark(GridLayout grid, View selected) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View swatch = grid.getChildAt(i);
+            float scale = swatch == selected ? 1f : 0.7f;
+            swatch.setScaleX(scale);
+            swatch.setScaleY(scale);
+        }
+    }
+}

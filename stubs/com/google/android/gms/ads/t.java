@@ -1,0 +1,23 @@
+// Stand-in for Google Mobile Ads' VideoOptions (+ Builder a_2: b setStartMuted, a build), as its callers name it.
+package com.google.android.gms.ads;
+
+public class t {
+    public final boolean startMuted;
+
+    t(boolean startMuted) {
+        this.startMuted = startMuted;
+    }
+
+    public static class a_2 {
+        private boolean startMuted = true;
+
+        public a_2 b(boolean startMuted) {
+            this.startMuted = startMuted;
+            return this;
+        }
+
+        public t a() {
+            return new t(startMuted);
+        }
+    }
+}
