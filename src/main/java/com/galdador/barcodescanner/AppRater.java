@@ -61,7 +61,7 @@ public class AppRater {
             public void onClick(DialogInterface dialog, int which) {
                 final String PLAYSTORE_APP_URI = "https://play.google.com/store/apps/details?id=";
 
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PLAYSTORE_APP_URI + "YOUR_APP_ID")));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PLAYSTORE_APP_URI + context.getPackageName())));
             }
         });
         builder.setNegativeButton(resources.getString(R.string.no_thanks), new DialogInterface.OnClickListener() {

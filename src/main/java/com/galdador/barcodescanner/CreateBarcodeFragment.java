@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.galdador.up2m.ads.AdManager;
-import com.galdador.up2m.create.HistoryFragment;
+import com.galdador.up2m.barcode.CreateHistoryFragment;
 
 /**
  * A grid of barcode content types. Tapping one opens CreateContentFragment for that type.
@@ -50,27 +50,27 @@ public class CreateBarcodeFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public boolean A0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         // Only the history item is handled here. Any other item goes to the superclass.
         if(id== R.id.action_history)
         {
-            FragmentTransaction fragmentTransactionCreate=((AppCompatActivity)activity).r().i();
-            fragmentTransactionCreate.o(R.id.parent_main_frame, new HistoryFragment(), "CreateHistory");
-            fragmentTransactionCreate.f("CreateHistory");
-            fragmentTransactionCreate.g();
+            FragmentTransaction fragmentTransactionCreate=((AppCompatActivity)activity).getSupportFragmentManager().beginTransaction();
+            fragmentTransactionCreate.replace(R.id.parent_main_frame, new CreateHistoryFragment(), "CreateHistory");
+            fragmentTransactionCreate.addToBackStack("CreateHistory");
+            fragmentTransactionCreate.commit();
 
             return true;
         }
 
 
-        return super.A0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
 
         // nav_create_barcode is checked unless menu item 1 is already checked. The null test
         // covers navigationView not being set.
@@ -84,7 +84,7 @@ public class CreateBarcodeFragment extends Fragment implements View.OnClickListe
 
         // This stays null for any view id without a case, and that null is passed to newInstance.
         String typeText = null;
-        FragmentTransaction fragmentTransactionCreate=((AppCompatActivity)activity).r().i();
+        FragmentTransaction fragmentTransactionCreate=((AppCompatActivity)activity).getSupportFragmentManager().beginTransaction();
 
         switch (view.getId())
         {
@@ -124,9 +124,9 @@ public class CreateBarcodeFragment extends Fragment implements View.OnClickListe
         }
         // The type travels as its label string, not the view id. CreateContentFragment compares it
         // against the same string resources.
-        fragmentTransactionCreate.o(R.id.parent_main_frame, CreateContentFragment.newInstance(typeText), "CreateTemp");
-        fragmentTransactionCreate.f("CreateTemp");
-        fragmentTransactionCreate.g();
+        fragmentTransactionCreate.replace(R.id.parent_main_frame, CreateContentFragment.newInstance(typeText), "CreateTemp");
+        fragmentTransactionCreate.addToBackStack("CreateTemp");
+        fragmentTransactionCreate.commit();
     }
 
     @Override
@@ -140,14 +140,14 @@ public class CreateBarcodeFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
         rootView = layoutInflater.inflate(R.layout.activity_create_barcode, parent, false);
 
-        activity = q();
+        activity = getActivity();
 
         Toolbar toolbarCreate = rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) activity).setSupportActionBar(toolbarCreate);
-        ((AppCompatActivity)activity).A().r(true);
-        ((AppCompatActivity)activity).A().s(false);
+        ((AppCompatActivity)activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)activity).getSupportActionBar().setDisplayShowTitleEnabled(false);
         // SRC_ATOP keeps the icon's shape but paints it colorPrimaryWhite.
-        toolbarCreate.getNavigationIcon().setColorFilter(K().getColor(R.color.colorPrimaryWhite), PorterDuff.Mode.SRC_ATOP);
+        toolbarCreate.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorPrimaryWhite), PorterDuff.Mode.SRC_ATOP);
         rootView.findViewById(R.id.actionbar).bringToFront();
 
         toolbarCreate.setNavigationOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class CreateBarcodeFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        s1(true);
+        setHasOptionsMenu(true);
 
         setClickListeners();
 
@@ -182,7 +182,7 @@ public class CreateBarcodeFragment extends Fragment implements View.OnClickListe
             rootView.findViewById(R.id.relative_background).setBackgroundColor(typedValueGen.data);
 
         // The column count depends on raw pixel width. Below 1080 px gives 2 columns, otherwise 3.
-        if(K().getDisplayMetrics().widthPixels < 1080)
+        if(getResources().getDisplayMetrics().widthPixels < 1080)
         {
             ((GridLayout)rootView.findViewById(R.id.grid_view)).setColumnCount(2);
         }

@@ -27,7 +27,7 @@ import com.galdador.up2m.barcode.ContactInput;
 import com.galdador.up2m.barcode.EmailCodeGenerator;
 import com.galdador.up2m.barcode.GeoInput;
 import com.galdador.up2m.barcode.HistoryDatabase;
-import com.galdador.up2m.create.HistoryFragment;
+import com.galdador.up2m.barcode.CreateHistoryFragment;
 import com.galdador.up2m.barcode.PhoneInput;
 import com.galdador.up2m.barcode.SmsInput;
 import com.galdador.up2m.barcode.TextCodeGenerator;
@@ -57,7 +57,7 @@ public class CreateContentFragment extends Fragment {
      * using the default locale. activity must already be set. Any exception is printed and
      * swallowed, so callers are never told that a save failed.
      */
-    public static void saveToHistory (String format, String text, b.b.d.a_2 barcodeType){
+    public static void saveToHistory (String format, String text, com.google.zxing.BarcodeFormat barcodeType){
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa", Locale.getDefault());
         Date date = new Date();
@@ -67,7 +67,7 @@ public class CreateContentFragment extends Fragment {
         {
             HistoryDatabase database = new HistoryDatabase(activity);
             database.open();
-            database.insert(format,text,strDate,barcodeType.toString());
+            database.insertRecord(format,text,strDate,barcodeType.toString());
         }
         catch (Exception e)
         {
@@ -81,69 +81,69 @@ public class CreateContentFragment extends Fragment {
      */
     private void addContentView()
     {
-        Resources resources = K();
+        Resources resources = getResources();
         LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.dynamic_create_content);
         View view;
 
         if(createType.equals(resources.getString(R.string.text)))
         {
-            view = D().inflate(R.layout.create_content_text, linearLayout, false);
+            view = getLayoutInflater().inflate(R.layout.create_content_text, linearLayout, false);
             new TextInput(view).setup(rootView);
         }
         else if(createType.equals(resources.getString(R.string.weblink)))
         {
-            view = D().inflate(R.layout.create_content_weblink, linearLayout, false);
+            view = getLayoutInflater().inflate(R.layout.create_content_weblink, linearLayout, false);
             new UrlInput(view).setup(rootView);
         }
         else if(createType.equals(resources.getString(R.string.phone)))
         {
-            view = D().inflate(R.layout.create_content_phone, linearLayout, false);
+            view = getLayoutInflater().inflate(R.layout.create_content_phone, linearLayout, false);
             new PhoneInput(view).setup(rootView);
         }
         else if(createType.equals(resources.getString(R.string.contact)))
         {
-            view = D().inflate(R.layout.create_content_contact, linearLayout, false);
+            view = getLayoutInflater().inflate(R.layout.create_content_contact, linearLayout, false);
             new ContactCodeGenerator(view).bindView(rootView);
         }
         else if(createType.equals(resources.getString(R.string.wifi)))
         {
-            view = D().inflate(R.layout.create_content_wifi, linearLayout, false);
+            view = getLayoutInflater().inflate(R.layout.create_content_wifi, linearLayout, false);
             new WifiCodeCreator(view).generate(rootView);
         }
         else if(createType.equals(resources.getString(R.string.sms)))
         {
-            view = D().inflate(R.layout.create_content_sms, linearLayout, false);
+            view = getLayoutInflater().inflate(R.layout.create_content_sms, linearLayout, false);
             new SmsInput(view).setup(rootView);
         }
         else if(createType.equals(resources.getString(R.string.email)))
         {
-            view = D().inflate(R.layout.create_content_email, linearLayout, false);
+            view = getLayoutInflater().inflate(R.layout.create_content_email, linearLayout, false);
             new EmailCodeGenerator(view).bindView(rootView);
         }
         else if(createType.equals(resources.getString(R.string.mecard)))
         {
-            view = D().inflate(R.layout.create_content_mecard, linearLayout, false);
+            view = getLayoutInflater().inflate(R.layout.create_content_mecard, linearLayout, false);
             new ContactInput(view).setup(rootView);
         }
         else if(createType.equals(resources.getString(R.string.product)))
         {
-            view = D().inflate(R.layout.create_content_product, linearLayout, false);
+            view = getLayoutInflater().inflate(R.layout.create_content_product, linearLayout, false);
             new BarcodeInput(view).setup(rootView);
         }
         else if(createType.equals(resources.getString(R.string.geographic)))
         {
-            view = D().inflate(R.layout.create_content_geographic, linearLayout, false);
+            view = getLayoutInflater().inflate(R.layout.create_content_geographic, linearLayout, false);
             new GeoInput(view).setup(rootView);
         }
         else if(createType.equals(resources.getString(R.string.clipboard)))
         {
-            view = D().inflate(R.layout.create_content_clipboard, linearLayout, false);
+            view = getLayoutInflater().inflate(R.layout.create_content_clipboard, linearLayout, false);
             new TextCodeGenerator(view).bindView(rootView);
         }
         else
         {
             // An unrecognised type falls back to the text form.
-            view = D().inflate(R.layout.create_content_text, linearLayout, false);
+            view = getLayoutInflater().inflate(R.layout.create_content_text, linearLayout, false);
             new TextInput(view).setup(rootView);
         }
 
@@ -167,27 +167,27 @@ public class CreateContentFragment extends Fragment {
     }
 
     @Override
-    public boolean A0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
 
         if(id== R.id.action_history)
         {
-            FragmentTransaction fragmentTransactionCreate=((AppCompatActivity)activity).r().i();
-            fragmentTransactionCreate.o(R.id.parent_main_frame, new HistoryFragment(), "CreateHistory");
-            fragmentTransactionCreate.f("CreateHistory");
-            fragmentTransactionCreate.g();
+            FragmentTransaction fragmentTransactionCreate=((AppCompatActivity)activity).getSupportFragmentManager().beginTransaction();
+            fragmentTransactionCreate.replace(R.id.parent_main_frame, new CreateHistoryFragment(), "CreateHistory");
+            fragmentTransactionCreate.addToBackStack("CreateHistory");
+            fragmentTransactionCreate.commit();
 
             return true;
         }
 
 
-        return super.A0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onPause() {
+        super.onPause();
         // This is skipped until onCreateView has set activity.
         if(activity!=null)
             hideKeyboard(activity);
@@ -201,7 +201,7 @@ public class CreateContentFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("createType", createType);
         CreateContentFragment createContentFragment = new CreateContentFragment();
-        createContentFragment.r1(bundle);
+        createContentFragment.setArguments(bundle);
         return createContentFragment;
     }
 
@@ -217,9 +217,9 @@ public class CreateContentFragment extends Fragment {
     }
 
     @Override
-    public void H0() {
+    public void onResume() {
 
-        super.H0();
+        super.onResume();
         if((ParentMainActivity.navigationView!=null) && !ParentMainActivity.navigationView.getMenu().getItem(1).isChecked())
             ParentMainActivity.navigationView.setCheckedItem(R.id.nav_create_barcode);
     }
@@ -235,10 +235,10 @@ public class CreateContentFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
 
         // This must run before addContentView, which reads createType.
-        restoreCreateType(v());
+        restoreCreateType(getArguments());
         rootView = layoutInflater.inflate(R.layout.activity_create_barcode_temp, parent, false);
 
-        activity = q();
+        activity = getActivity();
 
         // In the non-pro app, native ads load into this fragment's view, while the ads that
         // CreateBarcodeFragment shows on the activity root are hidden.
@@ -251,10 +251,10 @@ public class CreateContentFragment extends Fragment {
 
         Toolbar toolbarCreateTemplate = rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) activity).setSupportActionBar(toolbarCreateTemplate);
-        ((AppCompatActivity) activity).A().r(true);
-        ((AppCompatActivity) activity).A().t(10);
-        ((AppCompatActivity) activity).A().x(K().getString(R.string.create));
-        toolbarCreateTemplate.getNavigationIcon().setColorFilter(K().getColor(R.color.colorPrimaryWhite), PorterDuff.Mode.SRC_ATOP);
+        ((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) activity).getSupportActionBar().setElevation(10);
+        ((AppCompatActivity) activity).getSupportActionBar().setTitle(getResources().getString(R.string.create));
+        toolbarCreateTemplate.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorPrimaryWhite), PorterDuff.Mode.SRC_ATOP);
 
 
         toolbarCreateTemplate.setNavigationOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class CreateContentFragment extends Fragment {
             }
         });
 
-        s1(true);
+        setHasOptionsMenu(true);
 
         addContentView();
 
@@ -283,13 +283,13 @@ public class CreateContentFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
+    public void onDestroy() {
         // nativeAd is static state shared through ParentMainActivity, so it is checked for null
         // before use.
         if (ParentMainActivity.nativeAd != null) {
             ParentMainActivity.nativeAd.a();
         }
 
-        super.r0();
+        super.onDestroy();
     }
 }

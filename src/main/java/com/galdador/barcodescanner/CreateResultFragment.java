@@ -55,7 +55,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
     Bitmap barcodeBitmap;
     ImageView barcodeView;
     String data;
-    b.b.d.a_2 barcodeFormat;
+    com.google.zxing.BarcodeFormat barcodeFormat;
     Activity activity;
 
     private AdManager adManager;
@@ -80,8 +80,8 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
     public static File savedImageFile;
 
     /**
-     * Assigned in q0. saveBitmapToPictures is static and reads its strings through this view, so
-     * no save may run before q0.
+     * Assigned in onCreateView. saveBitmapToPictures is static and reads its strings through this view, so
+     * no save may run before onCreateView.
      */
     public static View contentView;
     public static Resources.Theme theme;
@@ -135,7 +135,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
         }
 
         b.a.a.k.b_2 builder = b.a.a.k.b_2.n(activity);
-        builder.l(Q(R.string.choose_color));
+        builder.l(getString(R.string.choose_color));
         builder.g(selectedColor);
         builder.m(b.a.a.c_2.c_3.FLOWER);
         builder.c(12);
@@ -145,7 +145,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
 
             }
         });
-        builder.k(Q(R.string.ok), new b.a.a.k.a_2() {
+        builder.k(getString(R.string.ok), new b.a.a.k.a_2() {
             @Override
 
             public void a(DialogInterface dialogInterface, int i, final Integer[] integers) {
@@ -173,7 +173,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
                 }
             }
         });
-        builder.i(Q(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -191,13 +191,13 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
      * The format is stored as its toString() and restoreState reads it back with valueOf(), so the
      * two must produce the same constant name. A null format throws here.
      */
-    public static CreateResultFragment newInstance(String data, String dataType, b.b.d.a_2 barcodeFormat) {
+    public static CreateResultFragment newInstance(String data, String dataType, com.google.zxing.BarcodeFormat barcodeFormat) {
         CreateResultFragment fragment = new CreateResultFragment();
         Bundle args = new Bundle();
         args.putString("data", data);
         args.putString("dataType", dataType);
         args.putString("barcodeFormat", barcodeFormat.toString());
-        fragment.r1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -209,7 +209,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
         if (savedState != null) {
             data = savedState.getString("data");
             String dataType = savedState.getString("dataType");
-            barcodeFormat = b.b.d.a_2.valueOf(savedState.getString("barcodeFormat"));
+            barcodeFormat = com.google.zxing.BarcodeFormat.valueOf(savedState.getString("barcodeFormat"));
         }
     }
 
@@ -246,18 +246,18 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public boolean A0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the action_pro item is handled here; every other item goes to super.
         if (item.getItemId() == R.id.action_pro) {
             //launching billing dialogue
             com.android.billingclient.api.f_2.a_2 removeAdsBuilder = com.android.billingclient.api.f_2.e();
             removeAdsBuilder.b(PurchaseManager.removeAdsDetails);
             com.android.billingclient.api.f_2 removeAdsParams = removeAdsBuilder.a();
-            PurchaseManager.billingClient.b(q(), removeAdsParams);
+            PurchaseManager.billingClient.b(getActivity(), removeAdsParams);
 
             return true;
         }
-        return super.A0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -294,9 +294,9 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
                     saveBitmapToPictures(barcodeBitmap, "EraScan.jpg");
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/jpg");
-                    Uri fileURI = FileProvider.e(activity, "com.galdador.up2m.provider", savedImageFile);
+                    Uri fileURI = FileProvider.getUriForFile(activity, "com.galdador.up2m.provider", savedImageFile);
                     share.putExtra(Intent.EXTRA_STREAM, fileURI);
-                    z1(Intent.createChooser(share, "Share Qr/Barcode using..."));
+                    startActivity(Intent.createChooser(share, "Share Qr/Barcode using..."));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -317,7 +317,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * One listener serves all four buttons registered in q0.
+     * One listener serves all four buttons registered in onCreateView.
      */
     @Override
     public void onClick(View view) {
@@ -343,22 +343,22 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void p0(Menu menu, MenuInflater inflater) {
-        // Pro builds never inflate menu_settings, so A0 never sees action_pro there.
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Pro builds never inflate menu_settings, so onOptionsItemSelected never sees action_pro there.
         if (!ParentMainActivity.isProApp) {
             inflater.inflate(R.menu.menu_settings, menu);
         }
-        super.p0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // This must run before encoding, which needs data and barcodeFormat. contentView and
         // activity must then be set before any ad, toolbar or save code uses them.
-        restoreState(v());
+        restoreState(getArguments());
         contentView = inflater.inflate(R.layout.activity_create_result, container, false);
-        activity = q();
+        activity = getActivity();
 
         // Ads load only for non-pro users. The interstitial is attached to the activity root and
         // the native ad to this view.
@@ -375,10 +375,10 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
         theme = activity.getTheme();
 
         Toolbar toolbar = contentView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) activity).H(toolbar);
-        ((AppCompatActivity) activity).A().r(true);
-        ((AppCompatActivity) activity).A().s(false);
-        toolbar.getNavigationIcon().setColorFilter(K().getColor(R.color.colorPrimaryWhite), PorterDuff.Mode.SRC_ATOP);
+        ((AppCompatActivity) activity).setSupportActionBar(toolbar);
+        ((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) activity).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorPrimaryWhite), PorterDuff.Mode.SRC_ATOP);
 
         View topBar = contentView.findViewById(R.id.actionbar);
         // Draws the top bar above any overlapping siblings.
@@ -391,7 +391,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        this.s1(true);
+        this.setHasOptionsMenu(true);
 
         barcodeView = contentView.findViewById(R.id.image_barcode);
 
@@ -444,10 +444,10 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void r0() {
+    public void onDestroy() {
         if (ParentMainActivity.nativeAd != null) {
             ParentMainActivity.nativeAd.a();
         }
-        super.r0();
+        super.onDestroy();
     }
 }

@@ -56,7 +56,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
     private Resources.Theme theme;
     private boolean selectionMode = false;
 
-    public DataListAdapter(androidx.fragment.app.m fragmentManager, Context context2, ItemActionListener actionListener2, ArrayList<ArrayList<String>> rows2) {
+    public DataListAdapter(androidx.fragment.app.FragmentManager fragmentManager, Context context2, ItemActionListener actionListener2, ArrayList<ArrayList<String>> rows2) {
         rows = rows2;
         rows2.size();
         context = context2;
@@ -214,7 +214,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
             selectedItems.put(pos, true);
             flippedItems.put(pos, true);
         }
-        k(pos);
+        notifyItemChanged(pos);
     }
 
     private void resetSelectedPosition() {
@@ -258,7 +258,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
             holder.iconBack.setVisibility(View.VISIBLE);
             holder.iconBack.setAlpha(1.0f);
             if (selectedPosition == position) {
-                CardFlipAnimator.flipCard(context, holder.iconBack, holder.iconFront, true);
+                CardFlipAnimator.flip(context, holder.iconBack, holder.iconFront, true);
                 resetSelectedPosition();
                 return;
             }
@@ -273,7 +273,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
         if ((!selectionMode || !flippedItems.get(position, false)) && selectedPosition != position) {
             return;
         }
-        CardFlipAnimator.flipCard(context, holder.iconBack, holder.iconFront, false);
+        CardFlipAnimator.flip(context, holder.iconBack, holder.iconFront, false);
         resetSelectedPosition();
     }
 
@@ -366,7 +366,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
         }
 
         public boolean onLongClick(View v) {
-            DataListAdapter.this.actionListener.onLongPress(j());
+            DataListAdapter.this.actionListener.onLongPress(getAdapterPosition());
             v.performHapticFeedback(0);
             return true;
         }

@@ -61,18 +61,18 @@ public class FavoritesFragment extends Fragment {
     private ProgressBar progressBar;
     private LinearLayout emptyView;
 
-    public boolean A0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Export only runs after LoadFavoritesTask has finished, so favoritesData is never
         // exported while it is partly filled.
         if (item.getItemId() == R.id.action_csv && dataLoaded) {
             exportFavorites();
             return true;
         }
-        return super.A0(item);
+        return super.onOptionsItemSelected(item);
     }
 
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
 
         NavigationView navigationView = ParentMainActivity.navigationView;
         if (null != navigationView) {
@@ -93,7 +93,7 @@ public class FavoritesFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_favorites, container, false);
-        activity = q();
+        activity = getActivity();
         theme = activity.getTheme();
         // Ads are shown only when this is not the pro app.
         if (!ParentMainActivity.isProApp) {
@@ -103,16 +103,16 @@ public class FavoritesFragment extends Fragment {
         activity.getSharedPreferences("Permissions", 0);
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) activity).setSupportActionBar(toolbar);
-        ((AppCompatActivity) activity).getSupportActionBar().r(true);
+        ((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) activity).getSupportActionBar().setElevation(10.0f);
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorPrimaryWhite), PorterDuff.Mode.SRC_ATOP);
-        ((AppCompatActivity) activity).getSupportActionBar().x(getResources().getString(R.string.favorites));
+        ((AppCompatActivity) activity).getSupportActionBar().setTitle(getResources().getString(R.string.favorites));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FavoritesFragment.this.q().onBackPressed();
+                FavoritesFragment.this.getActivity().onBackPressed();
             }
         });
-        s1(true);
+        setHasOptionsMenu(true);
         emptyView = (LinearLayout) rootView.findViewById(R.id.nothing_found);
         // The task's onPreExecute reads emptyView and rootView, so both must be assigned before
         // this call.
@@ -243,10 +243,10 @@ public class FavoritesFragment extends Fragment {
         }
 
         public void onPostExecute(Void result) {
-            transaction.n(R.id.frame, FavoritesFragment2.newInstance(FavoritesFragment.favoritesData));
-            transaction.k();
-            transaction.q(4099);
-            transaction.h();
+            transaction.replace(R.id.frame, FavoritesFragment2.newInstance(FavoritesFragment.favoritesData));
+            transaction.disallowAddToBackStack();
+            transaction.setTransition(4099);
+            transaction.commitAllowingStateLoss();
             // From here on, the export menu action is allowed.
             dataLoaded = true;
             progressBar.setVisibility(View.INVISIBLE);

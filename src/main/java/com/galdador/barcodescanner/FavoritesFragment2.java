@@ -52,9 +52,9 @@ public class FavoritesFragment2 extends Fragment implements DataListAdapter.Item
 
         // Sets up the action mode menu
         @Override
-        public boolean d(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Inflate a menu resource providing context menu items
-            MenuInflater inflater = mode.f();
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.menu_favorites_action_mode, menu);
             // From here on, card clicks toggle selection instead of opening the detail view.
             inActionMode = true;
@@ -62,7 +62,7 @@ public class FavoritesFragment2 extends Fragment implements DataListAdapter.Item
         }
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false; // Return false if nothing is done
         }
 
@@ -72,7 +72,7 @@ public class FavoritesFragment2 extends Fragment implements DataListAdapter.Item
             switch (item.getItemId()) {
                 case R.id.action_delete:
                     deleteSelectedFavorites();
-                    mode.c();
+                    mode.finish();
                     return true;
                 default:
                     return false;
@@ -105,7 +105,7 @@ public class FavoritesFragment2 extends Fragment implements DataListAdapter.Item
         for(int i = ids.size()-1; i >= 0; i--) {
             adapter.removeFavorite(ids.get(i));
         }
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -114,7 +114,7 @@ public class FavoritesFragment2 extends Fragment implements DataListAdapter.Item
      */
     private void startSelection(int position) {
         if (actionMode == null) {
-            actionMode = ((AppCompatActivity) q()).I(actionModeCallback);
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
         }
         updateSelectionCount(position);
     }
@@ -124,7 +124,7 @@ public class FavoritesFragment2 extends Fragment implements DataListAdapter.Item
         Bundle args = new Bundle();
         // Stored under the same key that restoreFavorites reads.
         args.putSerializable("favoritesData", favorites);
-        fragment.r1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -142,10 +142,10 @@ public class FavoritesFragment2 extends Fragment implements DataListAdapter.Item
         // A count of zero takes the exit path. Any other count is passed to the mode as text.
         int itemCount = adapter.getSelectedCount();
         if(itemCount == 0) {
-            actionMode.c();
+            actionMode.finish();
         } else {
-            actionMode.r(String.valueOf(itemCount));
-            actionMode.k();
+            actionMode.setTitle(String.valueOf(itemCount));
+            actionMode.invalidate();
         }
     }
 
@@ -158,10 +158,10 @@ public class FavoritesFragment2 extends Fragment implements DataListAdapter.Item
             // A bad index or a row shorter than four fields is printed, and the click does
             // nothing.
             try {
-                FragmentTransaction transaction = q().r().i();
-                transaction.o(R.id.parent_main_frame, TextViewFragment.newInstance(favoritesData.get(index).get(2), favoritesData.get(index).get(3)), "TextView");
-                transaction.f("TextView");
-                transaction.g();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.parent_main_frame, TextViewFragment.newInstance(favoritesData.get(index).get(2), favoritesData.get(index).get(3)), "TextView");
+                transaction.addToBackStack("TextView");
+                transaction.commit();
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -194,7 +194,7 @@ public class FavoritesFragment2 extends Fragment implements DataListAdapter.Item
             adapter.removeItem(index);
         } catch (Exception e) {
         }
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -202,22 +202,22 @@ public class FavoritesFragment2 extends Fragment implements DataListAdapter.Item
                              Bundle savedInstanceState) {
         // The list is reloaded before the adapter is built, so the adapter receives the current
         // list.
-        restoreFavorites(v());
+        restoreFavorites(getArguments());
         recyclerView =
                 (RecyclerView) inflater.inflate(R.layout.fragment_favorites_temp, container, false);
 
-        FragmentManager fragmentManager = ((AppCompatActivity) x()).r();
-        adapter = new DataListAdapter(fragmentManager, x(), this, favoritesData);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(x());
+        FragmentManager fragmentManager = ((AppCompatActivity) getContext()).getSupportFragmentManager();
+        adapter = new DataListAdapter(fragmentManager, getContext(), this, favoritesData);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.h(new DividerDecoration(x(), 1));
+        recyclerView.addItemDecoration(new DividerDecoration(getContext(), 1));
         recyclerView.setAdapter(adapter);
 
         actionModeCallback = new ActionModeCallback();
 
         // Kept open for the updates made in onFavoriteClick.
-        favoritesDatabase = new ScanDatabase(x());
+        favoritesDatabase = new ScanDatabase(getContext());
         favoritesDatabase.open();
 
         // Same navigation as the non-selection branch of onCardClick.
@@ -225,10 +225,10 @@ public class FavoritesFragment2 extends Fragment implements DataListAdapter.Item
             @Override
             public void onItemClick(int index) {
                 try {
-                    FragmentTransaction transaction = q().r().i();
-                    transaction.o(R.id.parent_main_frame, TextViewFragment.newInstance(favoritesData.get(index).get(2), favoritesData.get(index).get(3)), "TextView");
-                    transaction.f("TextView");
-                    transaction.g();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.parent_main_frame, TextViewFragment.newInstance(favoritesData.get(index).get(2), favoritesData.get(index).get(3)), "TextView");
+                    transaction.addToBackStack("TextView");
+                    transaction.commit();
                 } catch(Exception e) {
                     e.printStackTrace();
                 }

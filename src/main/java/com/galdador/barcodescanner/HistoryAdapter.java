@@ -63,7 +63,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     private SparseBooleanArray flippedItems;
     private TypedValue typedValue;
 
-    public HistoryAdapter(androidx.fragment.app.m fm, Context context, OnItemActionListener actionListener, ArrayList<ArrayList<String>> History) {
+    public HistoryAdapter(androidx.fragment.app.FragmentManager fm, Context context, OnItemActionListener actionListener, ArrayList<ArrayList<String>> History) {
 
         history = History;
         history.size();
@@ -207,7 +207,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 if (selectedPosition == position) {
                     // Only the row toggled last animates. Resetting selectedPosition stops a later
                     // rebind from replaying the flip.
-                    CardFlipAnimator.flipCard(context, historyViewHolder.backIcon,
+                    CardFlipAnimator.flip(context, historyViewHolder.backIcon,
                             historyViewHolder.frontIcon, true);
                     resetSelectedPosition();
                 }
@@ -223,7 +223,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                         || selectedPosition == position) {
                     // The && binds before ||. The reverse flip plays for a flipped row while in
                     // selection mode, or for the row just deselected.
-                    CardFlipAnimator.flipCard(context, historyViewHolder.backIcon,
+                    CardFlipAnimator.flip(context, historyViewHolder.backIcon,
                             historyViewHolder.frontIcon, false);
                     resetSelectedPosition();
                 }
@@ -344,7 +344,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             this.flippedItems.put(pos, true);
         }
 
-        this.k(pos);
+        this.notifyItemChanged(pos);
     }
 
     /**
@@ -427,7 +427,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         @Override
         public boolean onLongClick(View view) {
-            actionListener.onItemLongClick(j());
+            actionListener.onItemLongClick(getAdapterPosition());
             // Haptic feedback on long press
             view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             return true;

@@ -128,28 +128,28 @@ public class HistoryFragment extends Fragment {
      */
     public void confirmClearHistory() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.n(getResources().getString(R.string.delete_all_history));
-        builder.f(getResources().getString(R.string.are_you_sure_you_want_to_delete_history));
-        builder.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(R.string.delete_all_history));
+        builder.setMessage(getResources().getString(R.string.are_you_sure_you_want_to_delete_history));
+        builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 activity.getApplicationContext().deleteDatabase("SCANNED_DATA.DB");
                 // Must run before HistoryFragment2.newInstance below, so the new fragment is built
                 // from an empty list.
                 history.clear();
-                FragmentTransaction transaction = ((AppCompatActivity) activity).getSupportFragmentManager().i();
-                transaction.n(R.id.frame, HistoryFragment2.newInstance(history));
-                transaction.k();
-                transaction.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                transaction.h();
+                FragmentTransaction transaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame, HistoryFragment2.newInstance(history));
+                transaction.disallowAddToBackStack();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                transaction.commitAllowingStateLoss();
             }
         });
 
         // set negative button: No message, click listener to : do nothing, just dismiss the dialog
-        builder.h(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.p();
+        builder.show();
     }
 
     public void exportCsv() {
@@ -191,7 +191,7 @@ public class HistoryFragment extends Fragment {
         // Static and overwritten on every view creation. The tasks and saveCsvToDownloads read
         // whichever view was inflated last.
         rootView = inflater.inflate(R.layout.activity_history, container, false);
-        activity = q();
+        activity = getActivity();
         theme = activity.getTheme();
 
         if (!ParentMainActivity.isProApp) {
@@ -204,17 +204,17 @@ public class HistoryFragment extends Fragment {
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) activity).setSupportActionBar(toolbar);
 
-        ((AppCompatActivity) activity).getSupportActionBar().r(true);
+        ((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) activity).getSupportActionBar().setElevation(10);
-        ((AppCompatActivity) activity).getSupportActionBar().x(getResources().getString(R.string.history));
+        ((AppCompatActivity) activity).getSupportActionBar().setTitle(getResources().getString(R.string.history));
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorPrimaryWhite), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                q().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
-        s1(true);
+        setHasOptionsMenu(true);
         emptyView = rootView.findViewById(R.id.nothing_found);
 
         (new LoadHistoryTask()).execute();
@@ -237,7 +237,7 @@ public class HistoryFragment extends Fragment {
             history.clear();
 
             // Created here and committed in onPostExecute after the list is filled.
-            transaction = ((AppCompatActivity) activity).getSupportFragmentManager().i();
+            transaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
             progressBar = rootView.findViewById(R.id.progressBar_cyclic);
             progressBar.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.INVISIBLE);
@@ -292,10 +292,10 @@ public class HistoryFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            transaction.n(R.id.frame, HistoryFragment2.newInstance(history));
-            transaction.k();
-            transaction.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            transaction.h();
+            transaction.replace(R.id.frame, HistoryFragment2.newInstance(history));
+            transaction.disallowAddToBackStack();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            transaction.commitAllowingStateLoss();
 
             dataLoaded = true;
             progressBar.setVisibility(View.INVISIBLE);

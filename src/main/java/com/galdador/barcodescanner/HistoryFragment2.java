@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -27,7 +28,7 @@ public class HistoryFragment2 extends Fragment
         implements HistoryAdapter.OnItemActionListener {
 
     public HistoryAdapter adapter;
-    private a.a.o.b_2 actionMode;
+    private ActionMode actionMode;
     private ActionModeCallback actionCallback;
     private RecyclerView recyclerView;
     private ScanDatabase database;
@@ -44,7 +45,7 @@ public class HistoryFragment2 extends Fragment
         // Same key that restoreHistory reads back.
         args.putSerializable("historyData", historyData);
         HistoryFragment2 historyFragment = new HistoryFragment2();
-        historyFragment.r1(args);
+        historyFragment.setArguments(args);
         return historyFragment;
     }
 
@@ -59,27 +60,27 @@ public class HistoryFragment2 extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        restoreHistory(v());
+        restoreHistory(getArguments());
 
         recyclerView = (RecyclerView) inflater.inflate(
                 R.layout.fragment_history_temp, container, false);
 
-        final FragmentManager fragmentManager = ((AppCompatActivity) x()).r();
+        final FragmentManager fragmentManager = ((AppCompatActivity) getContext()).getSupportFragmentManager();
 
-        adapter = new HistoryAdapter(fragmentManager, x(), this, history);
+        adapter = new HistoryAdapter(fragmentManager, getContext(), this, history);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(x());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
         // 1 = vertical orientation
-        recyclerView.h(new DividerDecoration(x(),
+        recyclerView.addItemDecoration(new DividerDecoration(getContext(),
                 1));
 
         recyclerView.setAdapter(adapter);
 
         actionCallback = new ActionModeCallback();
-        database = new ScanDatabase(x());
+        database = new ScanDatabase(getContext());
         database.open();
 
         adapter.setOnRowClickListener(new HistoryAdapter.OnRowClickListener() {
@@ -87,11 +88,11 @@ public class HistoryFragment2 extends Fragment
             public void onRowClick(int position) {
                 try {
                     FragmentTransaction transaction =
-                            q().r().i();
-                    transaction.o(R.id.parent_main_frame, TextViewFragment
-                            .newInstance(history.get(position).get(2), history.get(position).get(3)), "History");
-                    transaction.f("TextView");
-                    transaction.g();
+                            getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.parent_main_frame, TextViewFragment
+                            .newInstance(history.get(position).get(2), history.get(position).get(3)), "TextView");
+                    transaction.addToBackStack("TextView");
+                    transaction.commit();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -124,7 +125,7 @@ public class HistoryFragment2 extends Fragment
 
         // Field 3 identifies the stored entry for the update.
         database.updateImportant(history.get(position).get(3), newImportance);
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -133,14 +134,14 @@ public class HistoryFragment2 extends Fragment
             handleItemSelection(position);
         } else {
             try {
-                FragmentTransaction transaction = q().r()
-                        .i();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager()
+                        .beginTransaction();
                 // Opens the entry using fields 2 and 3; any failure is only printed.
-                transaction.o(R.id.parent_main_frame, TextViewFragment
+                transaction.replace(R.id.parent_main_frame, TextViewFragment
                         .newInstance(history.get(position).get(2), history.get(position).get(3)), "TextView");
 
-                transaction.f("TextView");
-                transaction.g();
+                transaction.addToBackStack("TextView");
+                transaction.commit();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -156,8 +157,8 @@ public class HistoryFragment2 extends Fragment
     private void handleItemSelection(int position) {
         // Created lazily, only when no mode is active.
         if (actionMode == null) {
-            AppCompatActivity activity = (AppCompatActivity) q();
-            actionMode = activity.I(actionCallback);
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            actionMode = activity.startSupportActionMode(actionCallback);
         }
 
         toggleSelection(position);
@@ -169,35 +170,35 @@ public class HistoryFragment2 extends Fragment
 
         // With no rows left selected the mode is finished; otherwise its title shows the count.
         if (count == 0) {
-            actionMode.c();
+            actionMode.finish();
         } else {
-            actionMode.r(String.valueOf(count));
-            actionMode.k();
+            actionMode.setTitle(String.valueOf(count));
+            actionMode.invalidate();
         }
     }
 
-    private class ActionModeCallback implements a.a.o.b_2.a_2 {
+    private class ActionModeCallback implements ActionMode.Callback {
         @Override
-        public boolean d(a.a.o.b_2 mode, Menu menu) {
-            mode.f().inflate(R.menu.menu_history_action_mode, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.menu_history_action_mode, menu);
             // From here on, onItemClick toggles selection instead of opening the entry.
             selectionMode = true;
             return true;
         }
 
         @Override
-        public boolean a(a.a.o.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean c(a.a.o.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_delete:
                     // Runs first because deleteSelected reads the selected positions from the
                     // adapter.
                     deleteSelected();
-                    mode.c();
+                    mode.finish();
                     return true;
 
                 default:
@@ -206,8 +207,8 @@ public class HistoryFragment2 extends Fragment
         }
 
         @Override
-        public void b(a.a.o.b_2 mode) {
-            adapter.clearSelections();
+        public void onDestroyActionMode(ActionMode mode) {
+            adapter.enterSelectionMode();
             // Cleared so the next selection starts a new action mode.
             actionMode = null;
             // exitSelectionMode is deferred to a later pass of the main thread rather than run
@@ -233,7 +234,7 @@ public class HistoryFragment2 extends Fragment
                 adapter.deleteItem(selected.get(i));
             }
 
-            adapter.j();
+            adapter.notifyDataSetChanged();
         } catch (Exception ignored) {}
     }
 

@@ -55,11 +55,11 @@ import java.util.List;
  * fields are static so fragments and static helpers can reach this activity, its drawer and its
  * preferences.
  */
-public class ParentMainActivity extends androidx.appcompat.app.e_2 implements NavigationView.c_2 {
+public class ParentMainActivity extends androidx.appcompat.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     public static boolean isProApp = false;
     public static com.google.android.gms.ads.formats.j nativeAd;
-    private androidx.fragment.app.t fragmentTransaction;
+    private androidx.fragment.app.FragmentTransaction fragmentTransaction;
     public static DrawerLayout drawerLayout;
     public static NavigationView navigationView;
     public static Activity activity;
@@ -138,18 +138,18 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
      * even after a caught exception.
      */
     @Override
-    public boolean b(android.view.MenuItem menuItem) {
+    public boolean onNavigationItemSelected(android.view.MenuItem menuItem) {
         try {
-            String fragmentName = r().W(R.id.parent_main_frame).R();
+            String fragmentName = getSupportFragmentManager().findFragmentById(R.id.parent_main_frame).getTag();
             switch (menuItem.getItemId()) {
                 case R.id.nav_scan: {
                     if (fragmentName != null) {
                         if (!fragmentName.equals("Main")) {
                             try {
-                                fragmentTransaction = r().i();
-                                fragmentTransaction.o(R.id.parent_main_frame, new ScanFragment(), "Main");
-                                fragmentTransaction.f("Main");
-                                fragmentTransaction.g();
+                                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                                fragmentTransaction.replace(R.id.parent_main_frame, new ScanFragment(), "Main");
+                                fragmentTransaction.addToBackStack("Main");
+                                fragmentTransaction.commit();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -161,17 +161,17 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
                     if (fragmentName != null) {
                         if (!fragmentName.equals("Create")) {
                             try {
-                                // adManager.onNavigation runs before every switch except to the
+                                // adManager.showInterstitial runs before every switch except to the
                                 // scan screen. In the pro app adManager is null and this step is
                                 // skipped.
                                 if (adManager != null) {
-                                    adManager.onNavigation();
+                                    adManager.showInterstitial();
                                 }
 
-                                fragmentTransaction = r().i();
-                                fragmentTransaction.o(R.id.parent_main_frame, new CreateBarcodeFragment(), "Create");
-                                fragmentTransaction.f("Create");
-                                fragmentTransaction.g();
+                                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                                fragmentTransaction.replace(R.id.parent_main_frame, new CreateBarcodeFragment(), "Create");
+                                fragmentTransaction.addToBackStack("Create");
+                                fragmentTransaction.commit();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -184,12 +184,12 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
                         if (!fragmentName.equals("History")) {
                             try {
                                 if (adManager != null) {
-                                    adManager.onNavigation();
+                                    adManager.showInterstitial();
                                 }
-                                fragmentTransaction = r().i();
-                                fragmentTransaction.o(R.id.parent_main_frame, new HistoryFragment(), "History");
-                                fragmentTransaction.f("History");
-                                fragmentTransaction.g();
+                                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                                fragmentTransaction.replace(R.id.parent_main_frame, new HistoryFragment(), "History");
+                                fragmentTransaction.addToBackStack("History");
+                                fragmentTransaction.commit();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -202,12 +202,12 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
                         if (!fragmentName.equals("Favorites")) {
                             try {
                                 if (adManager != null) {
-                                    adManager.onNavigation();
+                                    adManager.showInterstitial();
                                 }
-                                fragmentTransaction = r().i();
-                                fragmentTransaction.o(R.id.parent_main_frame, new FavoritesFragment(), "Favorites");
-                                fragmentTransaction.f("Favorites");
-                                fragmentTransaction.g();
+                                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                                fragmentTransaction.replace(R.id.parent_main_frame, new FavoritesFragment(), "Favorites");
+                                fragmentTransaction.addToBackStack("Favorites");
+                                fragmentTransaction.commit();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -220,12 +220,12 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
                         if (!fragmentName.equals("Settings")) {
                             try {
                                 if (adManager != null) {
-                                    adManager.onNavigation();
+                                    adManager.showInterstitial();
                                 }
-                                fragmentTransaction = r().i();
-                                fragmentTransaction.o(R.id.parent_main_frame, new SettingsFragment(), "Settings");
-                                fragmentTransaction.f("Settings");
-                                fragmentTransaction.g();
+                                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                                fragmentTransaction.replace(R.id.parent_main_frame, new SettingsFragment(), "Settings");
+                                fragmentTransaction.addToBackStack("Settings");
+                                fragmentTransaction.commit();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -246,14 +246,14 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
                     startActivity(intent);
                     break;
                 }
-                // Unlike the nav_scan branch, this one makes no f("Main") call on the transaction.
+                // Unlike the nav_scan branch, this one makes no addToBackStack("Main") call on the transaction.
                 default: {
                     if (fragmentName != null) {
                         if (!fragmentName.equals("Main")) {
                             try {
-                                fragmentTransaction = r().i();
-                                fragmentTransaction.o(R.id.parent_main_frame, new ScanFragment(), "Main");
-                                fragmentTransaction.g();
+                                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                                fragmentTransaction.replace(R.id.parent_main_frame, new ScanFragment(), "Main");
+                                fragmentTransaction.commit();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -266,7 +266,7 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
             ex.printStackTrace();
         }
 
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -274,11 +274,11 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
     public void onBackPressed() {
         // fragmentName is read before the drawer check. The branches below compare it with the
         // names given to each screen when it is placed in parent_main_frame.
-        final String fragmentName = r().W(R.id.parent_main_frame).R();
+        final String fragmentName = getSupportFragmentManager().findFragmentById(R.id.parent_main_frame).getTag();
 
         // Check if drawer is open
-        if (drawerLayout != null && drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             // 處理主頁面的返回鍵邏輯
             if (fragmentName.equals("Main") && NativeAdViews.nativeAd != null ) {
@@ -348,11 +348,11 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
     }
 
     /**
-     * Asks every CreateResultFragment in r().f0() to show its interstitial and exit. The back
+     * Asks every CreateResultFragment in getFragments() to show its interstitial and exit. The back
      * press itself is not passed on to super.
      */
     private void handleCreateResultBack() {
-        List<Fragment> fragments = r().f0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof CreateResultFragment) {
                 CreateResultFragment createResultFragment = (CreateResultFragment) fragment;
@@ -363,11 +363,11 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
     }
 
     /**
-     * Asks every TextViewFragment in r().f0() to show its ad; the back press is not passed on to
+     * Asks every TextViewFragment in getFragments() to show its ad; the back press is not passed on to
      * super.
      */
     private void handleTextViewBack() {
-        List<Fragment> fragments = r().f0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof TextViewFragment) {
                 TextViewFragment textViewFragment = (TextViewFragment) fragment;
@@ -411,12 +411,12 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
         // and every later use of it is null-checked.
         if (!isProApp) {
             adManager = new AdManager();
-            adManager.loadAd(findViewById(android.R.id.content).getRootView(), "BANNER");
-            adManager.loadAd(findViewById(android.R.id.content).getRootView(), "INTERSTITIAL_ADS");
+            adManager.loadAds(findViewById(android.R.id.content).getRootView(), "BANNER");
+            adManager.loadAds(findViewById(android.R.id.content).getRootView(), "INTERSTITIAL_ADS");
 
             com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2(this, getResources().getString(R.string.admob_native_ad_unit_id));
             // 註冊監聽器
-            builder.e(NativeAdLoadListener.listener);
+            builder.e(NativeAdLoadListener.INSTANCE);
             builder.a().a(new com.google.android.gms.ads.e_2.a_2().d());
         }
 
@@ -444,9 +444,9 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
 
             // The first screen is a ScanFragment named "Main", which is the name onBackPressed
             // checks before offering the exit dialog.
-            fragmentTransaction = r().i();
-            fragmentTransaction.o(R.id.parent_main_frame, new ScanFragment(), "Main");
-            fragmentTransaction.g();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.parent_main_frame, new ScanFragment(), "Main");
+            fragmentTransaction.commit();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -467,12 +467,12 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
                     try {
                         // On a camera grant the scanner is placed in R.id.scanner_frame, which
                         // must be present in the current layout.
-                        androidx.fragment.app.t transaction = r().i();
-                        transaction.n(R.id.scanner_frame, new ScannerFragment());
-                        transaction.k();
+                        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.scanner_frame, new ScannerFragment());
+                        transaction.disallowAddToBackStack();
                         // fade transition
-                        transaction.q(4099);
-                        transaction.h();
+                        transaction.setTransition(4099);
+                        transaction.commitAllowingStateLoss();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -536,7 +536,7 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
         // Ads are released before super.onDestroy. onPause follows the same order, while onResume
         // calls super first.
         if (adManager != null) {
-            adManager.destroy();
+            adManager.destroyBanner();
         }
 
         super.onDestroy();
@@ -545,7 +545,7 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
     @Override
     public void onPause() {
         if (adManager != null) {
-            adManager.pause();
+            adManager.pauseBanner();
         }
 
         super.onPause();
@@ -555,7 +555,7 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
     public void onResume() {
         super.onResume();
         if (adManager != null) {
-            adManager.resume();
+            adManager.resumeBanner();
 
             // The sidebar native ad is reloaded on every resume, and only in the free app, because
             // adManager is null otherwise.
@@ -697,59 +697,59 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
         if (type.equals("camera")) {
             // Relies on ScanFragment.coordinatorLayout and ScanFragment.theme being set, so a
             // ScanFragment must already have been created.
-            snackbar = Snackbar.Z(ScanFragment.coordinatorLayout, activity.getResources().getString(R.string.permission_required), Snackbar.LENGTH_INDEFINITE);
-            snackbar.a0(R.string.permission_string, new View.OnClickListener() {
+            snackbar = Snackbar.make(ScanFragment.coordinatorLayout, activity.getResources().getString(R.string.permission_required), Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction(R.string.permission_string, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Get user permission to allow the application camera
-                    androidx.core.app.a_2.l(activity,
+                    androidx.core.app.ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.CAMERA},
                             5678);
                 }
             });
             ScanFragment.theme.resolveAttribute(R.attr.colorMainRed, ScanFragment.typedValue, true);
-            snackbar.D().setBackgroundColor(ScanFragment.typedValue.data);
+            snackbar.getView().setBackgroundColor(ScanFragment.typedValue.data);
             ScanFragment.theme.resolveAttribute(R.attr.colorPrimaryWhite, ScanFragment.typedValue, true);
-            snackbar.c0(ScanFragment.typedValue.data);
-            snackbar.P();
+            snackbar.setActionTextColor(ScanFragment.typedValue.data);
+            snackbar.show();
         } else if (type.equals("gallery")) {
-            snackbar = Snackbar.Z(ScanFragment.coordinatorLayout, activity.getResources().getString(R.string.permission_required), Snackbar.LENGTH_SHORT);
-            snackbar.a0(R.string.permission_string, new View.OnClickListener() {
+            snackbar = Snackbar.make(ScanFragment.coordinatorLayout, activity.getResources().getString(R.string.permission_required), Snackbar.LENGTH_SHORT);
+            snackbar.setAction(R.string.permission_string, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Get user permission to allow the gallery read
-                    androidx.core.app.a_2.l(activity,
+                    androidx.core.app.ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             6789);
                 }
             });
             ScanFragment.theme.resolveAttribute(R.attr.colorMainRed, ScanFragment.typedValue, true);
-            snackbar.D().setBackgroundColor(ScanFragment.typedValue.data);
+            snackbar.getView().setBackgroundColor(ScanFragment.typedValue.data);
             ScanFragment.theme.resolveAttribute(R.attr.colorPrimaryWhite, ScanFragment.typedValue, true);
-            snackbar.c0(ScanFragment.typedValue.data);
-            snackbar.P();
+            snackbar.setActionTextColor(ScanFragment.typedValue.data);
+            snackbar.show();
         } else if (type.equals("call")) {
             currentView = TextViewFragment.contentView.findViewById(R.id.dynamic_text_view_content);
-            snackbar = Snackbar.Z(currentView, activity.getResources().getString(R.string.permission_required), Snackbar.LENGTH_INDEFINITE);
-            snackbar.a0(R.string.permission_string, new View.OnClickListener() {
+            snackbar = Snackbar.make(currentView, activity.getResources().getString(R.string.permission_required), Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction(R.string.permission_string, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Get user permission to allow the phone call
-                    androidx.core.app.a_2.l(activity,
+                    androidx.core.app.ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.CALL_PHONE},
                             101);
                 }
             });
-            snackbar.D().setBackgroundResource(R.drawable.image_button_without_radius_default_gradient_background);
+            snackbar.getView().setBackgroundResource(R.drawable.image_button_without_radius_default_gradient_background);
             TextViewFragment.theme.resolveAttribute(R.attr.colorPrimaryWhite, ScanFragment.typedValue, true);
-            snackbar.c0(ScanFragment.typedValue.data);
-            snackbar.P();
+            snackbar.setActionTextColor(ScanFragment.typedValue.data);
+            snackbar.show();
         } else if (type.equals("write")) {
             try {
                 // currentView and currentTheme are static. If fragmentName matches none of the
                 // four screens, or that screen's root is null, the values from an earlier call are
                 // reused. Any exception is caught and logged, and then no snackbar appears.
-                String fragmentName = ((ParentMainActivity) activity).r().W(R.id.parent_main_frame).R();
+                String fragmentName = ((ParentMainActivity) activity).getSupportFragmentManager().findFragmentById(R.id.parent_main_frame).getTag();
 
                 if (fragmentName.equals("CreateResult") && CreateResultFragment.contentView != null) {
                     currentView = CreateResultFragment.contentView.findViewById(R.id.create_result_layout);
@@ -765,21 +765,21 @@ public class ParentMainActivity extends androidx.appcompat.app.e_2 implements Na
                     currentTheme = CreateHistoryFragment.theme;
                 }
 
-                snackbar = Snackbar.Z(currentView, activity.getResources().getString(R.string.permission_required), Snackbar.LENGTH_SHORT);
-                snackbar.a0(R.string.permission_string, new View.OnClickListener() {
+                snackbar = Snackbar.make(currentView, activity.getResources().getString(R.string.permission_required), Snackbar.LENGTH_SHORT);
+                snackbar.setAction(R.string.permission_string, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Get user permission to allow writing to external storage
-                        androidx.core.app.a_2.l(activity,
+                        androidx.core.app.ActivityCompat.requestPermissions(activity,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 3834);
                     }
                 });
                 currentTheme.resolveAttribute(R.attr.colorMainRed, ScanFragment.typedValue, true);
-                snackbar.D().setBackgroundColor(ScanFragment.typedValue.data);
+                snackbar.getView().setBackgroundColor(ScanFragment.typedValue.data);
                 currentTheme.resolveAttribute(R.attr.colorPrimaryWhite, ScanFragment.typedValue, true);
-                snackbar.c0(ScanFragment.typedValue.data);
-                snackbar.P();
+                snackbar.setActionTextColor(ScanFragment.typedValue.data);
+                snackbar.show();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

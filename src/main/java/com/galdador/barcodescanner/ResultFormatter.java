@@ -21,6 +21,7 @@ public class ResultFormatter {
 
             // Fields are separated by the "$^EraScan#2(" marker
             String resultTextFormattedList[] = formattedText.split("\\$\\^EraScan#2\\(");
+            for (int i = 0; i < resultTextFormattedList.length; i++) resultTextFormattedList[i] = resultTextFormattedList[i].trim();
 
             switch (type) {
 
@@ -173,7 +174,7 @@ public class ResultFormatter {
                     }
                     break;
 
-                // Ten fields, from name through issuing country.
+                // Nine fields, from name through issuing country.
                 case 12:
 
                     if (!resultTextFormattedList[0].equals("")) {
@@ -202,28 +203,23 @@ public class ResultFormatter {
                     }
 
                     if (!resultTextFormattedList[5].equals("")) {
-                        resultTextFormatted += resources.getString(R.string.email) + ": "
+                        resultTextFormatted += resources.getString(R.string.license_number) + ": "
                                 + resultTextFormattedList[5] + "; ";
                     }
 
                     if (!resultTextFormattedList[6].equals("")) {
-                        resultTextFormatted += resources.getString(R.string.license_number) + ": "
+                        resultTextFormatted += resources.getString(R.string.issue_date) + ": "
                                 + resultTextFormattedList[6] + "; ";
                     }
 
                     if (!resultTextFormattedList[7].equals("")) {
-                        resultTextFormatted += resources.getString(R.string.issue_date) + ": "
+                        resultTextFormatted += resources.getString(R.string.expiry_date) + ": "
                                 + resultTextFormattedList[7] + "; ";
                     }
 
                     if (!resultTextFormattedList[8].equals("")) {
-                        resultTextFormatted += resources.getString(R.string.expiry_date) + ": "
-                                + resultTextFormattedList[8] + "; ";
-                    }
-
-                    if (!resultTextFormattedList[9].equals("")) {
                         resultTextFormatted += resources.getString(R.string.issuing_country) + ": "
-                                + resultTextFormattedList[9] + "\n";
+                                + resultTextFormattedList[8] + "\n";
                     }
 
                     break;

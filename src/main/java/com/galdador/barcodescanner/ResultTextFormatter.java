@@ -140,13 +140,14 @@ public class ResultTextFormatter {
                 .append(event.e).append(scannerDatabaseSeparator)
                 .append(event.b).append(scannerDatabaseSeparator)
                 .append(event.c).append(scannerDatabaseSeparator);
-        // When d is -1, the start part and its separator are both skipped. The end value then
-        // shifts into the start's field slot.
+        // When d is -1, the start part is skipped but its separator is kept, so the end value
+        // stays in its own field slot.
         if (start.d != -1) {
             text.append(start.d).append("-").append(start.c).append("-").append(start.b)
                     .append(" ").append(start.e).append(":").append(start.f).append(":")
-                    .append(start.g).append(scannerDatabaseSeparator);
+                    .append(start.g);
         }
+        text.append(scannerDatabaseSeparator);
         // The end part has no trailing separator. Without it, the text ends with the separator
         // written above.
         if (end.d != -1) {

@@ -76,7 +76,7 @@ public class ScanFragment extends Fragment {
 	private ScanDatabase database;
 
 	/**
-	 * Reset in H0, so at most one image is handled between resets.
+	 * Reset in onResume, so at most one image is handled between resets.
 	 */
 	private boolean scanHandled = false; // False until a scanned image has been handled.
 	public boolean streamHandled = false;
@@ -98,18 +98,18 @@ public class ScanFragment extends Fragment {
 			requestCameraPermission();
 		} else{
 			FragmentTransaction fragmentTransaction = ((AppCompatActivity) activity)
-					.r().i();
-			fragmentTransaction.n(R.id.scanner_frame, new ScannerFragment());
-			fragmentTransaction.k();
+					.getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.replace(R.id.scanner_frame, new ScannerFragment());
+			fragmentTransaction.disallowAddToBackStack();
 			fragmentTransaction
-					.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-			fragmentTransaction.h();
+					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 
 	public void handleBarcode(b.b.b.b.j.e.a_2 barcode) {
 
-		String type[] = new ResultTypeLabels()
+		String type = new ResultTypeLabels()
 				.getTypeLabel((AppCompatActivity) activity,
 				barcode.e);
 		ResultTextFormatter formatter = new ResultTextFormatter();
@@ -151,8 +151,8 @@ public class ScanFragment extends Fragment {
 	}
 
 	@Override
-	public void H0() {
-		super.H0();
+	public void onResume() {
+		super.onResume();
 
 		// Marks the scan entry only when the first menu item is not already checked.
 		if (ParentMainActivity.navigationView!=null && !ParentMainActivity.navigationView.getMenu().getItem(0).isChecked()) {
@@ -210,14 +210,14 @@ public class ScanFragment extends Fragment {
 		} else {
 
 			FragmentTransaction transaction = ((AppCompatActivity) activity)
-					.r().i();
+					.getSupportFragmentManager().beginTransaction();
 
-			transaction.o(R.id.parent_main_frame, TextViewFragment
+			transaction.replace(R.id.parent_main_frame, TextViewFragment
 					.newInstance(Integer.toString(barcode.e),
 							scanTime), "TextView");
 
-			transaction.f("TextView");
-			transaction.g();
+			transaction.addToBackStack("TextView");
+			transaction.commit();
 
 		}
 	}
@@ -233,8 +233,8 @@ public class ScanFragment extends Fragment {
 		 ParentMainActivity.drawerLayout, toolbar, R.string.nav_open_drawer,
 				R.string.nav_close_drawer);
 
-		ParentMainActivity.drawerLayout.a(toggle);
-		toggle.i();
+		ParentMainActivity.drawerLayout.addDrawerListener(toggle);
+		toggle.syncState();
 
 		ViewTreeObserver viewTreeObserver = ParentMainActivity.navigationView.getViewTreeObserver();
 
@@ -244,8 +244,9 @@ public class ScanFragment extends Fragment {
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
-						// The listener is never removed, so the height read once above is applied
-						// on every layout pass.
+						// Applied once: setMinimumHeight requests another layout, so a listener left
+						// in place would lay the drawer out again on every pass.
+						navView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						navView.setMinimumHeight(height);
 					}
 				});
@@ -260,7 +261,7 @@ public class ScanFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		activity = q();
+		activity = getActivity();
 
 		if (ParentMainActivity.preferences.getBoolean("dark_theme", false)) {
 			activity.setTheme(R.style.DarkTheme);
@@ -278,8 +279,8 @@ public class ScanFragment extends Fragment {
 				.findViewById(R.id.toolbar);
 
 		((AppCompatActivity) activity).setSupportActionBar(toolbar);
-		((AppCompatActivity) activity).A().x(K().getString(R.string.scan));
-		s1(true);
+		((AppCompatActivity) activity).getSupportActionBar().setTitle(getResources().getString(R.string.scan));
+		setHasOptionsMenu(true);
 
 		coordinatorLayout = rootView
 				.findViewById(R.id.myCoordinatorLayout);
@@ -336,8 +337,8 @@ public class ScanFragment extends Fragment {
 					flashOn = !flashOn;
 
 					item.setIcon(flashOn ?
-							K().getDrawable(R.drawable.ic_flash_on_white_30dp) :
-							K().getDrawable(R.drawable.ic_flash_off_white_30dp));
+							getResources().getDrawable(R.drawable.ic_flash_on_white_30dp) :
+							getResources().getDrawable(R.drawable.ic_flash_off_white_30dp));
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -465,7 +466,7 @@ public class ScanFragment extends Fragment {
 
 						if (!barcodeFound && !scanHandled) {
 							Toast.makeText(appActivity,
-									K().getString(R.string.no_qr_barcode_found), Toast.LENGTH_LONG).show();
+									getResources().getString(R.string.no_qr_barcode_found), Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -474,7 +475,7 @@ public class ScanFragment extends Fragment {
 	}
 
 	@Override
-	public boolean A0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 
 			case R.id.action_flashlight:
@@ -486,7 +487,7 @@ public class ScanFragment extends Fragment {
 				return true;
 
 			default:
-				return super.A0(item);
+				return super.onOptionsItemSelected(item);
 		}
 	}
 }

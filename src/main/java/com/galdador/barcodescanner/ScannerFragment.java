@@ -42,7 +42,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.billingclient.api.BillingFlowParams;
-import com.galdador.up2m.billing.BillingManager;
+import com.galdador.up2m.billing.PurchaseManager;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -90,7 +90,7 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
 
     @Nullable
     @Override
-    public View q0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_scanner, container,false);
         barcodeView = v.findViewById(R.id.camera_view_barcode);
@@ -104,8 +104,8 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
 
         scannerLayout = v.findViewById(R.id.scannerLayout);
         scannerBar = v.findViewById(R.id.scannerBar);
-        context = x();
-        activity = k1();
+        context = getContext();
+        activity = requireActivity();
 
 
         // A camera setup failure is only logged. The scanner animation, history store and buttons
@@ -124,7 +124,7 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
         focusHelper = new CameraZoomHelper();
 
         // init history store
-        historyStore = new ScanDatabase(x());
+        historyStore = new ScanDatabase(getContext());
         historyStore.open();
         // hh with aa gives a 12-hour clock with an AM/PM marker. The month abbreviation follows
         // the device locale.
@@ -144,11 +144,11 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         scanned = false;
 
-        // Settings are re-read each time H0 runs, so changes made elsewhere take effect on return.
+        // Settings are re-read each time onResume runs, so changes made elsewhere take effect on return.
         new LoadSettingsTask().execute();
     }
 
@@ -183,7 +183,7 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
     //----------------------Setup the camera-------------------------
     private void setupCamera()
     {
-        final Context context = x();
+        final Context context = getContext();
         b.b.b.b.j.e.b_2 barcodeDetector =
                 new b.b.b.b.j.e.b_2.a_2(context)
                         .a();
@@ -195,7 +195,7 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
             boolean hasLowStorage = context.registerReceiver(null, lowstorageFilter) != null;
 
             if (hasLowStorage) {
-                Toast.makeText(x(), K().getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getResources().getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -255,7 +255,7 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
                 // is skipped without setting the flag, so a later frame can still be handled.
                 if (barcodes.size() != 0 && !scanned && !barcodes.valueAt(0).c.equals("")){
                     onBarcodeScanned(barcodes.valueAt(0));
-                    // The flag is set only after onBarcodeScanned returns, and only H0 clears it.
+                    // The flag is set only after onBarcodeScanned returns, and only onResume clears it.
                     // Until then, every further detection is ignored.
                     scanned = true;
 
@@ -327,15 +327,15 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
         if (ScanFragment.autoOpenBrowser && barcode.e == 8) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(resultText.split("\n\\$\\^EraScan#2\\(\n")[1]));
-            z1(browserIntent);
+            startActivity(browserIntent);
         } else {
-            FragmentTransaction ft = k1().r()
-                    .i();
-            ft.o(R.id.parent_main_frame, TextViewFragment
+            FragmentTransaction ft = requireActivity().getSupportFragmentManager()
+                    .beginTransaction();
+            ft.replace(R.id.parent_main_frame, TextViewFragment
                             .newInstance(Integer.toString(barcode.e), scanTime),
                     "TextView");
-            ft.f("TextView");
-            ft.g();
+            ft.addToBackStack("TextView");
+            ft.commit();
         }
     }
 
@@ -432,9 +432,9 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
             try {
                 ((ImageView) v).setColorFilter(ContextCompat.getColor(activity, R.color.colorSemitransparent), android.graphics.PorterDuff.Mode.MULTIPLY);
                 BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-                builder.setSkuDetails(BillingManager.removeAdsDetails);
+                builder.setSkuDetails(PurchaseManager.removeAdsDetails);
                 BillingFlowParams flowParams = builder.build();
-                BillingManager.billingClient.launchBillingFlow(activity, flowParams);
+                PurchaseManager.billingClient.launchBillingFlow(activity, flowParams);
                 // The pressed tint is cleared 100 ms after the billing flow is launched.
                 new Handler().postDelayed(new Runnable()
                 {
@@ -468,7 +468,7 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
             if (camera !=null) {
                 Camera.Parameters param = camera.getParameters();
                 if(param != null) {
-                    int action = event.getAction();
+                    int action = event.getActionMasked();
                     if (event.getPointerCount() > 1) {
                         if (action == MotionEvent.ACTION_POINTER_DOWN) {
                             // This records the finger distance when a second pointer goes down,

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.galdador.up2m.ads.AdManager;
-import com.galdador.up2m.billing.BillingManager;
+import com.galdador.up2m.billing.PurchaseManager;
 
 import java.util.Objects;
 
@@ -42,35 +42,35 @@ public class SettingsFragment extends Fragment  {
     private View settingsView;
 
     @Override
-    public void p0(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         // The purchase menu item appears only in the free app.
         if (!ParentMainActivity.isProApp) {
             inflater.inflate(R.menu.menu_settings, menu);
         }
-        super.p0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
     }
 
     @Override
-    public boolean A0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_pro) {
             // This is the same purchase flow the scanner's no_ads button starts.
             BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-            builder.setSkuDetails(BillingManager.removeAdsDetails);
+            builder.setSkuDetails(PurchaseManager.removeAdsDetails);
             BillingFlowParams flowParams = builder.build();
-            BillingManager.billingClient.launchBillingFlow(q(), flowParams);
+            PurchaseManager.billingClient.launchBillingFlow(getActivity(), flowParams);
             return true;
         }
 
-        return super.A0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         if (ParentMainActivity.navigationView != null) {
             // Menu item 4 is treated as the settings entry, so the menu needs at least five items.
             // The check skips a redundant re-check.
@@ -82,47 +82,47 @@ public class SettingsFragment extends Fragment  {
 
     @Nullable
     @Override
-    public View q0(@NonNull LayoutInflater inflater,
+    public View onCreateView(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         settingsView = inflater.inflate(R.layout.settings_activity, container, false);
-        activity = q();
+        activity = getActivity();
 
         // Show ads only in the free version
         if (!ParentMainActivity.isProApp) {
             AdManager adManager = new AdManager();
-            adManager.showAd(
+            adManager.showAds(
                     activity.findViewById(android.R.id.content).getRootView());
         }
 
-        FragmentTransaction fragmentTransaction = ((AppCompatActivity) activity).r().i();
+        FragmentTransaction fragmentTransaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
         // The preference list is a separate fragment placed in the settings container.
-        fragmentTransaction.n(R.id.settings, new SettingsPreferenceFragment());
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.settings, new SettingsPreferenceFragment());
+        fragmentTransaction.commit();
 
         ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         if (actionBar != null){
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The settings toolbar replaces the activity's action bar. The lines below configure the
         // new bar.
         Toolbar settingsToolbar = settingsView.findViewById(R.id.toolbar);
         ((AppCompatActivity) activity).setSupportActionBar(settingsToolbar);
-        ((AppCompatActivity) activity).getSupportActionBar().r(true);
+        ((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) activity).getSupportActionBar().setElevation(10f);
-        ((AppCompatActivity) activity).getSupportActionBar().x(K().getString(R.string.setting));
+        ((AppCompatActivity) activity).getSupportActionBar().setTitle(getResources().getString(R.string.setting));
         // This throws NullPointerException if the toolbar has no navigation icon at this point.
         Objects.requireNonNull(settingsToolbar.getNavigationIcon())
-                .setColorFilter(K().getColor(R.color.colorPrimaryWhite),
+                .setColorFilter(getResources().getColor(R.color.colorPrimaryWhite),
                         PorterDuff.Mode.SRC_ATOP);
         settingsToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                q().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
-        s1(true);
+        setHasOptionsMenu(true);
         return settingsView;
     }
 
@@ -135,42 +135,42 @@ public class SettingsFragment extends Fragment  {
 
 
         @Override
-        public void g0(Bundle savedInstanceState) {
-            super.g0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             // A vertical divider separates the preference rows.
-            getListView().h(new DividerItemDecoration(x(), DividerItemDecoration.VERTICAL));
+            getListView().addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
             ListPreference productCountry =
                     findPreference("product_search_country");
 
             if (productCountry != null) {
-                if (productCountry.m1() == null) {
-                    productCountry.p1(0);
+                if (productCountry.getValue() == null) {
+                    productCountry.setValueIndex(0);
                 }
             }
             try {
                 // If "dark_theme" is missing, this throws and the catch below skips the
                 // "screen_awake" listener too.
-                Objects.requireNonNull(findPreference("dark_theme"))
+                Objects.requireNonNull(this.<Preference>findPreference("dark_theme"))
                         .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
-                                Intent intent = new Intent(q(),
+                                Intent intent = new Intent(getActivity(),
                                         SplashActivity.class);
                                 // CLEAR_TOP with NEW_TASK removes the activities above
                                 // SplashActivity in the task, restarting the app from there.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                         | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                z1(intent);
+                                startActivity(intent);
                                 return true;
                             }
                         });
-                Objects.requireNonNull(findPreference("screen_awake"))
+                Objects.requireNonNull(this.<Preference>findPreference("screen_awake"))
                         .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
 
                                 SharedPreferences prefs =
-                                        PreferenceManager.getDefaultSharedPreferences(Objects.requireNonNull(q())
+                                        PreferenceManager.getDefaultSharedPreferences(Objects.requireNonNull(getActivity())
                                                         .getBaseContext());
                                 // When the key has never been written, the screen is kept awake.
                                 boolean screenAwake = prefs
@@ -179,11 +179,11 @@ public class SettingsFragment extends Fragment  {
                                 // The flag is applied only to the current window, each time the
                                 // preference is clicked.
                                 if (screenAwake) {
-                                    q().getWindow()
+                                    getActivity().getWindow()
                                             .addFlags(
                                                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 } else {
-                                    q().getWindow().clearFlags(
+                                    getActivity().getWindow().clearFlags(
                                             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 }
                                 return true;

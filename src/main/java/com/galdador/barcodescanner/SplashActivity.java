@@ -18,7 +18,7 @@ import com.galdador.up2m.billing.PurchaseManager;
  * Plays the splash animation and, for free users, shows one interstitial before opening
  * ParentMainActivity. Pro users go straight there with no ads.
  */
-public class SplashActivity extends androidx.appcompat.app.e_2
+public class SplashActivity extends androidx.appcompat.app.AppCompatActivity
 {
     /**
      * The app name slides in at 2000 ms, one second before this 3000 ms navigation.
@@ -89,7 +89,7 @@ public class SplashActivity extends androidx.appcompat.app.e_2
             purchaseManager.connectBilling();
 
             AdManager adManager = new AdManager();
-            adManager.initialize(findViewById(android.R.id.content).getRootView());
+            adManager.initializeAds(findViewById(android.R.id.content).getRootView());
 
             ImageView splashImage = findViewById(R.id.splash_image);
             Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);

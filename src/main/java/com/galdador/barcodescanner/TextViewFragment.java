@@ -62,7 +62,7 @@ public class TextViewFragment extends Fragment {
         bundle.putString("time", time);
 
         TextViewFragment fragment = new TextViewFragment();
-        fragment.r1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -122,72 +122,72 @@ public class TextViewFragment extends Fragment {
         try {
             // Each branch inflates with attachToRoot false, so the card is added only once, by the
             // addView call below.
-            if (dataType.equals(K().getString(R.string.text))) {
-                contentItemView = D().inflate(R.layout.textview_content_text, contentLayout, false);
+            if (dataType.equals(getResources().getString(R.string.text))) {
+                contentItemView = getLayoutInflater().inflate(R.layout.textview_content_text, contentLayout, false);
                 TextHolder holder = new TextHolder(contentItemView);
-                holder.bind(dataValues);
-            } else if (dataType.equals(K().getString(R.string.email))) {
-                contentItemView = D().inflate(R.layout.textview_content_email, contentLayout, false);
+                holder.showText(dataValues);
+            } else if (dataType.equals(getResources().getString(R.string.email))) {
+                contentItemView = getLayoutInflater().inflate(R.layout.textview_content_email, contentLayout, false);
                 EmailDetailHolder holder = new EmailDetailHolder(contentItemView);
                 holder.bind(dataValues);
                 //creates a weblink view holder if data type matches with the content
-            } else if (dataType.equals(K().getString(R.string.weblink))) {
-                contentItemView = D().inflate(R.layout.textview_content_weblink, contentLayout, false);
+            } else if (dataType.equals(getResources().getString(R.string.weblink))) {
+                contentItemView = getLayoutInflater().inflate(R.layout.textview_content_weblink, contentLayout, false);
                 LinkHolder holder = new LinkHolder(contentItemView);
-                holder.bind(dataValues);
+                holder.showLink(dataValues);
                 //creates a wifi view holder if data type matches with the content
 
-            } else if (dataType.equals(K().getString(R.string.wifi))) {
-                contentItemView = D().inflate(R.layout.textview_content_wifi, contentLayout, false);
+            } else if (dataType.equals(getResources().getString(R.string.wifi))) {
+                contentItemView = getLayoutInflater().inflate(R.layout.textview_content_wifi, contentLayout, false);
                 WifiContentBinder holder = new WifiContentBinder(contentItemView);
                 holder.bind(dataValues);
                 //creates a sms view holder if data type matches with the content
-            } else if (dataType.equals(K().getString(R.string.sms))) {
-                contentItemView = D().inflate(R.layout.textview_content_sms, contentLayout, false);
+            } else if (dataType.equals(getResources().getString(R.string.sms))) {
+                contentItemView = getLayoutInflater().inflate(R.layout.textview_content_sms, contentLayout, false);
                 MessageHolder holder = new MessageHolder(contentItemView);
-                holder.bind(dataValues);
+                holder.showMessage(dataValues);
                 //creates a product view holder if data type matches with the content
 
-            } else if (dataType.equals(K().getString(R.string.product))) {
-                contentItemView = D().inflate(R.layout.textview_content_product, contentLayout, false);
+            } else if (dataType.equals(getResources().getString(R.string.product))) {
+                contentItemView = getLayoutInflater().inflate(R.layout.textview_content_product, contentLayout, false);
                 ProductHolder holder = new ProductHolder(contentItemView);
-                holder.bind(dataValues);
+                holder.showProduct(dataValues);
                 //creates a phone view holder if data type matches with the content
 
-            } else if (dataType.equals(K().getString(R.string.phone))) {
-                contentItemView = D().inflate(R.layout.textview_content_phone, contentLayout, false);
+            } else if (dataType.equals(getResources().getString(R.string.phone))) {
+                contentItemView = getLayoutInflater().inflate(R.layout.textview_content_phone, contentLayout, false);
                 PhoneDetailHolder holder = new PhoneDetailHolder(contentItemView);
                 holder.bind(dataValues);
                 //creates a isbn view holder if data type matches with the content
 
-            } else if (dataType.equals(K().getString(R.string.isbn))) {
-                contentItemView = D().inflate(R.layout.textview_content_isbn, contentLayout, false);
+            } else if (dataType.equals(getResources().getString(R.string.isbn))) {
+                contentItemView = getLayoutInflater().inflate(R.layout.textview_content_isbn, contentLayout, false);
                 BookDetailHolder holder = new BookDetailHolder(contentItemView);
                 holder.bind(dataValues);
                 //creates a geographic view holder if data type matches with the content
 
-            } else if (dataType.equals(K().getString(R.string.geographic))) {
-                contentItemView = D().inflate(R.layout.textview_content_geographic, contentLayout, false);
+            } else if (dataType.equals(getResources().getString(R.string.geographic))) {
+                contentItemView = getLayoutInflater().inflate(R.layout.textview_content_geographic, contentLayout, false);
                 LocationDetailHolder holder = new LocationDetailHolder(contentItemView);
                 holder.bind(dataValues);
                 //creates a driver license view holder if data type matches with the content
 
-            } else if (dataType.equals(K().getString(R.string.driver_license))) {
-                contentItemView = D().inflate(R.layout.textview_content_driver_license, contentLayout, false);
+            } else if (dataType.equals(getResources().getString(R.string.driver_license))) {
+                contentItemView = getLayoutInflater().inflate(R.layout.textview_content_driver_license, contentLayout, false);
                 IdentityResultCard holder = new IdentityResultCard(contentItemView);
-                holder.bind(dataValues);
+                holder.showResult(dataValues);
                 //creates a contact view holder if data type matches with the content
 
-            } else if (dataType.equals(K().getString(R.string.contact))) {
-                contentItemView = D().inflate(R.layout.textview_content_contact_information, contentLayout, false);
+            } else if (dataType.equals(getResources().getString(R.string.contact))) {
+                contentItemView = getLayoutInflater().inflate(R.layout.textview_content_contact_information, contentLayout, false);
                 ContactResultCard holder = new ContactResultCard(contentItemView);
-                holder.bind(dataValues);
+                holder.showResult(dataValues);
                 //creates a events view holder if data type matches with the content
 
-            } else if (dataType.equals(K().getString(R.string.calendar_events))) {
-                contentItemView = D().inflate(R.layout.textview_content_calendar_events, contentLayout, false);
+            } else if (dataType.equals(getResources().getString(R.string.calendar_events))) {
+                contentItemView = getLayoutInflater().inflate(R.layout.textview_content_calendar_events, contentLayout, false);
                 EventDetailsHolder holder = new EventDetailsHolder(contentItemView);
-                holder.bind(dataValues);
+                holder.bindDetails(dataValues);
 
             }
 
@@ -208,30 +208,30 @@ public class TextViewFragment extends Fragment {
         // This needs contentView to be inflated already. getNavigationIcon() is used without a
         // null check, so the calls above must leave an icon on the toolbar.
         toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
-        ((androidx.appcompat.app.e_2) activity).H(toolbar);
-        ((androidx.appcompat.app.e_2) activity).A().r(true);
-        ((androidx.appcompat.app.e_2) activity).A().x(title);
+        ((androidx.appcompat.app.AppCompatActivity) activity).setSupportActionBar(toolbar);
+        ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().setTitle(title);
         // SRC_ATOP tints only the icon's own pixels with colorPrimaryWhite.
-        toolbar.getNavigationIcon().setColorFilter(K().getColor(R.color.colorPrimaryWhite), PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorPrimaryWhite), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                q().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
-        s1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         //get data from the arguments
-        readArguments(v());
+        readArguments(getArguments());
 
         //inflate parent layout
         contentView = inflater.inflate(R.layout.activity_text_view, container, false);
         //assign activity and content layout
-        activity = q();
+        activity = getActivity();
         // contentView is static and holds the layout inflated last. setupToolbar,
         // setupFavoriteButton and FavoriteToggleTask all find their views through it.
         contentLayout = (LinearLayout) contentView.findViewById(R.id.dynamic_text_view_content);
@@ -277,13 +277,13 @@ public class TextViewFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
+    public void onDestroy() {
         // nativeAd is a static that may never have been set, so it is checked before nativeAd.a()
         // and before the superclass call.
         if (ParentMainActivity.nativeAd != null) {
             ParentMainActivity.nativeAd.a();
         }
-        super.r0();
+        super.onDestroy();
     }
 
     /**
@@ -332,7 +332,7 @@ public class TextViewFragment extends Fragment {
                 activity.getIntent();
                 //delete the entry if saving history is paused
                 if (ScanFragment.pauseHistory) {
-                    database.deleteEntry(dataType, time);
+                    database.deleteEntry(dataValues.get(2), time);
                 }
                 // Closing has to follow the delete, which uses the same open connection.
                 database.close();

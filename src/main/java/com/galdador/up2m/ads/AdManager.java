@@ -140,7 +140,7 @@ public class AdManager {
                             status = false;
 
                             String fragmentName = ((ParentMainActivity) ParentMainActivity.activity)
-                                    .r().W(R.id.parent_main_frame).R();
+                                    .getSupportFragmentManager().findFragmentById(R.id.parent_main_frame).getTag();
 
                             // A back press is simulated only for these two names. "CreateResult"
                             // is the same string the code generators use as their fragment tag.

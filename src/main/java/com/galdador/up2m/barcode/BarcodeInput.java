@@ -8,11 +8,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.e_2;
-import androidx.fragment.app.t;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.galdador.barcodescanner.CreateResultFragment;
-import com.galdador.barcodescanner.CreateUtils;
+import com.galdador.barcodescanner.CreateContentFragment;
 import com.galdador.barcodescanner.R;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -30,7 +30,7 @@ public class BarcodeInput {
      */
     TextInputLayout counterLayout;
 
-    b.b.d.a_2 format;
+    com.google.zxing.BarcodeFormat format;
 
     public BarcodeInput(View view) {
         rootView = view;
@@ -51,7 +51,7 @@ public class BarcodeInput {
      */
     private void applyFormat(View view, Spinner typeSpinner, EditText productInput) {
 
-        CreateUtils.hideKeyboard((e_2) rootView.getContext());
+        CreateContentFragment.hideKeyboard((AppCompatActivity) rootView.getContext());
         productInput.clearFocus();
         productInput.getText().clear();
         // Case labels must match the spinner item text exactly. An unmatched label leaves the
@@ -140,66 +140,66 @@ public class BarcodeInput {
         switch (spinnerText) {
 
             case "CODE_128":
-                format = b.b.d.a_2.CODE_128;
+                format = com.google.zxing.BarcodeFormat.CODE_128;
                 // Variable-length types accept anything up to the limit, including length 0. Empty
                 // input is rejected earlier in the click handler.
                 if (productInput.getText().length() <= 128)
                     hasLengthError = false;
                 break;
             case "CODE_93":
-                format = b.b.d.a_2.CODE_93;
+                format = com.google.zxing.BarcodeFormat.CODE_93;
                 if (productInput.getText().length() < 80)
                     hasLengthError = false;
                 break;
             case "CODE_39":
-                format = b.b.d.a_2.CODE_39;
+                format = com.google.zxing.BarcodeFormat.CODE_39;
                 if (productInput.getText().length() <= 25)
                     hasLengthError = false;
                 break;
             case "CODABAR":
-                format = b.b.d.a_2.CODABAR;
+                format = com.google.zxing.BarcodeFormat.CODABAR;
                 if (productInput.getText().length() <= 16)
                     hasLengthError = false;
                 break;
             case "EAN_8":
-                format = b.b.d.a_2.EAN_8;
+                format = com.google.zxing.BarcodeFormat.EAN_8;
                 // Exact-length types reject one character short as well as one too many, so EAN_8
                 // accepts 7 only, not 6 or 8.
                 if (productInput.getText().length() == 7)
                     hasLengthError = false;
                 break;
             case "EAN_13":
-                format = b.b.d.a_2.EAN_13;
+                format = com.google.zxing.BarcodeFormat.EAN_13;
                 if (productInput.getText().length() == 12)
                     hasLengthError = false;
                 break;
             case "ITF":
-                format = b.b.d.a_2.ITF;
+                format = com.google.zxing.BarcodeFormat.ITF;
                 if (productInput.getText().length() == 14)
                     hasLengthError = false;
                 break;
             case "UPC_A":
-                format = b.b.d.a_2.UPC_A;
+                format = com.google.zxing.BarcodeFormat.UPC_A;
                 if (productInput.getText().length() == 11)
                     hasLengthError = false;
                 break;
             case "UPC_E":
-                format = b.b.d.a_2.UPC_E;
+                format = com.google.zxing.BarcodeFormat.UPC_E;
                 if (productInput.getText().length() == 8)
                     hasLengthError = false;
                 break;
             case "AZTEC":
-                format = b.b.d.a_2.AZTEC;
+                format = com.google.zxing.BarcodeFormat.AZTEC;
                 if (productInput.getText().length() < 1001)
                     hasLengthError = false;
                 break;
             case "DATA_MATRIX":
-                format = b.b.d.a_2.DATA_MATRIX;
+                format = com.google.zxing.BarcodeFormat.DATA_MATRIX;
                 if (productInput.getText().length() < 1001)
                     hasLengthError = false;
                 break;
             case "PDF_417":
-                format = b.b.d.a_2.PDF_417;
+                format = com.google.zxing.BarcodeFormat.PDF_417;
                 if (productInput.getText().length() < 1001)
                     hasLengthError = false;
                 break;
@@ -250,12 +250,12 @@ public class BarcodeInput {
                 } else {
 
                     String result = getProductId();
-                    CreateUtils.saveToHistory(result,view.getResources().getString(R.string.product),format);
-                    t transaction = ((e_2) view.getContext()).r().i();
+                    CreateContentFragment.saveToHistory(result,view.getResources().getString(R.string.product),format);
+                    FragmentTransaction transaction = ((AppCompatActivity) view.getContext()).getSupportFragmentManager().beginTransaction();
 
-                    transaction.o(R.id.parent_main_frame, CreateResultFragment.newInstance(result, view.getResources().getString(R.string.product), BarcodeInput.this.format), "CreateResult");
-                    transaction.f("CreateResult");
-                    transaction.g();
+                    transaction.replace(R.id.parent_main_frame, CreateResultFragment.newInstance(result, view.getResources().getString(R.string.product), BarcodeInput.this.format), "CreateResult");
+                    transaction.addToBackStack("CreateResult");
+                    transaction.commit();
 
                 }
 

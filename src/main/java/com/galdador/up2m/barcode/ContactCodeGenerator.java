@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.e_2;
-import androidx.fragment.app.t;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.galdador.barcodescanner.CreateContentFragment;
 import com.galdador.barcodescanner.CreateResultFragment;
 import com.galdador.barcodescanner.R;
 
-import b.b.d.a_2;
+import com.google.zxing.BarcodeFormat;
 
 public class ContactCodeGenerator {
 
@@ -23,7 +23,7 @@ public class ContactCodeGenerator {
 
 
     View rootView;
-    a_2 barcodeFormat;
+    BarcodeFormat barcodeFormat;
 
     public ContactCodeGenerator(View rootView) {
         this.rootView = rootView;
@@ -53,7 +53,7 @@ public class ContactCodeGenerator {
      */
     public void bindView(final View rootView) {
 
-        barcodeFormat = a_2.QR_CODE;
+        barcodeFormat = BarcodeFormat.QR_CODE;
 
         final EditText firstName = this.rootView.findViewById(R.id.first_name);
         final EditText number = this.rootView.findViewById(R.id.phone_number);
@@ -71,19 +71,19 @@ public class ContactCodeGenerator {
 
                     CreateContentFragment.saveToHistory(contact, rootView.getResources().getString(R.string.contact), barcodeFormat);
 
-                    t fragmentTransaction;
+                    FragmentTransaction fragmentTransaction;
 
 
-                    fragmentTransaction = ((e_2) rootView.getContext()).r().i();
+                    fragmentTransaction = ((AppCompatActivity) rootView.getContext()).getSupportFragmentManager().beginTransaction();
 
 
                     // The tag and back stack name "CreateResult" must match the string AdManager
                     // checks after an interstitial.
-                    fragmentTransaction.o(R.id.parent_main_frame, CreateResultFragment.newInstance(contact
+                    fragmentTransaction.replace(R.id.parent_main_frame, CreateResultFragment.newInstance(contact
                             , rootView.getResources().getString(R.string.contact)
                             , barcodeFormat), "CreateResult");
-                    fragmentTransaction.f("CreateResult");
-                    fragmentTransaction.g();
+                    fragmentTransaction.addToBackStack("CreateResult");
+                    fragmentTransaction.commit();
                 }
             }
         });
@@ -96,7 +96,7 @@ public class ContactCodeGenerator {
                     // there. Failures to start it are only printed.
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                     intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-                    e_2 activity = (e_2) rootView.getContext();
+                    AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
                     activity.startActivityForResult(intent, 5131);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -11,11 +11,11 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.e_2;
-import androidx.fragment.app.t;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.galdador.barcodescanner.CreateResultFragment;
-import com.galdador.barcodescanner.CreateUtils;
+import com.galdador.barcodescanner.CreateContentFragment;
 import com.galdador.barcodescanner.R;
 
 import java.text.SimpleDateFormat;
@@ -30,7 +30,7 @@ public class ContactInput {
 
     View rootView;
 
-    b.b.d.a_2 format;
+    com.google.zxing.BarcodeFormat format;
 
     ImageView importButton;
 
@@ -50,13 +50,13 @@ public class ContactInput {
         EditText company = (EditText) rootView.findViewById(R.id.company);
 
         // Every property line is written even when its field is empty, so a blank company gives a
-        // bare "ORG:" line. The birthday loses its slashes, so "25/12/1990" becomes "25121990".
+        // bare "ORG:" line. The birthday is reordered, so "25/12/1990" becomes "19901225".
         return "BEGIN:VCARD\n" +
                 "VERSION:4.0\n" +
                 "N:" + lastName.getText() + ";" + firstName.getText() + ";;;\n" +
                 "ORG:" + company.getText() + "\n" +
                 "ADR:" + address.getText() + "\n" +
-                "BDAY:" + birthDay.getText().toString().replace("/", "") + "\n" +
+                "BDAY:" + birthDay.getText().toString().replaceAll("(\\d+)/(\\d+)/(\\d+)", "$3$2$1") + "\n" +
                 "EMAIL:" + email.getText() + "\n" +
                 "URL:" + url.getText() + "\n" +
                 "TEL;;VALUE=uri:" + tel.getText() + "\n" +
@@ -65,7 +65,7 @@ public class ContactInput {
 
     public void setup(final View view) {
 
-        format = b.b.d.a_2.QR_CODE;
+        format = com.google.zxing.BarcodeFormat.QR_CODE;
 
         final EditText firstName = (EditText) rootView.findViewById(R.id.first_name);
 
@@ -92,13 +92,13 @@ public class ContactInput {
                 } else {
 
                     String result = ContactInput.this.buildVCard();
-                    CreateUtils.saveToHistory(result,view.getResources().getString(R.string.mecard),format);
+                    CreateContentFragment.saveToHistory(result,view.getResources().getString(R.string.mecard),format);
 
-                    t transaction = ((e_2) view.getContext()).r().i();
+                    FragmentTransaction transaction = ((AppCompatActivity) view.getContext()).getSupportFragmentManager().beginTransaction();
 
-                    transaction.o(R.id.parent_main_frame, CreateResultFragment.newInstance(result, view.getResources().getString(R.string.mecard), ContactInput.this.format), "CreateResult");
-                    transaction.f("CreateResult");
-                    transaction.g();
+                    transaction.replace(R.id.parent_main_frame, CreateResultFragment.newInstance(result, view.getResources().getString(R.string.mecard), ContactInput.this.format), "CreateResult");
+                    transaction.addToBackStack("CreateResult");
+                    transaction.commit();
 
                 }
             }
@@ -119,7 +119,7 @@ public class ContactInput {
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 String myFormat = "dd/MM/yyyy";
                 // Locale.US keeps the digits and slashes fixed whatever the device locale, and the
-                // slash stripping in buildVCard depends on that.
+                // date reordering in buildVCard depends on that.
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 
                 birthDay.setText(sdf.format(myCalendar.getTime()));
@@ -150,7 +150,7 @@ public class ContactInput {
                 try {
                     Intent i = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                     i.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-                    ((e_2) view.getContext()).startActivityForResult(i, 5131);
+                    ((AppCompatActivity) view.getContext()).startActivityForResult(i, 5131);
                 } catch (Exception e) {
 
                 }

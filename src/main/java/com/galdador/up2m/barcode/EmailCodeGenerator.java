@@ -10,21 +10,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.e_2;
-import androidx.fragment.app.t;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.galdador.barcodescanner.CreateContentFragment;
 import com.galdador.barcodescanner.CreateResultFragment;
 import com.galdador.barcodescanner.R;
 
-import b.b.d.a_2;
+import com.google.zxing.BarcodeFormat;
 
 public class EmailCodeGenerator {
 
     ImageView importButton;
 
     View rootView;
-    a_2 barcodeFormat;
+    BarcodeFormat barcodeFormat;
 
     public EmailCodeGenerator(View rootView) {
         this.rootView = rootView;
@@ -44,7 +44,7 @@ public class EmailCodeGenerator {
      */
     public void bindView(final View rootView) {
 
-        barcodeFormat = a_2.QR_CODE;
+        barcodeFormat = BarcodeFormat.QR_CODE;
 
         final EditText email = this.rootView.findViewById(R.id.email);
         importButton = this.rootView.findViewById(R.id.import_button);
@@ -64,19 +64,19 @@ public class EmailCodeGenerator {
 
                     CreateContentFragment.saveToHistory(emailText, rootView.getResources().getString(R.string.email), barcodeFormat);
 
-                    t fragmentTransaction;
+                    FragmentTransaction fragmentTransaction;
 
 
-                    fragmentTransaction = ((e_2) rootView.getContext()).r().i();
+                    fragmentTransaction = ((AppCompatActivity) rootView.getContext()).getSupportFragmentManager().beginTransaction();
 
 
                     // The tag and back stack name "CreateResult" must match the string AdManager
                     // checks after an interstitial.
-                    fragmentTransaction.o(R.id.parent_main_frame, CreateResultFragment.newInstance(emailText
+                    fragmentTransaction.replace(R.id.parent_main_frame, CreateResultFragment.newInstance(emailText
                             , rootView.getResources().getString(R.string.email)
                             , barcodeFormat), "CreateResult");
-                    fragmentTransaction.f("CreateResult");
-                    fragmentTransaction.g();
+                    fragmentTransaction.addToBackStack("CreateResult");
+                    fragmentTransaction.commit();
                 }
             }
         });
@@ -86,7 +86,7 @@ public class EmailCodeGenerator {
                 try {
                     // Account chooser restricted to Google accounts.
                     Intent intent = b.b.b.b.c.a_2.a((Account) null, null, new String[]{"com.google"}, false, (String) null, (String) null, (String[]) null, (Bundle) null);
-                    e_2 activity = (e_2) rootView.getContext();
+                    AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
                     // The chosen account comes back to onActivityResult with request code 4232.
                     // Any exception is dropped silently, so the button then does nothing.
                     activity.startActivityForResult(intent, 4232);

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.e_2;
-import androidx.fragment.app.t;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.galdador.barcodescanner.CreateResultFragment;
-import com.galdador.barcodescanner.CreateUtils;
+import com.galdador.barcodescanner.CreateContentFragment;
 import com.galdador.barcodescanner.R;
 
 /**
@@ -20,7 +20,7 @@ public class GeoInput {
 
     View rootView;
 
-    b.b.d.a_2 format;
+    com.google.zxing.BarcodeFormat format;
 
     public GeoInput(View view) {
         rootView = view;
@@ -42,7 +42,7 @@ public class GeoInput {
     }
 
     public void setup(final View view) {
-        format = b.b.d.a_2.QR_CODE;
+        format = com.google.zxing.BarcodeFormat.QR_CODE;
 
         final EditText latitude = (EditText) rootView.findViewById(R.id.latitude);
         final EditText longitude = (EditText) rootView.findViewById(R.id.longitude);
@@ -69,12 +69,12 @@ public class GeoInput {
                 } else {
 
                     String result = GeoInput.this.buildGeoText();
-                    CreateUtils.saveToHistory(result,view.getResources().getString(R.string.geographic),format);
-                    // The view's context must be an e_2 or this cast throws.
-                    t transaction = ((e_2) view.getContext()).r().i();
-                    transaction.o(R.id.parent_main_frame, CreateResultFragment.newInstance(result, view.getResources().getString(R.string.geographic), GeoInput.this.format), "CreateResult");
-                    transaction.f("CreateResult");
-                    transaction.g();
+                    CreateContentFragment.saveToHistory(result,view.getResources().getString(R.string.geographic),format);
+                    // The view's context must be an AppCompatActivity or this cast throws.
+                    FragmentTransaction transaction = ((AppCompatActivity) view.getContext()).getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.parent_main_frame, CreateResultFragment.newInstance(result, view.getResources().getString(R.string.geographic), GeoInput.this.format), "CreateResult");
+                    transaction.addToBackStack("CreateResult");
+                    transaction.commit();
 
                 }
 

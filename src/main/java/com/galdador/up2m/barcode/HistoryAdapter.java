@@ -50,7 +50,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     private static int selectedPosition = -1;
     private TypedValue typedValue;
     private Resources.Theme theme;
-    private ColorHelper colorHelper;
+    private ThumbnailResolver colorHelper;
     private boolean selectionMode = false;
     private OnRowClickListener rowClickListener;
 
@@ -74,7 +74,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         typedValue = new TypedValue();
         theme = context.getTheme();
 
-        colorHelper = new ColorHelper();
+        colorHelper = new ThumbnailResolver();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     private void applyIconBackground(HistoryViewHolder holder, int position) {
-        int bgRes = colorHelper.getIconBackgroundRes(context, historyData.get(position).get(2));
+        int bgRes = colorHelper.getThumbnailResId(context, historyData.get(position).get(2));
         holder.iconProfile.setBackgroundResource(bgRes);
         // Only the type-based background image is shown; the letter is hidden.
         holder.iconText.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             holder.iconBack.setVisibility(View.VISIBLE);
             holder.iconBack.setAlpha(1);
             if (selectedPosition == position) {
-                CardFlipAnimator.animate(context, holder.iconBack, holder.iconFront,true);
+                CardFlipAnimator.flip(context, holder.iconBack, holder.iconFront,true);
                 // remove the position . so that animation wont run for recycled rows
                 clearSelectedPosition();
             }
@@ -222,7 +222,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             // flippedItems survives enableSelectionMode, so rows that were flipped before it
             // animate back to the front once.
             if ((selectionMode && flippedItems.get(position, false)) || selectedPosition == position) {
-                CardFlipAnimator.animate(context, holder.iconBack, holder.iconFront, false);
+                CardFlipAnimator.flip(context, holder.iconBack, holder.iconFront, false);
                 clearSelectedPosition();
             }
         }
@@ -269,7 +269,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         // delete the object
         dbHelper.open();
         // The database row is matched by type and timestamp, read before remove() shifts the list.
-        dbHelper.delete(historyData.get(position).get(2),historyData.get(position).get(3));
+        dbHelper.deleteRecord(historyData.get(position).get(2),historyData.get(position).get(3));
 
         // remove the item from recycler view
         historyData.remove(position);
@@ -364,7 +364,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         }
 
         @Override public boolean onLongClick(View v) {
-            itemListener.onItemLongClick(j());
+            itemListener.onItemLongClick(getAdapterPosition());
             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             return true;
         }

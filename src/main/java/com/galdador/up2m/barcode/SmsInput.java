@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.e_2;
-import androidx.fragment.app.t;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.galdador.barcodescanner.CreateResultFragment;
-import com.galdador.barcodescanner.CreateUtils;
+import com.galdador.barcodescanner.CreateContentFragment;
 import com.galdador.barcodescanner.R;
 
 /**
@@ -22,7 +22,7 @@ public class SmsInput {
 
     View rootView;
 
-    b.b.d.a_2 format;
+    com.google.zxing.BarcodeFormat format;
 
     ImageView importButton;
 
@@ -44,7 +44,7 @@ public class SmsInput {
 
     public void setup(final View view) {
 
-        format = b.b.d.a_2.QR_CODE;
+        format = com.google.zxing.BarcodeFormat.QR_CODE;
 
         final EditText phoneInput = (EditText) rootView.findViewById(R.id.phone_number);
 
@@ -69,11 +69,11 @@ public class SmsInput {
                 } else {
 
                     String result = SmsInput.this.buildSmsText();
-                    CreateUtils.saveToHistory(result,view.getResources().getString(R.string.sms),format);
-                    t transaction = ((e_2) view.getContext()).r().i();
-                    transaction.o(R.id.parent_main_frame, CreateResultFragment.newInstance(result, view.getResources().getString(R.string.sms), SmsInput.this.format), "CreateResult");
-                    transaction.f("CreateResult");
-                    transaction.g();
+                    CreateContentFragment.saveToHistory(result,view.getResources().getString(R.string.sms),format);
+                    FragmentTransaction transaction = ((AppCompatActivity) view.getContext()).getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.parent_main_frame, CreateResultFragment.newInstance(result, view.getResources().getString(R.string.sms), SmsInput.this.format), "CreateResult");
+                    transaction.addToBackStack("CreateResult");
+                    transaction.commit();
 
                 }
 
@@ -88,7 +88,7 @@ public class SmsInput {
                 try {
                     Intent i = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                     i.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-                    ((e_2) view.getContext()).startActivityForResult(i, 2132);
+                    ((AppCompatActivity) view.getContext()).startActivityForResult(i, 2132);
                 } catch (Exception e) {
 
                 }

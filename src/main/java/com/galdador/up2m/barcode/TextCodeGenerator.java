@@ -8,19 +8,19 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.e_2;
-import androidx.fragment.app.t;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.galdador.barcodescanner.CreateContentFragment;
 import com.galdador.barcodescanner.CreateResultFragment;
 import com.galdador.barcodescanner.R;
 
-import b.b.d.a_2;
+import com.google.zxing.BarcodeFormat;
 
 public class TextCodeGenerator {
 
     View rootView;
-    a_2 barcodeFormat;
+    BarcodeFormat barcodeFormat;
 
     public TextCodeGenerator(View rootView) {
         this.rootView = rootView;
@@ -37,10 +37,10 @@ public class TextCodeGenerator {
      */
     public void bindView(final View rootView) {
 
-        barcodeFormat = a_2.QR_CODE;
+        barcodeFormat = BarcodeFormat.QR_CODE;
 
         final EditText input = this.rootView.findViewById(R.id.text);
-        ClipboardManager clipboard = (ClipboardManager) ((e_2) rootView.getContext()).getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) ((AppCompatActivity) rootView.getContext()).getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = null;
         if (clipboard != null) {
             clip = clipboard.getPrimaryClip();
@@ -64,21 +64,21 @@ public class TextCodeGenerator {
                     // even if navigation does not happen.
                     CreateContentFragment.saveToHistory(inputText, rootView.getResources().getString(R.string.clipboard), barcodeFormat);
 
-                    t fragmentTransaction;
+                    FragmentTransaction fragmentTransaction;
 
 
-                    fragmentTransaction = ((e_2) rootView.getContext()).r().i();
+                    fragmentTransaction = ((AppCompatActivity) rootView.getContext()).getSupportFragmentManager().beginTransaction();
 
 
                     // The fragment and its back stack entry both use "CreateResult"; AdManager
                     // compares against the same string after an interstitial.
-                    fragmentTransaction.o(R.id.parent_main_frame, CreateResultFragment.newInstance(inputText
+                    fragmentTransaction.replace(R.id.parent_main_frame, CreateResultFragment.newInstance(inputText
                             , rootView.getResources().getString(R.string.clipboard)
                             , barcodeFormat), "CreateResult");
-                    fragmentTransaction.f("CreateResult");
+                    fragmentTransaction.addToBackStack("CreateResult");
                     // The commit is asynchronous, so the new fragment is not shown yet when
                     // onClick returns.
-                    fragmentTransaction.g();
+                    fragmentTransaction.commit();
                 }
             }
         });

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.e_2;
-import androidx.fragment.app.t;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.galdador.barcodescanner.CreateResultFragment;
-import com.galdador.barcodescanner.CreateUtils;
+import com.galdador.barcodescanner.CreateContentFragment;
 import com.galdador.barcodescanner.R;
 
 /**
@@ -19,7 +19,7 @@ public class UrlInput {
 
     View rootView;
 
-    b.b.d.a_2 format;
+    com.google.zxing.BarcodeFormat format;
 
     public UrlInput(View view) {
         rootView = view;
@@ -32,7 +32,7 @@ public class UrlInput {
 
     public void setup(final View view) {
 
-        format = b.b.d.a_2.QR_CODE;
+        format = com.google.zxing.BarcodeFormat.QR_CODE;
 
         final EditText urlInput = (EditText) rootView.findViewById(R.id.url);
 
@@ -47,13 +47,13 @@ public class UrlInput {
                 } else {
 
                     String result = getUrl();
-                    CreateUtils.saveToHistory(result,view.getResources().getString(R.string.weblink),format);
+                    CreateContentFragment.saveToHistory(result,view.getResources().getString(R.string.weblink),format);
 
-                    t transaction = ((e_2) view.getContext()).r().i();
+                    FragmentTransaction transaction = ((AppCompatActivity) view.getContext()).getSupportFragmentManager().beginTransaction();
 
-                    transaction.o(R.id.parent_main_frame, CreateResultFragment.newInstance(result, view.getResources().getString(R.string.weblink), UrlInput.this.format), "CreateResult");
-                    transaction.f("CreateResult");
-                    transaction.g();
+                    transaction.replace(R.id.parent_main_frame, CreateResultFragment.newInstance(result, view.getResources().getString(R.string.weblink), UrlInput.this.format), "CreateResult");
+                    transaction.addToBackStack("CreateResult");
+                    transaction.commit();
 
                 }
 

@@ -76,12 +76,12 @@ public class WifiCodeCreator {
                             // always with the wifi label and QR_CODE format.
                             CreateContentFragment.saveToHistory(content, rootView.getResources().getString(R.string.wifi), qrType);
 
-                            FragmentTransaction mFragmentTransaction = ((AppCompatActivity) rootView.getContext()).r().i();
+                            FragmentTransaction mFragmentTransaction = ((AppCompatActivity) rootView.getContext()).getSupportFragmentManager().beginTransaction();
                             // The "CreateResult" string is passed again on the next line; keep
                             // both values the same.
-                            mFragmentTransaction.o(R.id.parent_main_frame, CreateResultFragment.newInstance(content, rootView.getResources().getString(R.string.wifi), qrType), "CreateResult");
-                            mFragmentTransaction.f("CreateResult");
-                            mFragmentTransaction.g();
+                            mFragmentTransaction.replace(R.id.parent_main_frame, CreateResultFragment.newInstance(content, rootView.getResources().getString(R.string.wifi), qrType), "CreateResult");
+                            mFragmentTransaction.addToBackStack("CreateResult");
+                            mFragmentTransaction.commit();
 
                         }
                     }

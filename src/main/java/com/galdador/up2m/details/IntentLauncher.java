@@ -166,7 +166,7 @@ public class IntentLauncher {
             }
             if (startDate != null && startDate.length >= 3) {
                 startTime.set(Integer.parseInt(startDate[2]),
-                        Integer.parseInt(startDate[1]),
+                        Integer.parseInt(startDate[1]) - 1,
                         Integer.parseInt(startDate[0]),
                         Integer.parseInt(startTimeOfDay[0]),
                         Integer.parseInt(startTimeOfDay[1])
@@ -186,7 +186,7 @@ public class IntentLauncher {
             }
             if (endDate != null && endDate.length >= 3) {
                 endTime.set(Integer.parseInt(endDate[2]),
-                        Integer.parseInt(endDate[1]),
+                        Integer.parseInt(endDate[1]) - 1,
                         Integer.parseInt(endDate[0]),
                         Integer.parseInt(endTimeOfDay[0]),
                         Integer.parseInt(endTimeOfDay[1])

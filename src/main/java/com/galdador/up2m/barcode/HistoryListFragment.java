@@ -26,7 +26,7 @@ import java.util.List;
  * Click callbacks route to row toggling while an action mode is up and to CreateResultFragment
  * otherwise; historyData is static, so every instance reads and replaces the same list.
  */
-public class HistoryFragment extends Fragment implements HistoryAdapter.ItemActionListener {
+public class HistoryListFragment extends Fragment implements HistoryAdapter.ItemActionListener {
     private RecyclerView recyclerView;
     public static ArrayList<ArrayList<String>> historyData = new ArrayList<ArrayList<String>>();
     private HistoryDatabase database;
@@ -46,7 +46,7 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.ItemActi
                 adapter.deleteItem(itemsIndex.get(i));
             }
 
-            adapter.reload();
+            adapter.notifyDataSetChanged();
 
 
         } catch (Exception e) {
@@ -58,7 +58,7 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.ItemActi
         // Only the first toggle starts a mode; later toggles reuse it until the callback clears
         // actionMode back to null.
         if (actionMode == null) {
-            actionMode = ((AppCompatActivity) q()).I(actionModeCallback);
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
         }
 
         updateSelection(position);
@@ -67,11 +67,11 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.ItemActi
     /**
      * The key "historyData" must match the one restoreHistory reads.
      */
-    public static HistoryFragment newInstance(ArrayList<ArrayList<String>> data) {
+    public static HistoryListFragment newInstance(ArrayList<ArrayList<String>> data) {
         Bundle args = new Bundle();
         args.putSerializable("historyData", data);
-        HistoryFragment fragment = new HistoryFragment();
-        fragment.r1(args);
+        HistoryListFragment fragment = new HistoryListFragment();
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -86,12 +86,12 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.ItemActi
     private class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public void b(ActionMode mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Enabling now and posting the disable to the view's queue makes the disable run on a
             // later pass, after the enable has been applied.
             adapter.enableSelectionMode();
@@ -107,18 +107,18 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.ItemActi
         }
 
         @Override
-        public boolean c(ActionMode mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             if (item.getItemId() == R.id.action_delete) {
                 deleteSelectedItems();
                 // Same call updateSelection makes when nothing is left selected.
-                mode.c();
+                mode.finish();
                 return true;
             } else return false;
         }
 
         @Override
-        public boolean d(ActionMode mode, Menu menu) {
-            mode.f().inflate(R.menu.menu_history_action_mode, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.menu_history_action_mode, menu);
             // From here on onItemClick toggles rows instead of opening them.
             inSelectionMode = true;
             return true;
@@ -132,10 +132,10 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.ItemActi
         // Toggling off the last selected row ends the mode; otherwise the count is passed as a
         // string.
         if (selectedItemCount == 0) {
-            actionMode.c();
+            actionMode.finish();
         } else {
-            actionMode.r(String.valueOf(selectedItemCount));
-            actionMode.k();
+            actionMode.setTitle(String.valueOf(selectedItemCount));
+            actionMode.invalidate();
         }
     }
 
@@ -147,10 +147,10 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.ItemActi
             // Indexes 1, 2 and 4 of the row are used; index 4 must be a value valueOf accepts, or
             // the exception is caught and printed.
             try {
-                FragmentTransaction ft = q().r().i();
-                ft.o(R.id.parent_main_frame, CreateResultFragment.newInstance(historyData.get(position).get(1), historyData.get(position).get(2), b.b.d.a_2.valueOf(historyData.get(position).get(4))), "CreateResult");
-                ft.f("CreateResult");
-                ft.g();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.parent_main_frame, CreateResultFragment.newInstance(historyData.get(position).get(1), historyData.get(position).get(2), com.google.zxing.BarcodeFormat.valueOf(historyData.get(position).get(4))), "CreateResult");
+                ft.addToBackStack("CreateResult");
+                ft.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -168,31 +168,31 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.ItemActi
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Restored before the adapter is built so the adapter receives the restored list.
-        restoreHistory(v());
+        restoreHistory(getArguments());
         recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_create_history_temp, container, false);
-        ((AppCompatActivity) x()).r();
-        adapter = new HistoryAdapter(x(), this, historyData);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(x());
+        ((AppCompatActivity) getContext()).getSupportFragmentManager();
+        adapter = new HistoryAdapter(getContext(), this, historyData);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.h(new DividerDecoration(x(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerDecoration(getContext(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
         actionModeCallback = new ActionModeCallback();
 
         // open connection to our sqlite database
-        database = new HistoryDatabase(x());
+        database = new HistoryDatabase(getContext());
         database.open();
         // Same navigation as onItemClick outside selection mode, with the same "CreateResult" tag.
-        adapter.setOnRowClickListener(new HistoryAdapter.OnRowClickListener() {
+        adapter.setRowClickListener(new HistoryAdapter.OnRowClickListener() {
             @Override
             public void onRowClick(int rowNumber) {
                 try {
-                    FragmentTransaction ft = q().r().i();
-                    ft.o(R.id.parent_main_frame, CreateResultFragment.newInstance(historyData.get(rowNumber).get(1), historyData.get(rowNumber).get(2), b.b.d.a_2.valueOf(historyData.get(rowNumber).get(4))), "CreateResult");
-                    ft.f("CreateResult");
-                    ft.g();
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.parent_main_frame, CreateResultFragment.newInstance(historyData.get(rowNumber).get(1), historyData.get(rowNumber).get(2), com.google.zxing.BarcodeFormat.valueOf(historyData.get(rowNumber).get(4))), "CreateResult");
+                    ft.addToBackStack("CreateResult");
+                    ft.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -49,7 +49,7 @@ import java.util.Locale;
  * Shows the created-code history. Rows are read from HistoryDatabase on a background task and can
  * be deleted all at once or exported to CSV.
  */
-public class HistoryFragment extends Fragment {
+public class CreateHistoryFragment extends Fragment {
 
     // User input data is stored offline in a History DB
     public static ArrayList<ArrayList<String>> historyList = new ArrayList<>();
@@ -103,10 +103,10 @@ public class HistoryFragment extends Fragment {
 
         // Resolves an array by name at runtime, so colorCode "400" looks up "mdcolor_400". A resId
         // of 0 means no such array, and GRAY is kept.
-        int resId = K().getIdentifier("mdcolor_" + colorCode, "array", activity.getPackageName());
+        int resId = getResources().getIdentifier("mdcolor_" + colorCode, "array", activity.getPackageName());
 
         if (resId != 0) {
-            TypedArray typedArray = K().obtainTypedArray(resId);
+            TypedArray typedArray = getResources().obtainTypedArray(resId);
             // Math.random() is below 1, so the index stays within 0..length-1. For length 10 and a
             // random value of 0.99, the index is 9.
             int index = (int) (Math.random() * typedArray.length());
@@ -243,7 +243,7 @@ public class HistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.activity_create_history, container, false);
-        activity = q();
+        activity = getActivity();
 
         theme = activity.getTheme();
 
@@ -256,21 +256,21 @@ public class HistoryFragment extends Fragment {
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 
         ((AppCompatActivity) activity).setSupportActionBar(toolbar);
-        ((AppCompatActivity) activity).A().r(true);
-        ((AppCompatActivity) activity).A().t(10);
-        toolbar.getNavigationIcon().setColorFilter(K().getColor(R.color.colorPrimaryWhite), PorterDuff.Mode.SRC_ATOP);
+        ((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) activity).getSupportActionBar().setElevation(10);
+        toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorPrimaryWhite), PorterDuff.Mode.SRC_ATOP);
 
-        ((AppCompatActivity) activity).A().x(K().getString(R.string.created_qr_history));
+        ((AppCompatActivity) activity).getSupportActionBar().setTitle(getResources().getString(R.string.created_qr_history));
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                q().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
         // Enable settings options menu for this fragment
-        s1(true);
+        setHasOptionsMenu(true);
 
         activity.getSharedPreferences("Permissions", Context.MODE_PRIVATE);
 
@@ -285,8 +285,8 @@ public class HistoryFragment extends Fragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         // Mark the create barcode item as checked in the Navigation Drawer
         if(ParentMainActivity.navigationView != null){
             // Menu position 1 is tested, but nav_create_barcode is the id that gets set. Both must
@@ -299,9 +299,9 @@ public class HistoryFragment extends Fragment {
 
     public void showDeleteConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.n(K().getString(R.string.delete_all_history));
-        builder.f(K().getString(R.string.are_you_sure_you_want_to_delete_history));
-        builder.k(K().getString(R.string.yes),new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(R.string.delete_all_history));
+        builder.setMessage(getResources().getString(R.string.are_you_sure_you_want_to_delete_history));
+        builder.setPositiveButton(getResources().getString(R.string.yes),new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // delete all data from database
                 activity.getApplicationContext().deleteDatabase("CREATED_DATA.DB");
@@ -309,20 +309,20 @@ public class HistoryFragment extends Fragment {
                 // Cleared before the list fragment is created, so that fragment receives the empty
                 // shared list.
                 historyList.clear();
-                FragmentTransaction transaction = ((AppCompatActivity)activity).r().i();
-                transaction.n(R.id.frame,HistoryListFragment.newInstance(historyList));
-                transaction.k();
-                transaction.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                transaction.h();
+                FragmentTransaction transaction = ((AppCompatActivity)activity).getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame,HistoryListFragment.newInstance(historyList));
+                transaction.disallowAddToBackStack();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                transaction.commitAllowingStateLoss();
             }
         });
-        builder.h(K().getString(R.string.no),new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.no),new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 //Do nothing
 
             }
         });
-        builder.p();
+        builder.show();
 
     }
 
@@ -344,7 +344,7 @@ public class HistoryFragment extends Fragment {
             // the worker thread once rows exist.
             historyList.clear();
             // Begin fragment transaction
-            transaction = ((AppCompatActivity) activity).r().i();
+            transaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
             // Show progressbar and hide empty view
             progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar_cyclic);
             progressBar.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class HistoryFragment extends Fragment {
             dbHelper = new HistoryDatabase(activity.getApplicationContext());
             dbHelper.open();
 
-            Cursor c = dbHelper.getAllRecords();
+            Cursor c = dbHelper.queryAll();
 
             // Walks the cursor from the last row to the first, so historyList is in reverse cursor
             // order. An empty cursor leaves the list empty.
@@ -395,10 +395,10 @@ public class HistoryFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             // Load list Fragment
-            transaction.n(R.id.frame, HistoryListFragment.newInstance(historyList));
-            transaction.k();
-            transaction.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            transaction.h();
+            transaction.replace(R.id.frame, HistoryListFragment.newInstance(historyList));
+            transaction.disallowAddToBackStack();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            transaction.commitAllowingStateLoss();
             dataLoaded=true;
             progressBar.setVisibility(View.INVISIBLE);
             // The empty view is shown only when the database had no records.
