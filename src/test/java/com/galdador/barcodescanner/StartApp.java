@@ -23,7 +23,7 @@ import java.time.Duration;
 
 /**
  * Starts the app in Robolectric as the launcher does and saves each screen it shows as a PNG under
- * target/. Not part of the test run: `mvn -B test -Dtest=StartApp`.
+ * target/. Not a test (surefire picks only *Test classes): `mvn -B test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
