@@ -13,6 +13,8 @@ import androidx.cardview.widget.CardView;
 
 import utils.UiHelper;
 
+import com.galdador.barcodescanner.ParentMainActivity;
+
 import w1.b_2;
 import w1.l_2;
 

@@ -31,6 +31,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ads.AdManager;
 
+import com.galdador.barcodescanner.ParentMainActivity;
+
 public class ActivitySplash extends AppCompatActivity {
     ImageView logoImage;
     TextView titleText;

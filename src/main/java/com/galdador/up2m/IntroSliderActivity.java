@@ -21,6 +21,8 @@ import ads.AdManager;
 import adapters.IntroPagerAdapter;
 import prefs.FirstOpenPrefs;
 
+import com.galdador.barcodescanner.ParentMainActivity;
+
 public class IntroSliderActivity extends AppCompatActivity {
 
     private ViewPager viewPager;

@@ -12,6 +12,8 @@ import ads.AdManager;
 
 import prefs.FirstOpenPrefs;
 
+import com.galdador.barcodescanner.ParentMainActivity;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;

@@ -92,7 +92,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     @Override
     protected void attachBaseContext(Context mContext) {
         super.attachBaseContext(mContext);
-        n0.a_2.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override

@@ -19,6 +19,8 @@ import androidx.core.content.ContextCompat;
 
 import ads.AdManager;
 
+import com.galdador.barcodescanner.ParentMainActivity;
+
 /**
  * Onboarding screen that asks for storage access below API 33, with a native ad and a continue
  * button.
@@ -34,7 +36,7 @@ public class PermissionFirstOpenActivity extends AppCompatActivity {
     }
 
     private void hideAdPlaceholder() {
-        findViewById(R.id.adContainer).setVisibility(View.GONE);
+        findViewById(R.id.parentLayout).setVisibility(View.GONE);
     }
 
     /**

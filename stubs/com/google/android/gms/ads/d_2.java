@@ -1,7 +1,9 @@
-// Stand-in for Google Mobile Ads' AdLoader (+ Builder a_2) (old API), as its callers name it: loads a plain-text native ad, posted to the main looper.
+// Stand-in for Google Mobile Ads' AdLoader (+ Builder a_2) (old API), as its callers name it: loads a plain-text native ad, posted to the main looper; with no connected network the ad listener's g(2) (network error) instead.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,17 +13,23 @@ public class d_2 {
     private final Context context;
     private final String adUnitId;
     private final j.a_2 listener;
+    private final c_2 adListener;
 
-    d_2(Context context, String adUnitId, j.a_2 listener) {
+    d_2(Context context, String adUnitId, j.a_2 listener, c_2 adListener) {
         this.context = context;
         this.adUnitId = adUnitId;
         this.listener = listener;
+        this.adListener = adListener;
     }
 
     public void a(e_2 request) {
         String headline = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        boolean online = network != null && network.isConnected();
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.d(new j(headline, adUnitId, "Open"));
+            if (!online) {
+                if (adListener != null) adListener.g(2);
+            } else if (listener != null) listener.d(new j(headline, adUnitId, "Open"));
         });
     }
 
@@ -29,6 +37,7 @@ public class d_2 {
         private final Context context;
         private final String adUnitId;
         private j.a_2 listener;
+        private c_2 adListener;
 
         public a_2(Context context, String adUnitId) {
             this.context = context;
@@ -41,6 +50,7 @@ public class d_2 {
         }
 
         public a_2 f(c_2 adListener) {
+            this.adListener = adListener;
             return this;
         }
 
@@ -49,7 +59,7 @@ public class d_2 {
         }
 
         public d_2 a() {
-            return new d_2(context, adUnitId, listener);
+            return new d_2(context, adUnitId, listener, adListener);
         }
     }
 }
