@@ -31,7 +31,7 @@ public class BillingClient {
 
     public static void setPurchasesForTest(List<Purchase> purchases) {
         ownedPurchases = new ArrayList<>(purchases);
-        deliverOnNextFlow = true;
+        deliverOnNextFlow = !purchases.isEmpty();
     }
 
     public static Builder newBuilder(Context context) {
