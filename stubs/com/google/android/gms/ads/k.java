@@ -45,9 +45,9 @@ public class k {
         loaded = false;
         handler.post(() -> {
             if (listener != null) listener.l();
-        });
-        handler.post(() -> {
-            if (listener != null) listener.f();
+            handler.post(() -> {
+                if (listener != null) listener.f();
+            });
         });
     }
 }
