@@ -91,6 +91,13 @@ public class MainScreenTest {
         idle();
     }
 
+    /** Opens a generated code's screen as the create forms do. */
+    private static void openCreated(ParentMainActivity main) {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.parent_main_frame, CreateResultFragment.newInstance(
+                "hello", main.getString(R.string.text), BarcodeFormat.QR_CODE), "CreateResult").addToBackStack("CreateResult").commit();
+        idle();
+    }
+
     @Test
     public void drawerItemsReplaceTheScreenOrShareAndRate() {
         ParentMainActivity main = LaunchTest.launch();
@@ -150,9 +157,7 @@ public class MainScreenTest {
         assertEquals("TextView", screen(main));
         idle();
         assertEquals("Main", screen(main));
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.parent_main_frame, CreateResultFragment.newInstance(
-                "hello", main.getString(R.string.text), BarcodeFormat.QR_CODE), "CreateResult").addToBackStack("CreateResult").commit();
-        idle();
+        openCreated(main);
         main.onBackPressed();
         assertEquals("CreateResult", screen(main));
         idle();
@@ -194,7 +199,12 @@ public class MainScreenTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.scanner_frame) instanceof ScannerFragment);
         denyAndRetry(main, 6789, Manifest.permission.READ_EXTERNAL_STORAGE);
 
+        // the write snackbar sits on whichever saving screen is shown
         choose(R.id.nav_history);
+        denyAndRetry(main, 3834, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        choose(R.id.nav_favorites);
+        denyAndRetry(main, 3834, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openCreated(main);
         denyAndRetry(main, 3834, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         openResult(main, "4", "+1 555-1234$^EraScan#2(Mobile");
