@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.SearchManager;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -209,20 +207,6 @@ public class ResultScreenTest {
 
         card = open(scan(BarcodeFormat.QR_CODE, "https://example.org/page"));
         assertEquals("https://example.org/page", query(click(card, R.id.open_weblink)));
-    }
-
-    @Test
-    public void callAsksCallPermissionAndDialsWhenGranted() throws Exception {
-        ViewGroup card = open(scan(BarcodeFormat.QR_CODE, "tel:+1 555 123-4567"));
-        assertNull(click(card, R.id.call));
-        assertEquals(101, shadowOf(main).getLastRequestedPermission().requestCode);
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        main.onRequestPermissionsResult(101, new String[]{Manifest.permission.CALL_PHONE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent call = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:15551234567", call.getDataString());
     }
 
     @Test

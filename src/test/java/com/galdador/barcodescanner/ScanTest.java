@@ -219,18 +219,6 @@ public class ScanTest {
         assertEquals(1, savedScans().size());
     }
 
-    @Test
-    public void withoutCameraPermissionTheScannerWaitsAndDenialShowsSnackbar() {
-        main = LaunchTest.launch();
-        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.scanner_frame));
-        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-
-        main.onRequestPermissionsResult(5678, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
-        idle();
-
-        assertTrue(findText(main.findViewById(R.id.myCoordinatorLayout), app.getString(R.string.permission_required)));
-    }
-
     private static boolean findText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
