@@ -3,6 +3,7 @@ package com.galdador.barcodescanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.galdador.barcodescanner.TestScreens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,12 +22,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ImageView;
@@ -66,24 +64,14 @@ public class CreateTest {
 
     private ParentMainActivity a;
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String tag() {
-        return a.getSupportFragmentManager().findFragmentById(R.id.parent_main_frame).getTag();
-    }
-
     /** Main screen → drawer's Create → the grid item → the type's form. */
     private void openForm(int gridId) {
-        a = Robolectric.buildActivity(ParentMainActivity.class).setup().get();
-        idle();
-        ParentMainActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_create_barcode, 0);
-        idle();
-        assertEquals("Create", tag());
+        a = openMain();
+        choose(R.id.nav_create_barcode);
+        assertEquals("Create", tag(a));
         a.findViewById(gridId).performClick();
         idle();
-        assertEquals("CreateTemp", tag());
+        assertEquals("CreateTemp", tag(a));
     }
 
     private EditText field(int id) {
@@ -130,7 +118,7 @@ public class CreateTest {
     }
 
     private void assertCreated(String content, String type, BarcodeFormat format, String decoded) throws Exception {
-        assertEquals("CreateResult", tag());
+        assertEquals("CreateResult", tag(a));
         assertEquals(Arrays.asList(content, type, format.toString()), Arrays.asList(lastCreated()));
         Result r = decode(image(), format);
         assertEquals(format, r.getBarcodeFormat());
@@ -219,7 +207,7 @@ public class CreateTest {
             openForm((int) row[0]);
             for (int i = 1; i < row.length; i += 3) {
                 generate();
-                assertEquals("CreateTemp", tag());
+                assertEquals("CreateTemp", tag(a));
                 assertEquals(row[i + 1], error((int) row[i]));
                 if (row[i + 2] != null) set((int) row[i], (String) row[i + 2]);
             }
@@ -306,20 +294,9 @@ public class CreateTest {
         a.findViewById(buttonId).performClick();
         idle();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        findGrid(d.getWindow().getDecorView()).getChildAt(swatch).performClick();
+        ((GridLayout) find(d.getWindow().getDecorView(), v -> v instanceof GridLayout)).getChildAt(swatch).performClick();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static GridLayout findGrid(View v) {
-        if (v instanceof GridLayout) return (GridLayout) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                GridLayout g = findGrid(((ViewGroup) v).getChildAt(i));
-                if (g != null) return g;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -353,9 +330,7 @@ public class CreateTest {
         shadowOf(a).clearNextStartedActivities();
         a.findViewById(R.id.share_data).performClick();
         idle();
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = chosen(shadowOf(a).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpg", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);

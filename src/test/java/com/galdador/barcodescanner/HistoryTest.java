@@ -1,5 +1,6 @@
 package com.galdador.barcodescanner;
 
+import static com.galdador.barcodescanner.TestScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,7 +22,6 @@ import com.google.android.gms.vision.barcode.Barcode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,11 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -59,7 +54,7 @@ public class HistoryTest {
 
     /** A text scan (older) and a web link scan (newer), stored as the scanner stores them. */
     private ScanDatabase fillScans() {
-        main = Robolectric.buildActivity(ParentMainActivity.class).setup().get();
+        main = openMain();
         ScanDatabase db = new ScanDatabase(main).open();
         Barcode text = new Barcode();
         text.c = "hello \"world\"";
@@ -68,16 +63,8 @@ public class HistoryTest {
         return db;
     }
 
-    private void await(BooleanSupplier done) {
-        long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        } while (!done.getAsBoolean() && System.nanoTime() < end);
-        assertTrue(done.getAsBoolean());
-    }
-
     private RecyclerView openList(int navItem) {
-        main.onNavigationItemSelected(ParentMainActivity.navigationView.getMenu().findItem(navItem));
+        choose(navItem);
         return awaitList();
     }
 
@@ -99,50 +86,30 @@ public class HistoryTest {
     }
 
     private String shownTag() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.parent_main_frame).getTag();
+        idle();
+        return tag(main);
     }
 
     /** Long-presses the given rows, then taps the action mode's single item. */
     private void selectAndAct(RecyclerView list, int... positions) {
         for (int p : positions) {
             row(list, p, R.id.message_container).performLongClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
-        findActionItem(main.getWindow().getDecorView()).performClick();
+        find(main.getWindow().getDecorView(), v -> v instanceof ActionMenuItemView && v.isShown()).performClick();
         await(() -> list.getChildCount() == list.getAdapter().getItemCount());
-    }
-
-    private static View findActionItem(View view) {
-        if (view instanceof ActionMenuItemView && view.isShown()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findActionItem(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Chooses Export CSV with the write permission granted and returns the one file written. */
     private String exportCsv(String folder) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(main).clickMenuItem(R.id.action_csv);
+        menu(main, R.id.action_csv);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "EraScan/" + folder);
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
         assertEquals("Saved to Downloads/EraScan/" + folder + "/" + files[0].getName(), ShadowToast.getTextOfLatestToast());
         return new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
-    }
-
-    private int favouriteCount(ScanDatabase db) {
-        Cursor all = db.getAllEntries();
-        int count = 0;
-        for (boolean more = all.getCount() > 0; more; more = all.moveToNext())
-            if (all.getString(4).equals("true")) count++;
-        all.close();
-        return count;
     }
 
     @Test
@@ -180,7 +147,7 @@ public class HistoryTest {
 
         // Two rows selected (one by long press, one by a tap while selecting), then Delete.
         row(list, 0, R.id.message_container).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         row(list, 1, R.id.message_container).performClick();
         selectAndAct(list);
         assertEquals("History", shownTag());
@@ -196,17 +163,17 @@ public class HistoryTest {
         fillScans();
         openList(R.id.nav_history);
 
-        shadowOf(main).clickMenuItem(R.id.action_delete);
+        menu(main, R.id.action_delete);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, new ScanDatabase(main).open().getAllEntries().getCount());
+        idle();
+        assertEquals(2, scans(main, 1).size());
 
-        shadowOf(main).clickMenuItem(R.id.action_delete);
+        menu(main, R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         RecyclerView list = awaitList();
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(0, new ScanDatabase(main).open().getAllEntries().getCount());
+        assertEquals(0, scans(main, 1).size());
     }
 
     @Test
@@ -255,7 +222,7 @@ public class HistoryTest {
         assertEquals("hello \"world\"", text(again, 0, R.id.data));
         selectAndAct(again, 0);
         assertEquals(0, again.getAdapter().getItemCount());
-        assertEquals(0, favouriteCount(db));
+        assertFalse(scans(main, 4).contains("true"));
 
         openList(R.id.nav_history);
         openList(R.id.nav_favorites);
@@ -264,14 +231,14 @@ public class HistoryTest {
 
     @Test
     public void createdCodesHistoryListsOpensDeletesAndExports() throws Exception {
-        main = Robolectric.buildActivity(ParentMainActivity.class).setup().get();
+        main = openMain();
         HistoryDatabase db = new HistoryDatabase(main).open();
         db.insertRecord("hello", "Text", OLD, "QR_CODE");
         db.insertRecord("https://example.org", "Web link", NEW, "CODE_128");
         db.insertRecord("12345", "Phone", "05-Mar-2021 09:00:00 AM", "QR_CODE");
-        main.onNavigationItemSelected(ParentMainActivity.navigationView.getMenu().findItem(R.id.nav_create_barcode));
+        choose(R.id.nav_create_barcode);
         assertEquals("Create", shownTag());
-        shadowOf(main).clickMenuItem(R.id.action_history);
+        menu(main, R.id.action_history);
         RecyclerView list = awaitList();
         assertEquals("CreateHistory", shownTag());
         assertEquals(3, list.getAdapter().getItemCount());

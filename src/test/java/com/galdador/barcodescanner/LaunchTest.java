@@ -18,8 +18,12 @@ public class LaunchTest {
 
     /** Starts the launcher activity as the launcher does and follows it to the activity it opens. */
     static ParentMainActivity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.galdador.barcodescanner", SplashActivity.class.getName());
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.galdador.barcodescanner", SplashActivity.class.getName()));
+    }
+
+    /** Starts the launcher activity with the intent and follows it to the activity it opens. */
+    static ParentMainActivity launch(Intent launcher) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(splash).getNextStartedActivity();

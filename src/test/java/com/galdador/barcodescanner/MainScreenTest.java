@@ -1,5 +1,6 @@
 package com.galdador.barcodescanner;
 
+import static com.galdador.barcodescanner.TestScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -44,10 +44,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Lets the drawer's slide run, as frames would. */
     private static void frames() {
         for (int i = 0; i < 20; i++) {
@@ -56,39 +52,13 @@ public class MainScreenTest {
         }
     }
 
-    private static String screen(ParentMainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.parent_main_frame).getTag();
-    }
-
-    private static void choose(int itemId) {
-        ParentMainActivity.navigationView.getMenu().performIdentifierAction(itemId, 0);
-        idle();
-    }
-
-    /** The first shown view under root whose text is text, or null. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
     private static View window(ParentMainActivity main) {
         return main.getWindow().getDecorView();
     }
 
     /** Opens a saved scan's result screen as the scanner does. */
     private static void openResult(ParentMainActivity main, String type, String data) {
-        ScanDatabase db = new ScanDatabase(main).open();
-        db.insertEntry(data, type, "01-Jan-2024 10:00:00 AM", "QR_CODE");
-        db.close();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.parent_main_frame,
-                TextViewFragment.newInstance(type, "01-Jan-2024 10:00:00 AM"), "TextView").addToBackStack("TextView").commit();
-        idle();
+        showScan(main, data, type, "01-Jan-2024 10:00:00 AM", "QR_CODE");
     }
 
     /** Opens a generated code's screen as the create forms do. */
@@ -111,7 +81,7 @@ public class MainScreenTest {
         String[] tags = {"History", "Create", "Favorites", "Settings", "Main"};
         for (int i = 0; i < items.length; i++) {
             choose(items[i]);
-            assertEquals(tags[i], screen(main));
+            assertEquals(tags[i], tag(main));
             assertTrue(tags[i], ParentMainActivity.navigationView.getMenu().findItem(items[i]).isChecked());
         }
         choose(R.id.nav_setting);
@@ -145,30 +115,30 @@ public class MainScreenTest {
         frames();
         assertFalse(ParentMainActivity.drawerLayout.isDrawerOpen(Gravity.START));
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("Main", screen(main));
+        assertEquals("Main", tag(main));
 
         choose(R.id.nav_history);
         main.onBackPressed();
-        assertEquals("Main", screen(main));
+        assertEquals("Main", tag(main));
 
         // the result screens wait for the interstitial to close, then go back
         openResult(main, "7", "hello");
         main.onBackPressed();
-        assertEquals("TextView", screen(main));
+        assertEquals("TextView", tag(main));
         idle();
-        assertEquals("Main", screen(main));
+        assertEquals("Main", tag(main));
         openCreated(main);
         main.onBackPressed();
-        assertEquals("CreateResult", screen(main));
+        assertEquals("CreateResult", tag(main));
         idle();
-        assertEquals("Main", screen(main));
+        assertEquals("Main", tag(main));
 
         main.onBackPressed();
         idle();
         assertFalse(main.isFinishing());
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
-        assertNotNull(find(exit.getWindow().getDecorView(), main.getApplicationInfo().loadLabel(main.getPackageManager()).toString()));
+        assertNotNull(withText(exit.getWindow().getDecorView(), main.getApplicationInfo().loadLabel(main.getPackageManager()).toString()));
         exit.findViewById(R.id.exit_btn).performClick();
         assertTrue(main.isFinishing());
     }
@@ -177,7 +147,7 @@ public class MainScreenTest {
     private static void denyAndRetry(ParentMainActivity main, int code, String permission) {
         main.onRequestPermissionsResult(code, new String[]{permission}, new int[]{PackageManager.PERMISSION_DENIED});
         idle();
-        find(window(main), main.getString(R.string.permission_string)).performClick();
+        withText(window(main), main.getString(R.string.permission_string)).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(code, asked.requestCode);
         assertEquals(permission, asked.requestedPermissions[0]);
@@ -221,7 +191,7 @@ public class MainScreenTest {
     private static View row(PreferenceFragmentCompat prefs, String key) {
         prefs.scrollToPreference(key);
         idle();
-        View v = find(prefs.getListView(), prefs.findPreference(key).getTitle().toString());
+        View v = withText(prefs.getListView(), prefs.findPreference(key).getTitle().toString());
         while (v != null && v.getParent() != prefs.getListView()) v = (View) v.getParent();
         return v;
     }
@@ -272,8 +242,7 @@ public class MainScreenTest {
     /** Starts the main screen; the rate dialog it shows, if any. */
     private static AlertDialog rateDialogOnLaunch() {
         ShadowDialog.reset();
-        launched = Robolectric.buildActivity(ParentMainActivity.class).setup().get();
-        idle();
+        launched = openMain();
         Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
     }
@@ -287,7 +256,7 @@ public class MainScreenTest {
         assertNull(rateDialogOnLaunch());
 
         AlertDialog later = rateDialogOnLaunch();
-        assertNotNull(find(later.getWindow().getDecorView(),
+        assertNotNull(withText(later.getWindow().getDecorView(),
                 RuntimeEnvironment.getApplication().getString(R.string.rate_it_support_us)));
         later.getButton(Dialog.BUTTON_NEUTRAL).performClick();
         idle();
@@ -321,7 +290,7 @@ public class MainScreenTest {
         // a result screen hides the banner for its own native ad; back on Scan the banner returns
         openResult(main, "7", "hello");
         assertEquals(View.GONE, banner.getVisibility());
-        assertNotNull(find(main.findViewById(R.id.fl_adplaceholder), headline));
+        assertNotNull(withText(main.findViewById(R.id.fl_adplaceholder), headline));
         main.onBackPressed();
         idle();
         assertEquals(View.VISIBLE, banner.getVisibility());

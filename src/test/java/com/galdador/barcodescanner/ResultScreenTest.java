@@ -1,5 +1,6 @@
 package com.galdador.barcodescanner;
 
+import static com.galdador.barcodescanner.TestScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,10 +12,8 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -30,11 +29,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
@@ -51,40 +47,14 @@ public class ResultScreenTest {
 
     @Before
     public void setUp() {
-        main = Robolectric.buildActivity(ParentMainActivity.class).setup().get();
-        idle();
-    }
-
-    @After
-    public void tearDown() {
-        ScanFragment.pauseHistory = false;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    // AsyncTask work runs on a real thread: run the looper until it shows
-    private static void idleUntil(String what, BooleanSupplier done) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.nanoTime() < end);
-            idle();
-            Thread.yield();
-        }
+        main = openMain();
     }
 
     /** Encodes the contents and decodes the picture through the detector, as a scan does. */
     private Barcode scan(BarcodeFormat format, String contents) throws Exception {
         BitMatrix m = new MultiFormatWriter().encode(contents, format,
                 format == BarcodeFormat.QR_CODE ? 300 : 600, 300);
-        int[] pixels = new int[m.getWidth() * m.getHeight()];
-        for (int y = 0; y < m.getHeight(); y++)
-            for (int x = 0; x < m.getWidth(); x++)
-                pixels[y * m.getWidth() + x] = m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
-        Bitmap bitmap = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, m.getWidth(), 0, 0, m.getWidth(), m.getHeight());
-        Barcode barcode = new b.b.b.b.j.e.b_2.a_2(main).a().a(new b.b.b.b.j.c_2.a_2().b(bitmap).a()).get(0);
+        Barcode barcode = new b.b.b.b.j.e.b_2.a_2(main).a().a(new b.b.b.b.j.c_2.a_2().b(bitmap(m)).a()).get(0);
         assertNotNull(contents, barcode);
         return barcode;
     }
@@ -93,19 +63,14 @@ public class ResultScreenTest {
     private ViewGroup open(Barcode barcode) {
         String type = Integer.toString(barcode.e), time = "01-Jan-2030 10:00:0" + (scans++) + " AM";
         ResultTextFormatter formatter = new ResultTextFormatter();
-        ScanDatabase db = new ScanDatabase(main).open();
-        db.insertEntry(formatter.getResultText(main, new ResultTypeLabels().getTypeLabel(main, barcode.e), barcode),
+        showScan(main, formatter.getResultText(main, new ResultTypeLabels().getTypeLabel(main, barcode.e), barcode),
                 type, time, formatter.getBarcodeFormatName(barcode.b));
-        db.close();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.parent_main_frame,
-                TextViewFragment.newInstance(type, time), "TextView").addToBackStack("TextView").commit();
-        idle();
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.parent_main_frame);
         assertEquals("TextView", shown.getTag());
         ViewGroup content = shown.getView().findViewById(R.id.dynamic_text_view_content);
-        idleUntil("card", () -> content.getChildCount() > 0);
+        await(() -> content.getChildCount() > 0);
         View share = content.findViewById(R.id.share_data);
-        idleUntil("card actions", share::hasOnClickListeners);
+        await(share::hasOnClickListeners);
         assertEquals(time, text(content, R.id.date_and_time));
         return content;
     }
@@ -183,7 +148,7 @@ public class ResultScreenTest {
             int before = shadowOf(fab.getDrawable()).getCreatedFromResId();
             assertEquals(flag.equals("true") ? R.drawable.ic_favorite_border_grey_24dp : R.drawable.ic_favorite_grey_24dp, before);
             fab.performClick();
-            idleUntil("icon", () -> shadowOf(fab.getDrawable()).getCreatedFromResId() != before);
+            await(() -> shadowOf(fab.getDrawable()).getCreatedFromResId() != before);
             assertEquals(flag, db.findEntries("7", "01-Jan-2030 10:00:00 AM").get(4));
         }
         db.close();
@@ -212,9 +177,7 @@ public class ResultScreenTest {
     @Test
     public void messageCardsSendAndAddContacts() throws Exception {
         ViewGroup card = open(scan(BarcodeFormat.QR_CODE, "MATMSG:TO:ann@example.org;SUB:Hello;BODY:See you;;"));
-        Intent chooser = click(card, R.id.send_email);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = chosen(click(card, R.id.send_email));
         assertEquals("ann@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("See you", mail.getStringExtra(Intent.EXTRA_TEXT));
@@ -315,16 +278,5 @@ public class ResultScreenTest {
         assertEquals("16-3-2030 18:30:0", text(card, R.id.end));
         add = click(card, R.id.add_event);
         assertDay(2030, Calendar.MARCH, 16, 18, 30, add.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
-    }
-
-    @Test
-    public void pausedHistoryShowsTheScanThenDeletesIt() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("pause_history", true).commit();
-        ScanFragment.pauseHistory = true;
-        ViewGroup card = open(scan(BarcodeFormat.QR_CODE, "Hello world"));
-        assertEquals("Hello world", text(card, R.id.text));
-        ScanDatabase db = new ScanDatabase(main).open();
-        assertTrue(db.findEntries("7", "01-Jan-2030 10:00:00 AM").isEmpty());
-        db.close();
     }
 }

@@ -1,5 +1,6 @@
 package com.galdador.barcodescanner;
 
+import static com.galdador.barcodescanner.TestScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -27,9 +27,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.BillingClient;
@@ -93,20 +91,13 @@ public class ScanTest {
     @After
     public void tearDown() {
         BillingClient.setPurchasesForTest(Collections.emptyList());
+        ScanFragment.pauseHistory = false;
     }
 
     // ---------------------------------------------------------------- helpers
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void prefs(String key, boolean value) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, value).commit();
-    }
-
-    private String screen() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.parent_main_frame).getTag();
     }
 
     /** Launches with the camera permission, lets the surface appear and returns the opened camera. */
@@ -137,31 +128,12 @@ public class ScanTest {
 
     /** A PNG file showing a QR code of the text (blank for null), as a file Uri. */
     private Uri image(String text) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFFFFFFFF);
-        BitMatrix code = text == null ? new BitMatrix(300) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        for (int i = 0; i < 300 * 300; i++) {
-            if (code.get(i % 300, i / 300)) {
-                bitmap.setPixel(i % 300, i / 300, 0xFF000000);
-            }
-        }
+        Bitmap bitmap = bitmap(text == null ? new BitMatrix(300) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300));
         File file = new File(app.getCacheDir(), "code" + System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file);
-    }
-
-    private List<String> savedScans() {
-        ScanDatabase db = new ScanDatabase(app).open();
-        Cursor cursor = db.getAllEntries();
-        List<String> data = new ArrayList<>();
-        for (; !cursor.isAfterLast(); cursor.moveToNext()) {
-            data.add(cursor.getString(cursor.getColumnIndexOrThrow("data")));
-        }
-        cursor.close();
-        db.close();
-        return data;
     }
 
     // ---------------------------------------------------------------- job 4: live scan
@@ -174,11 +146,11 @@ public class ScanTest {
         shadowOf(camera).invokePreviewCallback(frame(camera, "second code"));
         idle();
 
-        assertEquals("TextView", screen());
-        List<String> saved = savedScans();
+        assertEquals("TextView", tag(main));
+        List<String> saved = scans(app, 1);
         assertEquals(1, saved.size());
         assertTrue(saved.get(0), saved.get(0).contains("hello scanner"));
-        assertTrue(findText(main.findViewById(R.id.parent_main_frame), "hello scanner"));
+        assertNotNull(withText(main.findViewById(R.id.parent_main_frame), "hello scanner"));
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(200, shadowOf(vibrator).getMilliseconds());
         assertEquals(1, players.size());
@@ -195,10 +167,11 @@ public class ScanTest {
         shadowOf(camera).invokePreviewCallback(frame(camera, "keep me private"));
         idle();
 
-        assertEquals("TextView", screen());
+        assertEquals("TextView", tag(main));
+        assertNotNull(withText(main.findViewById(R.id.parent_main_frame), "keep me private"));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("keep me private", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertTrue(savedScans().isEmpty());
+        assertTrue(scans(app, 1).isEmpty());
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertFalse(shadowOf(vibrator).isVibrating());
         assertTrue(players.isEmpty());
@@ -215,22 +188,8 @@ public class ScanTest {
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.org/page", browser.getDataString());
-        assertEquals("Main", screen());
-        assertEquals(1, savedScans().size());
-    }
-
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        assertEquals("Main", tag(main));
+        assertEquals(1, scans(app, 1).size());
     }
 
     // ---------------------------------------------------------------- job 5: flash, zoom, focus
@@ -248,10 +207,9 @@ public class ScanTest {
         Camera camera = startCamera();
         assertEquals("continuous-picture", camera.getParameters().getFocusMode());
 
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.action_flashlight, 0);
+        menu(main, R.id.action_flashlight);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
-        toolbar.getMenu().performIdentifierAction(R.id.action_flashlight, 0);
+        menu(main, R.id.action_flashlight);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
 
         // Second finger down 141 px from the first, then pinch in, in, out, out, out.
@@ -289,8 +247,7 @@ public class ScanTest {
     @Test
     public void galleryDeniedShowsSnackbarInsteadOfPicker() {
         main = LaunchTest.launch();
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_gallery, 0);
-        idle();
+        menu(main, R.id.action_gallery);
         Intent dexter = shadowOf(main).getNextStartedActivity();
         Activity asking = Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, dexter).setup().get();
         idle();
@@ -298,35 +255,31 @@ public class ScanTest {
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{-1});
         idle();
 
-        assertTrue(findText(main.findViewById(R.id.myCoordinatorLayout), app.getString(R.string.permission_required)));
+        assertNotNull(withText(main.findViewById(R.id.myCoordinatorLayout), app.getString(R.string.permission_required)));
     }
 
     @Test
     public void galleryImageIsDecodedAndImageWithoutCodeGivesToast() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         main = LaunchTest.launch();
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
 
-        toolbar.getMenu().performIdentifierAction(R.id.action_gallery, 0);
-        idle();
+        menu(main, R.id.action_gallery);
         Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent picker = chosen(chooser);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertEquals("image/*", picker.getType());
 
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image(null)));
         idle();
         assertEquals(app.getString(R.string.no_qr_barcode_found), ShadowToast.getTextOfLatestToast());
-        assertEquals("Main", screen());
+        assertEquals("Main", tag(main));
 
-        toolbar.getMenu().performIdentifierAction(R.id.action_gallery, 0);
-        idle();
+        menu(main, R.id.action_gallery);
         chooser = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image("from the gallery")));
         idle();
-        assertEquals("TextView", screen());
-        assertTrue(savedScans().get(0).contains("from the gallery"));
+        assertEquals("TextView", tag(main));
+        assertTrue(scans(app, 1).get(0).contains("from the gallery"));
     }
 
     // ---------------------------------------------------------------- job 7: shared image
@@ -338,14 +291,14 @@ public class ScanTest {
         main = Robolectric.buildActivity(ParentMainActivity.class, share).setup().get();
         idle();
 
-        assertEquals("TextView", screen());
-        assertTrue(savedScans().get(0).contains("shared with the app"));
+        assertEquals("TextView", tag(main));
+        assertTrue(scans(app, 1).get(0).contains("shared with the app"));
 
         // Back on the scan screen, the shared image is not handled again.
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("Main", screen());
-        assertEquals(1, savedScans().size());
+        assertEquals("Main", tag(main));
+        assertEquals(1, scans(app, 1).size());
     }
 
     // ---------------------------------------------------------------- job 8: remove ads
@@ -389,10 +342,7 @@ public class ScanTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("is_pro_app", false));
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        ParentMainActivity pro = Robolectric.buildActivity(ParentMainActivity.class, next).setup().get();
-        idle();
+        ParentMainActivity pro = LaunchTest.launch(restart);
 
         assertEquals(View.GONE, pro.findViewById(R.id.no_ads).getVisibility());
         assertEquals(0, ((ViewGroup) pro.findViewById(R.id.ads)).getChildCount());
