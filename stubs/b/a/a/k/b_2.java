@@ -13,7 +13,6 @@ public class b_2 {
     private final Context context;
     private String title;
     private int initialColor;
-    private b.a.a.c_2.c_3 wheelType = b.a.a.c_2.c_3.FLOWER;
     private int density = 8;
     private b.a.a.e_2 selectedListener;
     private String positiveText, negativeText;
@@ -41,9 +40,8 @@ public class b_2 {
         return this;
     }
 
-    // wheelType
+    // wheelType: the swatches are laid out in a grid whatever the wheel
     public b_2 m(b.a.a.c_2.c_3 wheelType) {
-        this.wheelType = wheelType;
         return this;
     }
 
@@ -82,6 +80,7 @@ public class b_2 {
         int pad = (int) (16 * dp), size = (int) (40 * dp), margin = (int) (4 * dp);
         grid.setColumnCount(Math.max(1, Math.min(density, 6)));
         grid.setPadding(pad, pad, pad, pad);
+        View initial = null;
         for (int i = 0; i < density; i++) {
             final int color = Color.HSVToColor(new float[]{i * 360f / density, 1f, 1f});
             colors[i] = color;
@@ -99,13 +98,11 @@ public class b_2 {
                     selectedListener.a(color);
                 }
             });
-        }
-        mark(grid, null);
-        for (int i = 0; i < density; i++) {
-            if (colors[i] == initialColor) {
-                mark(grid, grid.getChildAt(i));
+            if (color == initialColor) {
+                initial = swatch;
             }
         }
+        mark(grid, initial);
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setView(grid);
         if (positiveText != null) {
             builder.setPositiveButton(positiveText, (dialog, which) -> {

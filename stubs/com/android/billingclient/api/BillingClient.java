@@ -49,7 +49,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skus) {
-            details.add(new SkuDetails(sku, params.type));
+            details.add(new SkuDetails(sku));
         }
         mainHandler.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details));
     }
@@ -67,8 +67,7 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        BillingResult result = deliverOnNextFlow
-                ? new BillingResult(BillingResponseCode.OK) : new BillingResult(BillingResponseCode.USER_CANCELED);
+        BillingResult result = new BillingResult(deliverOnNextFlow ? BillingResponseCode.OK : BillingResponseCode.USER_CANCELED);
         List<Purchase> purchases = deliverOnNextFlow ? new ArrayList<>(ownedPurchases) : null;
         deliverOnNextFlow = false;
         mainHandler.post(() -> listener.onPurchasesUpdated(result, purchases));

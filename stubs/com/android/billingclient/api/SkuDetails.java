@@ -3,13 +3,9 @@ package com.android.billingclient.api;
 
 public class SkuDetails {
     private final String sku;
-    private final String type;
-    private final String title;
 
-    SkuDetails(String sku, String type) {
+    SkuDetails(String sku) {
         this.sku = sku;
-        this.type = type;
-        this.title = sku.replace('_', ' ');
     }
 
     public String getSku() {

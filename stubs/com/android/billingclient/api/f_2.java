@@ -2,10 +2,6 @@
 package com.android.billingclient.api;
 
 public class f_2 extends BillingFlowParams {
-    f_2(SkuDetails skuDetails) {
-        super(skuDetails);
-    }
-
     public static a_2 e() {
         return new a_2();
     }
@@ -17,7 +13,7 @@ public class f_2 extends BillingFlowParams {
         }
 
         public f_2 a() {
-            return new f_2(skuDetails);
+            return new f_2();
         }
     }
 }

@@ -15,7 +15,6 @@ import n2.l_2;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> defaults = new HashMap<>();
-    private n_2 settings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -25,7 +24,6 @@ public class FirebaseRemoteConfig {
     }
 
     public void setConfigSettingsAsync(n_2 settings) {
-        this.settings = settings;
     }
 
     public void setDefaultsAsync(int resId) {

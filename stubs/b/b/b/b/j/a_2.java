@@ -16,7 +16,6 @@ public class a_2 {
     private boolean autoFocus;
     private String focusMode;
     private float fps = 30.0f;
-    private int previewWidth, previewHeight;
 
     private a_2(b_2<?> detector) {
         this.detector = detector;
@@ -59,15 +58,8 @@ public class a_2 {
         }
         camera.setParameters(params);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        previewWidth = size.width;
-        previewHeight = size.height;
         camera.setPreviewDisplay(holder);
-        camera.setPreviewCallback(new Camera.PreviewCallback() {
-            @Override
-            public void onPreviewFrame(byte[] data, Camera cam) {
-                detector.c(new c_2(null, data, previewWidth, previewHeight));
-            }
-        });
+        camera.setPreviewCallback((data, cam) -> detector.c(new c_2(null, data, size.width, size.height)));
         camera.startPreview();
         return this;
     }

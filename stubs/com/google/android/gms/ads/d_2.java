@@ -12,14 +12,12 @@ import com.google.android.gms.ads.formats.j;
 public class d_2 {
     private final Context context;
     private final String adUnitId;
-    private final j.a_2 listener;
-    private final c_2 adListener;
+    private j.a_2 listener;
+    private c_2 adListener;
 
-    d_2(Context context, String adUnitId, j.a_2 listener, c_2 adListener) {
+    private d_2(Context context, String adUnitId) {
         this.context = context;
         this.adUnitId = adUnitId;
-        this.listener = listener;
-        this.adListener = adListener;
     }
 
     public void a(e_2 request) {
@@ -34,23 +32,19 @@ public class d_2 {
     }
 
     public static class a_2 {
-        private final Context context;
-        private final String adUnitId;
-        private j.a_2 listener;
-        private c_2 adListener;
+        private final d_2 loader;
 
         public a_2(Context context, String adUnitId) {
-            this.context = context;
-            this.adUnitId = adUnitId;
+            loader = new d_2(context, adUnitId);
         }
 
         public a_2 e(j.a_2 listener) {
-            this.listener = listener;
+            loader.listener = listener;
             return this;
         }
 
         public a_2 f(c_2 adListener) {
-            this.adListener = adListener;
+            loader.adListener = adListener;
             return this;
         }
 
@@ -59,7 +53,7 @@ public class d_2 {
         }
 
         public d_2 a() {
-            return new d_2(context, adUnitId, listener, adListener);
+            return loader;
         }
     }
 }

@@ -4,15 +4,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class f_2 {
-    public final int width;
-    public final int height;
-
-    public f_2(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
     public static f_2 a(Context context, int width) {
-        return new f_2(width, 50);
+        return new f_2();
     }
 }

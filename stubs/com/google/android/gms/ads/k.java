@@ -7,7 +7,6 @@ import android.os.Looper;
 
 public class k {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private c_2 listener;
     private boolean loading;
     private boolean loaded;
@@ -16,7 +15,6 @@ public class k {
     }
 
     public void g(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void e(c_2 listener) {

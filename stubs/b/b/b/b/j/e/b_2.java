@@ -2,7 +2,6 @@
 package b.b.b.b.j.e;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.util.SparseArray;
 
 import com.google.android.gms.vision.barcode.Barcode;
@@ -62,9 +61,8 @@ public class b_2 extends b.b.b.b.j.b_2<b.b.b.b.j.e.a_2> {
     public SparseArray<b.b.b.b.j.e.a_2> a(b.b.b.b.j.c_2 frame) {
         LuminanceSource source;
         if (frame.bitmap != null) {
-            Bitmap bitmap = frame.bitmap;
             int[] pixels = new int[frame.width * frame.height];
-            bitmap.getPixels(pixels, 0, frame.width, 0, 0, frame.width, frame.height);
+            frame.bitmap.getPixels(pixels, 0, frame.width, 0, 0, frame.width, frame.height);
             source = new RGBLuminanceSource(frame.width, frame.height, pixels);
         } else {
             source = new PlanarYUVLuminanceSource(frame.data, frame.width, frame.height, 0, 0,

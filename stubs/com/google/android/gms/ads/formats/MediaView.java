@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' MediaView: a plain FrameLayout holding the ad's media content.
+// Stand-in for Google Mobile Ads' MediaView: a plain FrameLayout; the plain ads have no media to show.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.MediaContent;
 
 public class MediaView extends FrameLayout {
-    private MediaContent mediaContent;
-
     public MediaView(Context context) {
         super(context);
     }
@@ -19,6 +17,5 @@ public class MediaView extends FrameLayout {
     }
 
     public void setMediaContent(MediaContent mediaContent) {
-        this.mediaContent = mediaContent;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' UnifiedNativeAdView: a plain FrameLayout holding the asset views set on it and its ad.
+// Stand-in for Google Mobile Ads' UnifiedNativeAdView: a plain FrameLayout holding the asset views set on it.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 public class UnifiedNativeAdView extends FrameLayout {
     private View headlineView, bodyView, callToActionView, iconView, priceView, starRatingView, storeView, advertiserView;
     private MediaView mediaView;
-    private j nativeAd;
 
     public UnifiedNativeAdView(Context context) {
         super(context);
@@ -39,6 +38,5 @@ public class UnifiedNativeAdView extends FrameLayout {
     public MediaView getMediaView() { return mediaView; }
 
     public void setNativeAd(j nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
