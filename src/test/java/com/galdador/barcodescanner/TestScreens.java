@@ -15,12 +15,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.galdador.up2m.billing.PurchaseManager;
 import com.google.zxing.common.BitMatrix;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -40,6 +45,19 @@ final class TestScreens {
             Thread.yield();
         } while (!done.getAsBoolean() && System.nanoTime() < end);
         assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * The user has bought Remove ads: the billing stand-in is handed the purchase, the app's own
+     * PurchaseManager finds it and restarts through SplashActivity (that start is taken here).
+     */
+    static void buyRemoveAds(Context context) {
+        BillingClient.setPurchasesForTest(Collections.singletonList(
+                new Purchase(Purchase.PurchaseState.PURCHASED, "token-1", true)));
+        new PurchaseManager(context).connectBilling();
+        idle();
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
     }
 
     static ParentMainActivity openMain() {
