@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ImageView;
@@ -69,9 +70,17 @@ public class CreateTest {
         a = openMain();
         choose(R.id.nav_create_barcode);
         assertEquals("Create", tag(a));
+        assertBarOnTop();
         a.findViewById(gridId).performClick();
         idle();
         assertEquals("CreateTemp", tag(a));
+    }
+
+    /** The screen raises its app bar with bringToFront; the bar stays at the top of the screen. */
+    private void assertBarOnTop() {
+        View bar = a.getSupportFragmentManager().findFragmentById(R.id.parent_main_frame).getView().findViewById(R.id.actionbar);
+        await(() -> bar.getHeight() > 0);
+        assertEquals(0, bar.getTop());
     }
 
     private EditText field(int id) {
@@ -119,6 +128,7 @@ public class CreateTest {
 
     private void assertCreated(String content, String type, BarcodeFormat format, String decoded) throws Exception {
         assertEquals("CreateResult", tag(a));
+        assertBarOnTop();
         assertEquals(Arrays.asList(content, type, format.toString()), Arrays.asList(lastCreated()));
         Result r = decode(image(), format);
         assertEquals(format, r.getBarcodeFormat());

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,8 @@ import java.util.Date;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+// A phone's screen, on which every row of a list fits below the bar and above the banner ad.
+@Config(qualifiers = "w360dp-h640dp")
 public class HistoryTest {
 
     private static final String OLD = "03-Mar-2021 10:15:00 AM", NEW = "04-Mar-2021 11:20:30 PM";
@@ -69,6 +72,8 @@ public class HistoryTest {
     }
 
     private RecyclerView awaitList() {
+        // The load task has ended (its progress bar is hidden) before its list is looked for.
+        await(() -> main.findViewById(R.id.progressBar_cyclic).getVisibility() != View.VISIBLE);
         await(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame) != null
                 && main.getSupportFragmentManager().findFragmentById(R.id.frame).getView().isShown());
         RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentById(R.id.frame).getView();

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -282,6 +283,8 @@ public class MainScreenTest {
         ParentMainActivity main = LaunchTest.launch();
         FrameLayout banner = main.findViewById(R.id.ads);
         assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.h);
+        await(() -> banner.getHeight() > 0);
+        assertTrue(((ViewGroup) banner.getChildAt(0)).getChildAt(0).isShown());
         FrameLayout sidebar = main.findViewById(R.id.ads_unified_sidebar);
         UnifiedNativeAdView ad = (UnifiedNativeAdView) sidebar.getChildAt(0);
         String headline = main.getApplicationInfo().loadLabel(main.getPackageManager()).toString();

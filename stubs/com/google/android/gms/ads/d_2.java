@@ -11,13 +11,11 @@ import com.google.android.gms.ads.formats.j;
 
 public class d_2 {
     private final Context context;
-    private final String adUnitId;
     private j.a_2 listener;
     private c_2 adListener;
 
-    private d_2(Context context, String adUnitId) {
+    private d_2(Context context) {
         this.context = context;
-        this.adUnitId = adUnitId;
     }
 
     public void a(e_2 request) {
@@ -27,7 +25,7 @@ public class d_2 {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!online) {
                 if (adListener != null) adListener.g(2);
-            } else if (listener != null) listener.d(new j(headline, adUnitId, "Open"));
+            } else if (listener != null) listener.d(new j(headline, "A plain test ad.", "Open"));
         });
     }
 
@@ -35,7 +33,7 @@ public class d_2 {
         private final d_2 loader;
 
         public a_2(Context context, String adUnitId) {
-            loader = new d_2(context, adUnitId);
+            loader = new d_2(context);
         }
 
         public a_2 e(j.a_2 listener) {

@@ -1,8 +1,13 @@
-// Stand-in for Google Mobile Ads' AdView (old API), as its callers name it: a plain FrameLayout banner; a destroy, b loadAd, c pause, d resume.
+// Stand-in for Google Mobile Ads' AdView (old API), as its callers name it: a plain FrameLayout banner that b (loadAd) fills with a plain text ad, posted to the main looper; a destroy, c pause, d resume.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class h extends FrameLayout {
     public h(Context context) {
@@ -20,6 +25,16 @@ public class h extends FrameLayout {
     }
 
     public void b(e_2 request) {
+        TextView ad = new TextView(getContext());
+        ad.setText("Test ad: " + getContext().getApplicationInfo().loadLabel(getContext().getPackageManager()));
+        ad.setGravity(Gravity.CENTER);
+        ad.setMinHeight((int) (50 * getResources().getDisplayMetrics().density));
+        ad.setBackgroundColor(Color.rgb(0xFF, 0xF8, 0xE1));
+        ad.setTextColor(Color.rgb(0x21, 0x21, 0x21));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            removeAllViews();
+            addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        });
     }
 
     public void c() {

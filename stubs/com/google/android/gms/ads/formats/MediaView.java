@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' MediaView: a plain FrameLayout; the plain ads have no media to show.
+// Stand-in for Google Mobile Ads' MediaView: a plain FrameLayout showing a solid grey block, since the plain ads have no media.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -8,12 +8,16 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.MediaContent;
 
 public class MediaView extends FrameLayout {
+    private static final int PLACEHOLDER = 0xFF90A4AE;
+
     public MediaView(Context context) {
         super(context);
+        setBackgroundColor(PLACEHOLDER);
     }
 
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(PLACEHOLDER);
     }
 
     public void setMediaContent(MediaContent mediaContent) {
