@@ -95,13 +95,15 @@ public class HistoryTest {
         return tag(main);
     }
 
-    /** Long-presses the given rows, then taps the action mode's single item. */
+    /** Long-presses the given rows, then taps the action mode's single item, Delete. */
     private void selectAndAct(RecyclerView list, int... positions) {
         for (int p : positions) {
             row(list, p, R.id.message_container).performLongClick();
             idle();
         }
-        find(main.getWindow().getDecorView(), v -> v instanceof ActionMenuItemView && v.isShown()).performClick();
+        ActionMenuItemView action = (ActionMenuItemView) find(main.getWindow().getDecorView(), v -> v instanceof ActionMenuItemView && v.isShown());
+        assertEquals("Delete", action.getText().toString());
+        action.performClick();
         await(() -> list.getChildCount() == list.getAdapter().getItemCount());
     }
 
