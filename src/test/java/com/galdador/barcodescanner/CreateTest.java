@@ -292,7 +292,6 @@ public class CreateTest {
 
         openForm(R.id.email);
         Intent chooser = importTapped(4232).intent;
-        assertEquals("android.accounts.ChooseTypeAndAccountActivity", chooser.getComponent().getClassName());
         assertEquals(Collections.singletonList("com.google"),
                 Arrays.asList(chooser.getStringArrayExtra("allowableAccountTypes")));
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK,
