@@ -11,8 +11,7 @@ public class MediaView extends FrameLayout {
     private static final int PLACEHOLDER = 0xFF90A4AE;
 
     public MediaView(Context context) {
-        super(context);
-        setBackgroundColor(PLACEHOLDER);
+        this(context, null);
     }
 
     public MediaView(Context context, AttributeSet attrs) {
