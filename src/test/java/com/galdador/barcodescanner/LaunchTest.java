@@ -1,5 +1,7 @@
 package com.galdador.barcodescanner;
 
+import static com.galdador.barcodescanner.TestScreens.idle;
+import static com.galdador.barcodescanner.TestScreens.tag;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +30,7 @@ public class LaunchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(splash).getNextStartedActivity();
         ParentMainActivity main = Robolectric.buildActivity(ParentMainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return main;
     }
 
@@ -36,6 +38,6 @@ public class LaunchTest {
     public void launcherOpensMainScreenWithScanFragmentForFreeUser() {
         ParentMainActivity main = launch();
         assertEquals(false, SplashActivity.isProApp);
-        assertEquals("Main", main.getSupportFragmentManager().findFragmentById(R.id.parent_main_frame).getTag());
+        assertEquals("Main", tag(main));
     }
 }
