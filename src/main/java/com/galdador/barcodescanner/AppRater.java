@@ -62,6 +62,11 @@ public class AppRater {
                 final String PLAYSTORE_APP_URI = "https://play.google.com/store/apps/details?id=";
 
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PLAYSTORE_APP_URI + context.getPackageName())));
+                // Once rated, the dialog is not shown again, as after No thanks.
+                if (editor != null) {
+                    editor.putBoolean("dontshowagain", true);
+                    editor.commit();
+                }
             }
         });
         builder.setNegativeButton(resources.getString(R.string.no_thanks), new DialogInterface.OnClickListener() {

@@ -68,6 +68,7 @@ public class CreateContentFragment extends Fragment {
             HistoryDatabase database = new HistoryDatabase(activity);
             database.open();
             database.insertRecord(format,text,strDate,barcodeType.toString());
+            database.close();
         }
         catch (Exception e)
         {

@@ -215,7 +215,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
 
     /**
      * Writes into Pictures/EraScan, creating the folder if needed, and overwrites any file with
-     * the same name. Write errors are only logged, and the same message is returned either way.
+     * the same name. A write error is logged and returns the save_failed message.
      */
     public static String saveBitmapToPictures(Bitmap barcodeBitmap, String fileName) {
         File tempdir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "/EraScan");
@@ -230,6 +230,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
             barcodeBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
         } catch (Exception e) {
             e.printStackTrace();
+            return contentView.getResources().getString(R.string.save_failed);
         } finally {
             try {
                 // If opening the stream failed, it is still null here; the resulting exception is

@@ -172,6 +172,7 @@ public class FavoritesFragment extends Fragment {
             fileWriter.write(csvContent2);
         } catch (Exception e) {
             e.printStackTrace();
+            return rootView.getResources().getString(R.string.save_failed);
         } finally {
             if (fileWriter != null) {
                 try {
@@ -239,10 +240,15 @@ public class FavoritesFragment extends Fragment {
                 } while (cursor.moveToPrevious());
             }
             cursor.close();
+            dbHelper.close();
             return null;
         }
 
         public void onPostExecute(Void result) {
+            // Left before the list loaded: the frame is gone with the screen.
+            if (!isAdded()) {
+                return;
+            }
             transaction.replace(R.id.frame, FavoritesFragment2.newInstance(FavoritesFragment.favoritesData));
             transaction.disallowAddToBackStack();
             transaction.setTransition(4099);

@@ -216,7 +216,7 @@ public class FavoritesFragment2 extends Fragment implements DataListAdapter.Item
 
         actionModeCallback = new ActionModeCallback();
 
-        // Kept open for the updates made in onFavoriteClick.
+        // Kept open for the updates made in onFavoriteClick, and closed with the view.
         favoritesDatabase = new ScanDatabase(getContext());
         favoritesDatabase.open();
 
@@ -236,5 +236,11 @@ public class FavoritesFragment2 extends Fragment implements DataListAdapter.Item
         });
 
         return recyclerView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        favoritesDatabase.close();
     }
 }

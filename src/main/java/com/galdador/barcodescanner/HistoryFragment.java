@@ -286,11 +286,16 @@ public class HistoryFragment extends Fragment {
             }
 
             cursor.close();
+            database.close();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // Left before the list loaded: the frame is gone with the screen.
+            if (!isAdded()) {
+                return;
+            }
 
             transaction.replace(R.id.frame, HistoryFragment2.newInstance(history));
             transaction.disallowAddToBackStack();
@@ -378,6 +383,7 @@ public class HistoryFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return rootView.getResources().getString(R.string.save_failed);
         } finally {
             try {
                 fileWriter.close();

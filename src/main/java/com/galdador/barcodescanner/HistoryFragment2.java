@@ -104,6 +104,12 @@ public class HistoryFragment2 extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        database.close();
+    }
+
+    @Override
     public void onIconClick(int position) {
         handleItemSelection(position);
     }

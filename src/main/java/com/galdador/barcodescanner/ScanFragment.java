@@ -316,6 +316,12 @@ public class ScanFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		database.close();
+	}
+
 
 	/*
 	For light and flash

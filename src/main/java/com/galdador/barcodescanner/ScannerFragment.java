@@ -144,6 +144,12 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        historyStore.close();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         scanned = false;

@@ -362,6 +362,10 @@ public class TextViewFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... strings) {
+            // A row that failed to load has no flag to toggle.
+            if (dataValues.size() <= 4) {
+                return null;
+            }
             database = new ScanDatabase(activity.getApplicationContext());
             database.open();
             //update values
@@ -382,7 +386,7 @@ public class TextViewFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             // Same rule as setupFavoriteButton, so both always pick the same icon for the same
             // flag.
-            favoriteButton.setImageResource(dataValues.get(4).equals("true")
+            favoriteButton.setImageResource(dataValues.size() > 4 && dataValues.get(4).equals("true")
                     ? R.drawable.ic_favorite_grey_24dp
                     : R.drawable.ic_favorite_border_grey_24dp);
         }

@@ -120,9 +120,11 @@ public class CreateTest {
 
     /** The newest row of the created-codes history: data, data_type, barcode_format. */
     private String[] lastCreated() {
-        Cursor c = new HistoryDatabase(a).open().queryAll();
+        HistoryDatabase db = new HistoryDatabase(a).open();
+        Cursor c = db.queryAll();
         String[] row = c.moveToLast() ? new String[]{c.getString(1), c.getString(2), c.getString(4)} : null;
         c.close();
+        db.close();
         return row;
     }
 
@@ -179,6 +181,7 @@ public class CreateTest {
             assertCreated((String) row[2], (String) row[3],
                     (int) row[0] == R.id.product ? BarcodeFormat.CODE_128 : BarcodeFormat.QR_CODE, (String) row[2]);
         }
+        assertEquals(0, openConnections("CREATED_DATA.DB"));
     }
 
     /** The birth date comes from the date picker as dd/MM/yyyy; the vCard takes it as YYYYMMDD. */
@@ -328,6 +331,15 @@ public class CreateTest {
         // as on a device, Pictures lies in the external storage the FileProvider serves
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a file where the EraScan folder belongs: nothing is saved, and the toast says so
+        File blocker = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "EraScan");
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+        a.findViewById(R.id.save_data).performClick();
+        idle();
+        assertEquals("Could not save the file", ShadowToast.getTextOfLatestToast());
+        assertTrue(blocker.delete());
+
         a.findViewById(R.id.save_data).performClick();
         idle();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "EraScan");

@@ -26,12 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,19 @@ public class HistoryTest {
         await(() -> list.getChildCount() == list.getAdapter().getItemCount());
     }
 
+    /** With a file where the EraScan folder belongs, Export CSV reports that nothing was saved. */
+    private void exportCsvBlocked() throws Exception {
+        File blocker = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "EraScan");
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menu(main, R.id.action_csv);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Could not save the file", ShadowToast.getTextOfLatestToast());
+        assertTrue(blocker.delete());
+        ShadowToast.reset();
+    }
+
     /** Chooses Export CSV with the write permission granted and returns the one file written. */
     private String exportCsv(String folder) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -166,6 +182,38 @@ public class HistoryTest {
     }
 
     @Test
+    public void screensCloseTheConnectionsTheyOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        fillScans().close();
+        openList(R.id.nav_history);
+        openList(R.id.nav_favorites);
+        choose(R.id.nav_scan);
+        int open = openConnections("SCANNED_DATA.DB");
+        for (int i = 0; i < 3; i++) {
+            openList(R.id.nav_history);
+            openList(R.id.nav_favorites);
+            choose(R.id.nav_scan);
+        }
+        assertEquals(open, openConnections("SCANNED_DATA.DB"));
+    }
+
+    @Test
+    public void leavingAListBeforeItLoadsKeepsTheNextScreen() {
+        fillScans().close();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        int[] lists = {R.id.nav_history, R.id.nav_favorites};
+        for (int list : lists) {
+            choose(list);
+            choose(R.id.nav_create_barcode);
+            loads.forEach(Runnable::run);
+            loads.clear();
+            idle();
+            assertEquals("Create", tag(main));
+        }
+    }
+
+    @Test
     public void deleteAllAsksFirstAndThenEmptiesHistory() {
         fillScans();
         openList(R.id.nav_history);
@@ -193,6 +241,7 @@ public class HistoryTest {
         d.i = "CA"; d.j = "90001"; d.k = "X123"; d.l = "01012020"; d.m = "01012030"; d.n = "02021990"; d.o = "USA";
         db.insertEntry(stored(12, licence), "12", "05-Mar-2021 09:00:00 AM", "PDF417");
         openList(R.id.nav_history);
+        exportCsvBlocked();
 
         assertEquals("TYPE,DATA,DATE,FORMAT\n"
                 + "\"Driver license\",\"Name: John Q Public; Gender: M; Birth date: 02021990; "
@@ -218,6 +267,7 @@ public class HistoryTest {
         assertEquals(NEW, main.getSupportFragmentManager().findFragmentById(R.id.parent_main_frame).getArguments().getString("time"));
 
         RecyclerView again = openList(R.id.nav_favorites);
+        exportCsvBlocked();
         assertEquals("TYPE,DATA,DATE,FORMAT\n"
                 + "\"Web link\",\"Title: Example; URL: https://example.org\n\",\"" + NEW + "\",\"QR_CODE\",\n"
                 + "\"Text\",\"hello \"\"world\"\"\n\",\"" + OLD + "\",\"CODE_128\",\n",

@@ -270,10 +270,15 @@ public class MainScreenTest {
         Intent store = shadowOf(launched).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.galdador.barcodescanner", store.getDataString());
+        // rated: not asked again, and launches are no longer counted
+        long count = rater.getLong("launch_count", 0);
+        assertNull(rateDialogOnLaunch());
+        assertEquals(count, rater.getLong("launch_count", 0));
 
+        rater.edit().putBoolean("dontshowagain", false).commit();
         rateDialogOnLaunch().getButton(Dialog.BUTTON_NEGATIVE).performClick();
         idle();
-        long count = rater.getLong("launch_count", 0);
+        count = rater.getLong("launch_count", 0);
         assertNull(rateDialogOnLaunch());
         assertEquals(count, rater.getLong("launch_count", 0));
     }

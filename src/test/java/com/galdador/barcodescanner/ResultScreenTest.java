@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +153,31 @@ public class ResultScreenTest {
             assertEquals(flag, db.findEntries("7", "01-Jan-2030 10:00:00 AM").get(4));
         }
         db.close();
+
+        // With history paused the shown scan is deleted; back on it from Settings, its row is
+        // gone, and a tap on the button changes nothing and does not crash the app.
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("pause_history", true).commit();
+        ScanFragment.pauseHistory = true;
+        open(scan(BarcodeFormat.QR_CODE, "Hello world"));
+        choose(R.id.nav_setting);
+        main.onBackPressed();
+        idle();
+        ViewGroup shown = (ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.parent_main_frame).getView();
+        await(() -> ((ViewGroup) shown.findViewById(R.id.dynamic_text_view_content)).getChildCount() > 0);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ImageView again = shown.findViewById(R.id.fab);
+            again.performClick();
+            await(() -> shadowOf(again.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_border_grey_24dp);
+            Thread.sleep(200);
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            ScanFragment.pauseHistory = false;
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     private static String query(Intent intent) {

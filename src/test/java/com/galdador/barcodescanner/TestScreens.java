@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDebug;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -101,6 +102,14 @@ final class TestScreens {
         cursor.close();
         db.close();
         return values;
+    }
+
+    /** Entries for the named database among the open connections' statistics. */
+    static int openConnections(String database) {
+        int entries = 0;
+        for (SQLiteDebug.DbStats stats : SQLiteDebug.getDatabaseInfo().dbStats)
+            if (stats.dbName.endsWith("/" + database)) entries++;
+        return entries;
     }
 
     /** The first view under root, depth first, that matches, or null. */
