@@ -96,7 +96,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
                 // The name has day, abbreviated month, year and 12-hour time with an AM/PM marker,
                 // all in the default locale. Two saves within the same second get the same name
                 // and the second overwrites the first.
-                String currentDateandTime = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa",
+                String currentDateandTime = new SimpleDateFormat("dd-MMM-yyyy hh.mm.ss aa",
                         Locale.getDefault()).format(new Date());
 
                 String message = saveBitmapToPictures(barcodeBitmap, currentDateandTime + ".jpg");

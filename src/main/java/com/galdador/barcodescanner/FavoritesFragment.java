@@ -292,7 +292,7 @@ public class FavoritesFragment extends Fragment {
             progressBar.setVisibility(View.INVISIBLE);
             // The file name carries the day, month, year and 12-hour time to the second, so
             // exports at least a second apart get different names.
-            Toast.makeText(rootView.getContext(), FavoritesFragment.saveCsvToDownloads(FavoritesFragment.this.csvContent, "FavoritedCode " + new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa", Locale.getDefault()).format(new Date()) + ".csv"), 1).show();
+            Toast.makeText(rootView.getContext(), FavoritesFragment.saveCsvToDownloads(FavoritesFragment.this.csvContent, "FavoritedCode " + new SimpleDateFormat("dd-MMM-yyyy hh.mm.ss aa", Locale.getDefault()).format(new Date()) + ".csv"), 1).show();
         }
     }
 }

@@ -354,7 +354,7 @@ public class HistoryFragment extends Fragment {
             progressBar.setVisibility(View.INVISIBLE);
 
             // Used in the file name, so two exports within the same second get the same name.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh.mm.ss aa", Locale.getDefault());
             String currentDateTime = sdf.format(new Date());
 
             String message = saveCsvToDownloads(csvContent, "ScannedCode " + currentDateTime + ".csv");

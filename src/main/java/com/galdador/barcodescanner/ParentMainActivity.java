@@ -446,7 +446,9 @@ public class ParentMainActivity extends androidx.appcompat.app.AppCompatActivity
             // checks before offering the exit dialog.
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.parent_main_frame, new ScanFragment(), "Main");
-            fragmentTransaction.commit();
+            // Recreated (after a rotation, say), the activity keeps the screens its fragment
+            // manager has restored.
+            if (savedInstanceState == null) fragmentTransaction.commit();
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -205,15 +205,19 @@ public class ScanFragment extends Fragment {
 			// first marker and the next one, or the end of the text, is opened. Without a marker,
 			// index 1 is out of range.
 			String url = formattedText.split("\n\\$\\^EraScan#2\\(\n")[1];
+			// The result screen, which drops a paused scan from history, is skipped here.
+			if (pauseHistory) {
+				database.deleteEntry(Integer.toString(barcode.e), scanTime);
+			}
 			startActivity(new Intent(
-					Intent.ACTION_VIEW, Uri.parse(url)));
+					Intent.ACTION_VIEW, Uri.parse(url).normalizeScheme()));
 		} else {
 
 			FragmentTransaction transaction = ((AppCompatActivity) activity)
 					.getSupportFragmentManager().beginTransaction();
 
 			transaction.replace(R.id.parent_main_frame, TextViewFragment
-					.newInstance(Integer.toString(barcode.e),
+					.newScanInstance(Integer.toString(barcode.e),
 							scanTime), "TextView");
 
 			transaction.addToBackStack("TextView");
@@ -307,6 +311,8 @@ public class ScanFragment extends Fragment {
 		if (intent != null && !streamHandled) {
 			streamHandled = true;
 			streamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+			// A Scan screen made later (from the drawer) does not take the same file again.
+			intent.removeExtra(Intent.EXTRA_STREAM);
 			onActivityResult(100, Activity.RESULT_OK, null);
 
 		}

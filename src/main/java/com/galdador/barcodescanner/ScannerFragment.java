@@ -331,14 +331,18 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
 
         /* open browser automatically if url */
         if (ScanFragment.autoOpenBrowser && barcode.e == 8) {
+            // The result screen, which drops a paused scan from history, is skipped here.
+            if (ScanFragment.pauseHistory) {
+                historyStore.deleteEntry(Integer.toString(barcode.e), scanTime);
+            }
             Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(resultText.split("\n\\$\\^EraScan#2\\(\n")[1]));
+                    Uri.parse(resultText.split("\n\\$\\^EraScan#2\\(\n")[1]).normalizeScheme());
             startActivity(browserIntent);
         } else {
             FragmentTransaction ft = requireActivity().getSupportFragmentManager()
                     .beginTransaction();
             ft.replace(R.id.parent_main_frame, TextViewFragment
-                            .newInstance(Integer.toString(barcode.e), scanTime),
+                            .newScanInstance(Integer.toString(barcode.e), scanTime),
                     "TextView");
             ft.addToBackStack("TextView");
             ft.commit();

@@ -156,9 +156,10 @@ public class SettingsFragment extends Fragment  {
                             public boolean onPreferenceClick(Preference preference) {
                                 Intent intent = new Intent(getActivity(),
                                         SplashActivity.class);
-                                // CLEAR_TOP with NEW_TASK removes the activities above
-                                // SplashActivity in the task, restarting the app from there.
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                // CLEAR_TASK with NEW_TASK ends the task's activities (the
+                                // splash has finished, so there is no top to clear to) and
+                                // restarts the app from SplashActivity.
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                                         | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                                 return true;

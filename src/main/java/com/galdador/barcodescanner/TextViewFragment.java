@@ -68,6 +68,15 @@ public class TextViewFragment extends Fragment {
     }
 
     /**
+     * For a scan just saved by the scanner: with history paused, its row is deleted once shown.
+     */
+    public static TextViewFragment newScanInstance(String dataType, String time) {
+        TextViewFragment fragment = newInstance(dataType, time);
+        fragment.getArguments().putBoolean("newScan", true);
+        return fragment;
+    }
+
+    /**
      * A null bundle leaves both fields at their initial values.
      */
     private void readArguments(Bundle bundle) {
@@ -330,8 +339,8 @@ public class TextViewFragment extends Fragment {
                 setupToolbar(dataType);
                 showContent(dataValues);
                 activity.getIntent();
-                //delete the entry if saving history is paused
-                if (ScanFragment.pauseHistory) {
+                //delete a new scan's entry if saving history is paused
+                if (ScanFragment.pauseHistory && getArguments().getBoolean("newScan")) {
                     database.deleteEntry(dataValues.get(2), time);
                 }
                 // Closing has to follow the delete, which uses the same open connection.

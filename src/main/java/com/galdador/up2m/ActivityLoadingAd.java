@@ -95,6 +95,6 @@ public class ActivityLoadingAd extends AppCompatActivity {
 
         // Gives the splash requests 2000 ms more. Added to ActivitySplash's 4000 ms, that is about
         // 6 s after launch.
-        new Handler(Looper.getMainLooper()).postDelayed(()-> showLoadedAd(), 2000);
+        new Handler(Looper.getMainLooper()).postDelayed(()-> { if (!isFinishing()) showLoadedAd(); }, 2000);
     }
 }

@@ -95,7 +95,10 @@ public class ActivitySplash extends AppCompatActivity {
     private void scheduleNextScreen() {
         new Handler(Looper.getMainLooper()).postDelayed(() ->
         {
-            openLoadingAd();
+            // Not after the user has left the splash.
+            if (!isFinishing()) {
+                openLoadingAd();
+            }
         }, adPolicy.isFirstOpen() ? 4100 : 4000);
     }
 
@@ -119,6 +122,13 @@ public class ActivitySplash extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UiHelper.prepareWindow(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean isDarkTheme = prefs.getBoolean("dark_theme", false);
+        if (isDarkTheme) {
+            this.setTheme(R.style.AppTheme_Dark);
+        } else {
+            this.setTheme(R.style.AppThemeL);
+        }
         setContentView(R.layout.activity_splash);
 
         appResources = getResources();
@@ -145,19 +155,11 @@ public class ActivitySplash extends AppCompatActivity {
         } else {
             navigateAfterSplash();
         }
-        // finish() does not end onCreate, so the animation and theme code below run on both
-        // branches.
+        // finish() does not end onCreate, so the animation code below runs on both branches.
         titleText = (TextView) findViewById(R.id.app_name);
         logoImage = (ImageView) findViewById(R.id.splash_logo);
         Animation slideAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slided_animation_slow);
         titleText.startAnimation(slideAnim);
-        prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean isDarkTheme = prefs.getBoolean("dark_theme", false);
-        if (isDarkTheme) {
-            this.setTheme(R.style.AppTheme_Dark);
-        } else {
-            this.setTheme(R.style.AppThemeL);
-        }
     }
 
 }

@@ -127,7 +127,10 @@ public class IntroSliderActivity extends AppCompatActivity {
             }
 
             private void showStartButton() {
-                nextButton.setText(R.string.start);
+                // Only while the last page is still shown.
+                if (viewPager.getCurrentItem() == introAdapter.getCount() - 1) {
+                    nextButton.setText(R.string.start);
+                }
                 progressBar.setVisibility(View.GONE);
             }
 

@@ -151,9 +151,9 @@ public class CreateTest {
                     t.set(R.id.phone_number, "123");
                 }, "MECARD:N:Lee,Ann;TEL:123;", "Contact"},
                 {R.id.wifi, (Fill) t -> {
-                    t.set(R.id.network_name, "Home");
-                    t.set(R.id.password, "pw");
-                }, "WIFI:T:WPA;S:Home;P:pw;;", "Wi-Fi"},
+                    t.set(R.id.network_name, "Home;Net");
+                    t.set(R.id.password, "p:w,\\");
+                }, "WIFI:T:WPA;S:Home\\;Net;P:p\\:w\\,\\\\;;", "Wi-Fi"},
                 {R.id.sms, (Fill) t -> {
                     t.set(R.id.phone_number, "5551234");
                     t.set(R.id.message, "Hi");
@@ -164,7 +164,7 @@ public class CreateTest {
                     t.set(R.id.message, "M");
                 }, "mailto:a@b.org?subject=S&body=M", "Email"},
                 {R.id.mecard, (Fill) CreateTest::fillVCard, "BEGIN:VCARD\nVERSION:4.0\nN:Lee;Ann;;;\nORG:Acme\n"
-                        + "ADR:\nBDAY:19901225\nEMAIL:ann@b.org\nURL:\nTEL;;VALUE=uri:123\nEND:VCARD", "MeCard"},
+                        + "ADR:\nBDAY:19901225\nEMAIL:ann@b.org\nURL:\nTEL;VALUE=uri:tel:123\nEND:VCARD", "MeCard"},
                 {R.id.product, (Fill) t -> t.set(R.id.product_id, "ABC-123"), "ABC-123", "Product"},
                 {R.id.geographic, (Fill) t -> {
                     t.set(R.id.latitude, "48.85");

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -149,12 +150,20 @@ public class HistoryTest {
         assertEquals("04 Mar 2021", text(list, 1, R.id.timestamp));
         assertEquals("hello \"world\"", text(list, 2, R.id.data));
 
-        // A tap on the card outside its text opens the entry too.
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals("TextView", shownTag());
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.parent_main_frame);
-        assertEquals("8", shown.getArguments().getString("dataType"));
-        assertEquals(NEW, shown.getArguments().getString("time"));
+        // A tap on the card outside its text opens the entry too; with history paused the
+        // entry stays stored.
+        ScanFragment.pauseHistory = true;
+        try {
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            assertEquals("TextView", shownTag());
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.parent_main_frame);
+            assertEquals("8", shown.getArguments().getString("dataType"));
+            assertEquals(NEW, shown.getArguments().getString("time"));
+            await(() -> ((ViewGroup) shown.getView().findViewById(R.id.dynamic_text_view_content)).getChildCount() > 0);
+        } finally {
+            ScanFragment.pauseHistory = false;
+        }
+        assertFalse(db.findEntries("8", NEW).isEmpty());
     }
 
     @Test
@@ -202,14 +211,16 @@ public class HistoryTest {
         fillScans().close();
         List<Runnable> loads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        int[] lists = {R.id.nav_history, R.id.nav_favorites};
-        for (int list : lists) {
-            choose(list);
+        Runnable[] lists = {() -> choose(R.id.nav_history), () -> choose(R.id.nav_favorites),
+                () -> menu(main, R.id.action_history)};   // the created codes, from Create's menu
+        for (Runnable list : lists) {
             choose(R.id.nav_create_barcode);
+            list.run();
+            choose(R.id.nav_scan);
             loads.forEach(Runnable::run);
             loads.clear();
             idle();
-            assertEquals("Create", tag(main));
+            assertEquals("Main", tag(main));
         }
     }
 
@@ -305,6 +316,7 @@ public class HistoryTest {
         selectAndAct(list, 0);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(2, db.queryAll().getCount());
+        exportCsvBlocked();
 
         assertEquals("TYPE,DATA,DATE,FORMAT\n"
                 + "\"Web link\",\"https://example.org\",\"" + NEW + "\",\"CODE_128\",\n"

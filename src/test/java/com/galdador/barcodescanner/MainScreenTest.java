@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +68,20 @@ public class MainScreenTest {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.parent_main_frame, CreateResultFragment.newInstance(
                 "hello", main.getString(R.string.text), BarcodeFormat.QR_CODE), "CreateResult").addToBackStack("CreateResult").commit();
         idle();
+    }
+
+    @Test
+    public void recreatedMainScreenKeepsTheScreenShown() {
+        ActivityController<ParentMainActivity> rotated = Robolectric.buildActivity(ParentMainActivity.class).setup();
+        idle();
+        int[] items = {R.id.nav_history, R.id.nav_setting};
+        String[] tags = {"History", "Settings"};
+        for (int i = 0; i < items.length; i++) {
+            choose(items[i]);
+            rotated.recreate();
+            idle();
+            assertEquals(tags[i], tag(rotated.get()));
+        }
     }
 
     @Test
@@ -226,7 +241,9 @@ public class MainScreenTest {
         row(prefs, "dark_theme").performClick();
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
-        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // the old screens go with the old task: the finished splash is no top to clear to
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(task, restart.getFlags() & task);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         ParentMainActivity dark = Robolectric.buildActivity(ParentMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();

@@ -193,6 +193,26 @@ public class ScanTest {
         assertEquals(1, scans(app, 1).size());
     }
 
+    @Test
+    public void autoOpenBrowserWithHistoryPausedOpensUpperCaseLinksAndKeepsNone() throws Exception {
+        prefs("auto_open_browser", true);
+        prefs("pause_history", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Camera camera = startCamera();
+
+        shadowOf(camera).invokePreviewCallback(frame(camera, "HTTPS://EXAMPLE.ORG/CAMERA"));
+        idle();
+        assertEquals("https://EXAMPLE.ORG/CAMERA", shadowOf(main).getNextStartedActivity().getDataString());
+
+        menu(main, R.id.action_gallery);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image("HTTPS://EXAMPLE.ORG/GALLERY")));
+        idle();
+        assertEquals("https://EXAMPLE.ORG/GALLERY", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("Main", tag(main));
+        assertTrue(scans(app, 1).isEmpty());
+    }
+
     // ---------------------------------------------------------------- job 5: flash, zoom, focus
 
     @Test
@@ -298,6 +318,11 @@ public class ScanTest {
         // Back on the scan screen, the shared image is not handled again.
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Main", tag(main));
+        assertEquals(1, scans(app, 1).size());
+        // nor by a Scan screen the drawer makes later
+        choose(R.id.nav_history);
+        choose(R.id.nav_scan);
         assertEquals("Main", tag(main));
         assertEquals(1, scans(app, 1).size());
     }

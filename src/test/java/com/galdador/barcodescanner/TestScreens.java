@@ -89,7 +89,7 @@ final class TestScreens {
         db.insertEntry(data, type, time, format);
         db.close();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.parent_main_frame,
-                TextViewFragment.newInstance(type, time), "TextView").addToBackStack("TextView").commit();
+                TextViewFragment.newScanInstance(type, time), "TextView").addToBackStack("TextView").commit();
         idle();
     }
 

@@ -92,6 +92,8 @@ public class AdManager {
                             new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A banner loaded before on this manager is released first.
+                                    destroyBanner();
                                     bannerAd = new h(rootView.getContext());
                                     bannerAd.setAdUnitId(rootView.getResources().
                                             getString(R.string.admob_banner_ad_unit_id));

@@ -59,7 +59,7 @@ public class ContactInput {
                 "BDAY:" + birthDay.getText().toString().replaceAll("(\\d+)/(\\d+)/(\\d+)", "$3$2$1") + "\n" +
                 "EMAIL:" + email.getText() + "\n" +
                 "URL:" + url.getText() + "\n" +
-                "TEL;;VALUE=uri:" + tel.getText() + "\n" +
+                "TEL;VALUE=uri:tel:" + tel.getText() + "\n" +
                 "END:VCARD";
     }
 

@@ -144,6 +144,7 @@ public class CreateHistoryFragment extends Fragment {
         }
         catch (Exception e) {
             e.printStackTrace();
+            return rootView.getResources().getString(R.string.save_failed);
         }
         finally {
             // If the FileWriter constructor threw, writer is still null here and close() throws;
@@ -197,7 +198,7 @@ public class CreateHistoryFragment extends Fragment {
 
             // The name has one-second resolution, so two exports in the same second share a name
             // and the later one overwrites the earlier.
-            SimpleDateFormat timeStamp = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa", Locale.getDefault());
+            SimpleDateFormat timeStamp = new SimpleDateFormat("dd-MMM-yyyy hh.mm.ss aa", Locale.getDefault());
             String currentDateTime = timeStamp.format(new Date());
 
             // Save CSV file to storage
@@ -388,12 +389,17 @@ public class CreateHistoryFragment extends Fragment {
             }
 
             c.close();
+            dbHelper.close();
 
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            // Left before the list loaded: the frame is gone with the screen.
+            if (!isAdded()) {
+                return;
+            }
             // Load list Fragment
             transaction.replace(R.id.frame, HistoryListFragment.newInstance(historyList));
             transaction.disallowAddToBackStack();

@@ -3,6 +3,7 @@ package com.galdador.up2m.barcode;
 import android.accounts.Account;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -34,7 +35,7 @@ public class EmailCodeGenerator {
         EditText email = rootView.findViewById(R.id.email);
         EditText subject = rootView.findViewById(R.id.subject);
         EditText message = rootView.findViewById(R.id.message);
-        String contents = "mailto:" + email.getText() + "?subject=" + subject.getText() + "&body=" + message.getText();
+        String contents = "mailto:" + email.getText() + "?subject=" + Uri.encode(subject.getText().toString()) + "&body=" + Uri.encode(message.getText().toString());
         return contents;
     }
 

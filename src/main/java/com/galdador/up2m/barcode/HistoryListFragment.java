@@ -201,4 +201,10 @@ public class HistoryListFragment extends Fragment implements HistoryAdapter.Item
 
         return recyclerView;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        database.close();
+    }
 }

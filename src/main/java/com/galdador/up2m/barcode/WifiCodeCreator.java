@@ -44,9 +44,13 @@ public class WifiCodeCreator {
 
         }
 
-        // Field values are inserted exactly as typed. With type "WPA", name "Home" and password
-        // "pw" this gives "WIFI:T:WPA;S:Home;P:pw;;".
-        return  "WIFI:T:"+spinnerText+";S:"+wifi_name.getText() + ";" + "P:"+wifi_password.getText()+";;";
+        // The format's reserved characters are backslash-escaped. With type "WPA", name "Home"
+        // and password "pw" this gives "WIFI:T:WPA;S:Home;P:pw;;".
+        return  "WIFI:T:"+spinnerText+";S:"+escape(wifi_name.getText()) + ";" + "P:"+escape(wifi_password.getText())+";;";
+    }
+
+    private static String escape(CharSequence value) {
+        return value.toString().replaceAll("([\\\\;,:\"])", "\\\\$1");
     }
 
 
