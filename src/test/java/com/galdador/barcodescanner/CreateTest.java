@@ -250,6 +250,16 @@ public class CreateTest {
             generate();
             assertCreated((String) row[2], "Product", (BarcodeFormat) row[4], (String) row[3]);
         }
+
+        // the right length, but a wrong check digit the encoder refuses: not generated nor stored
+        openForm(R.id.product);
+        ((Spinner) a.findViewById(R.id.createType)).setSelection(8);   // UPC_E
+        idle();
+        set(R.id.product_id, "12345678");
+        generate();
+        assertEquals("This format cannot hold this code", error(R.id.product_id));
+        assertEquals("CreateTemp", tag(a));
+        assertEquals("DM-42", lastCreated()[0]);
     }
 
     /** The contacts provider the picker's answer points into. */

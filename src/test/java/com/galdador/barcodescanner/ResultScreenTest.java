@@ -225,7 +225,7 @@ public class ResultScreenTest {
         List<String> data = new ArrayList<>();
         for (ContentValues row : rows) data.add(row.getAsString(ContactsContract.Data.DATA1));
         assertEquals(Arrays.asList("1 Main St, Springfield, ", "john@example.org", "+15550100"), data);
-        assertEquals("geo:0,0?q=1 Main St, Springfield, ", click(card, R.id.show_map).getDataString());
+        assertEquals("geo:0,0?q=1%20Main%20St%2C%20Springfield%2C%20", click(card, R.id.show_map).getDataString());
     }
 
     @Test
@@ -251,6 +251,14 @@ public class ResultScreenTest {
         assertEquals(config.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
         card.findViewById(R.id.passwordLayout).performLongClick();
         assertEquals("secret123", main.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+
+        // an open network is added with no key
+        click(open(scan(BarcodeFormat.QR_CODE, "WIFI:S:Cafe;T:nopass;;")), R.id.connect_wifi);
+        WifiConfiguration open = null;
+        for (WifiConfiguration c : wifi.getConfiguredNetworks()) if (c.SSID.equals("\"Cafe\"")) open = c;
+        assertNull(open.preSharedKey);
+        assertTrue(open.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertEquals(open.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
     }
 
     @Test

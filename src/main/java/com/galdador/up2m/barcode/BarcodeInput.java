@@ -1,5 +1,6 @@
 package com.galdador.up2m.barcode;
 
+import android.graphics.Color;
 import android.text.Html;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -246,6 +247,12 @@ public class BarcodeInput {
                 } else if (hasLengthError(typeSpinner, productInput)) {
 
                     productInput.setError(Html.fromHtml("<font color='#ffffff'>" + view.getResources().getString(R.string.enter_correct_format) + "</font>"));
+
+                } else if (new BarcodeBitmapEncoder().encodeBitmap(getProductId(), format, (AppCompatActivity) view.getContext(), Color.BLACK, Color.WHITE) == null) {
+
+                    // The encoder refuses it: too long, a wrong check digit or a character the
+                    // format has no code for.
+                    productInput.setError(Html.fromHtml("<font color='#ffffff'>" + view.getResources().getString(R.string.cannot_encode) + "</font>"));
 
                 } else {
 

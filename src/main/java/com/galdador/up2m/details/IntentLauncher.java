@@ -339,7 +339,7 @@ public class IntentLauncher {
     public void openGeoQuery(String hacePositionWithQuery) {
         try {
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                    Uri.parse("geo:0,0?q=" + hacePositionWithQuery));
+                    Uri.parse("geo:0,0?q=" + Uri.encode(hacePositionWithQuery)));
             this.context.startActivity(intent);
         } catch (Exception ex) {
         }
@@ -370,6 +370,11 @@ public class IntentLauncher {
             WifiConfiguration wifiConfig = new WifiConfiguration();
             wifiConfig.SSID = String.format("\"%s\"", ssid);
             wifiConfig.preSharedKey = String.format("\"%s\"", password);
+            if (password.isEmpty()) {
+                // An open network takes no key.
+                wifiConfig.preSharedKey = null;
+                wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            }
 
             final Context applicationContext = this.context.getApplicationContext();
             WifiManager wifiManager = (WifiManager) applicationContext.getSystemService(this.context.WIFI_SERVICE);
