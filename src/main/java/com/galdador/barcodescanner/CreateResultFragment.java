@@ -292,7 +292,12 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
                     // The save must come first, because the share URI is built from the
                     // savedImageFile it sets. The fixed name means each share overwrites the
                     // previous share copy.
-                    saveBitmapToPictures(barcodeBitmap, "EraScan.jpg");
+                    String saved = saveBitmapToPictures(barcodeBitmap, "EraScan.jpg");
+                    // Nothing is shared when the copy could not be written.
+                    if (saved.equals(getString(R.string.save_failed))) {
+                        Toast.makeText(activity, saved, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/jpg");
                     Uri fileURI = FileProvider.getUriForFile(activity, "com.galdador.up2m.provider", savedImageFile);

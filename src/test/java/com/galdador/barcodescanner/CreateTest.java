@@ -348,6 +348,12 @@ public class CreateTest {
         a.findViewById(R.id.save_data).performClick();
         idle();
         assertEquals("Could not save the file", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf(a).clearNextStartedActivities();
+        a.findViewById(R.id.share_data).performClick();
+        idle();
+        assertEquals("Could not save the file", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(blocker.delete());
 
         a.findViewById(R.id.save_data).performClick();
