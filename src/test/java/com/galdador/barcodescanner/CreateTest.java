@@ -342,9 +342,7 @@ public class CreateTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // a file where the EraScan folder belongs: nothing is saved, and the toast says so
-        File blocker = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "EraScan");
-        blocker.getParentFile().mkdirs();
-        assertTrue(blocker.createNewFile());
+        File blocker = blockEraScanFolder(Environment.DIRECTORY_PICTURES);
         a.findViewById(R.id.save_data).performClick();
         idle();
         assertEquals("Could not save the file", ShadowToast.getTextOfLatestToast());

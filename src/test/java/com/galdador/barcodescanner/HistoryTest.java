@@ -113,9 +113,7 @@ public class HistoryTest {
 
     /** With a file where the EraScan folder belongs, Export CSV reports that nothing was saved. */
     private void exportCsvBlocked() throws Exception {
-        File blocker = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "EraScan");
-        blocker.getParentFile().mkdirs();
-        assertTrue(blocker.createNewFile());
+        File blocker = blockEraScanFolder(Environment.DIRECTORY_DOWNLOADS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         menu(main, R.id.action_csv);
         await(() -> ShadowToast.getTextOfLatestToast() != null);

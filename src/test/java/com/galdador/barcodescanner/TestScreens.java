@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDebug;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import com.google.zxing.common.BitMatrix;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,6 +105,14 @@ final class TestScreens {
         cursor.close();
         db.close();
         return values;
+    }
+
+    /** A file where the app's EraScan folder belongs in the public directory, so no save there can be written. */
+    static File blockEraScanFolder(String publicDirectory) throws IOException {
+        File blocker = new File(Environment.getExternalStoragePublicDirectory(publicDirectory), "EraScan");
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+        return blocker;
     }
 
     /** Entries for the named database among the open connections' statistics. */
