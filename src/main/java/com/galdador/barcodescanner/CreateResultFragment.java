@@ -81,7 +81,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
 
     /**
      * Assigned in onCreateView. saveBitmapToPictures is static and reads its strings through this view, so
-     * no save may run before onCreateView.
+     * no save may run before onCreateView. Cleared in onDestroy, so the view does not outlive its activity.
      */
     public static View contentView;
     public static Resources.Theme theme;
@@ -99,7 +99,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
                 String currentDateandTime = new SimpleDateFormat("dd-MMM-yyyy hh.mm.ss aa",
                         Locale.getDefault()).format(new Date());
 
-                String message = saveBitmapToPictures(barcodeBitmap, currentDateandTime + ".jpg");
+                String message = saveBitmapToPictures(barcodeBitmap, currentDateandTime + ".png");
                 Toast.makeText(contentView.getContext(), message, Toast.LENGTH_LONG).show();
             }
 
@@ -241,8 +241,8 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
             }
         }
 
-        // Needs contentView to be set. For fileName "x.jpg" the text ends in "
-        // Pictures/EraScan/x.jpg".
+        // Needs contentView to be set. For fileName "x.png" the text ends in "
+        // Pictures/EraScan/x.png".
         return contentView.getResources().getString(R.string.saved_successfully_to) + " Pictures/EraScan/" + fileName;
     }
 
@@ -292,19 +292,20 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
                     // The save must come first, because the share URI is built from the
                     // savedImageFile it sets. The fixed name means each share overwrites the
                     // previous share copy.
-                    String saved = saveBitmapToPictures(barcodeBitmap, "EraScan.jpg");
+                    String saved = saveBitmapToPictures(barcodeBitmap, "EraScan.png");
                     // Nothing is shared when the copy could not be written.
                     if (saved.equals(getString(R.string.save_failed))) {
                         Toast.makeText(activity, saved, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("image/jpg");
+                    share.setType("image/png");
                     Uri fileURI = FileProvider.getUriForFile(activity, "com.galdador.up2m.provider", savedImageFile);
                     share.putExtra(Intent.EXTRA_STREAM, fileURI);
                     startActivity(Intent.createChooser(share, "Share Qr/Barcode using..."));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, R.string.save_failed, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -454,6 +455,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
         if (ParentMainActivity.nativeAd != null) {
             ParentMainActivity.nativeAd.a();
         }
+        contentView = null;
         super.onDestroy();
     }
 }

@@ -282,7 +282,7 @@ public class FavoritesFragment extends Fragment {
                 FavoritesFragment.this.csvContent = FavoritesFragment.this.csvContent.concat("\"" + escapeCsv(new ResultTypeLabels().getTypeLabel(activity, Integer.parseInt((String) FavoritesFragment.favoritesData.get(i).get(2)))) + "\",");
                 FavoritesFragment.this.csvContent = FavoritesFragment.this.csvContent.concat("\"" + escapeCsv(new ResultFormatter().formatContent(getResources(), Integer.parseInt((String) FavoritesFragment.favoritesData.get(i).get(2)), (String) FavoritesFragment.favoritesData.get(i).get(1))) + "\",");
                 FavoritesFragment.this.csvContent = FavoritesFragment.this.csvContent.concat("\"" + escapeCsv((String) FavoritesFragment.favoritesData.get(i).get(3)) + "\",");
-                FavoritesFragment.this.csvContent = FavoritesFragment.this.csvContent.concat("\"" + escapeCsv((String) FavoritesFragment.favoritesData.get(i).get(5)) + "\",");
+                FavoritesFragment.this.csvContent = FavoritesFragment.this.csvContent.concat("\"" + escapeCsv((String) FavoritesFragment.favoritesData.get(i).get(5)) + "\"");
                 FavoritesFragment.this.csvContent = FavoritesFragment.this.csvContent.concat("\n");
             }
             return null;

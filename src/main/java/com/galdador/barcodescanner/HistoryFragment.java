@@ -337,9 +337,9 @@ public class HistoryFragment extends Fragment {
                 csvContent = csvContent.concat("\"" + history.get(i).get(3) + "\",");
 
                 // Index 5 exists only if the row has that many entries. Otherwise the FORMAT field
-                // is left out for that row and the loop continues.
+                // is left empty for that row and the loop continues.
                 try {
-                    csvContent = csvContent.concat("\"" + history.get(i).get(5) + "\",");
+                    csvContent = csvContent.concat("\"" + history.get(i).get(5) + "\"");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

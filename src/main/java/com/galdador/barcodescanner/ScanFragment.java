@@ -81,6 +81,8 @@ public class ScanFragment extends Fragment {
 	private boolean scanHandled = false; // False until a scanned image has been handled.
 	public boolean streamHandled = false;
 	private SimpleDateFormat dateFormat;
+	/** Added to the shared drawer in setupDrawer and taken off it in onDestroyView. */
+	private ActionBarDrawerToggle toggle;
 
 	private static boolean isCameraPermissionGranted(AppCompatActivity activity) {
 		int permission = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA);
@@ -233,7 +235,7 @@ public class ScanFragment extends Fragment {
 		final int height = size.y;
 
 		// Handling the navigation drawer
-		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle((AppCompatActivity) activity,
+		toggle = new ActionBarDrawerToggle((AppCompatActivity) activity,
 		 ParentMainActivity.drawerLayout, toolbar, R.string.nav_open_drawer,
 				R.string.nav_close_drawer);
 
@@ -313,6 +315,8 @@ public class ScanFragment extends Fragment {
 			streamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 			// A Scan screen made later (from the drawer) does not take the same file again.
 			intent.removeExtra(Intent.EXTRA_STREAM);
+			// The image is scanned before onResume loads the settings, so they are read first.
+			new PreferenceLoader().doInBackground();
 			onActivityResult(100, Activity.RESULT_OK, null);
 
 		}
@@ -326,6 +330,7 @@ public class ScanFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		database.close();
+		ParentMainActivity.drawerLayout.removeDrawerListener(toggle);
 	}
 
 

@@ -110,7 +110,10 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showInterstitialThenNavigate();
+                    // Not after the user has left the splash.
+                    if (!isFinishing()) {
+                        showInterstitialThenNavigate();
+                    }
                 }
             }, splashDelayMs );
         } else {

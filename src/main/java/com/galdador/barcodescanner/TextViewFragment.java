@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -318,8 +319,9 @@ public class TextViewFragment extends Fragment {
                 dataValues = database.findEntries(dataType, time);
             } catch (Exception e) {
                 // On failure the list stays empty from onPreExecute. dataValues.get(2) in
-                // onPostExecute then throws into its catch.
+                // onPostExecute then throws into its catch, and the user is told.
                 e.printStackTrace();
+                activity.runOnUiThread(() -> Toast.makeText(activity, R.string.text_not_found, Toast.LENGTH_SHORT).show());
             }
             return null;
         }

@@ -367,10 +367,10 @@ public class CreateTest {
         idle();
         Intent send = chosen(shadowOf(a).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/jpg", send.getType());
+        assertEquals("image/png", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.galdador.up2m.provider", stream.getAuthority());
-        assertTrue(stream.getPath().endsWith("/EraScan/EraScan.jpg"));
-        assertTrue(new File(dir, "EraScan.jpg").length() > 0);
+        assertTrue(stream.getPath().endsWith("/EraScan/EraScan.png"));
+        assertTrue(new File(dir, "EraScan.png").length() > 0);
     }
 }

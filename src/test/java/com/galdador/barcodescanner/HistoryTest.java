@@ -255,9 +255,9 @@ public class HistoryTest {
         assertEquals("TYPE,DATA,DATE,FORMAT\n"
                 + "\"Driver license\",\"Name: John Q Public; Gender: M; Birth date: 02021990; "
                 + "Address: 1 Main St, Town, CA, 90001; Document type: DL; License number: X123; "
-                + "Issue date: 01012020; Expiry date: 01012030; Issuing country: USA\n\",\"05-Mar-2021 09:00:00 AM\",\"PDF417\",\n"
-                + "\"Web link\",\"Title: Example; URL: https://example.org\n\",\"" + NEW + "\",\"QR_CODE\",\n"
-                + "\"Text\",\"hello \"\"world\"\"\n\",\"" + OLD + "\",\"CODE_128\",\n",
+                + "Issue date: 01012020; Expiry date: 01012030; Issuing country: USA\n\",\"05-Mar-2021 09:00:00 AM\",\"PDF417\"\n"
+                + "\"Web link\",\"Title: Example; URL: https://example.org\n\",\"" + NEW + "\",\"QR_CODE\"\n"
+                + "\"Text\",\"hello \"\"world\"\"\n\",\"" + OLD + "\",\"CODE_128\"\n",
                 exportCsv("ScannedCodeHistory"));
     }
 
@@ -278,8 +278,8 @@ public class HistoryTest {
         RecyclerView again = openList(R.id.nav_favorites);
         exportCsvBlocked();
         assertEquals("TYPE,DATA,DATE,FORMAT\n"
-                + "\"Web link\",\"Title: Example; URL: https://example.org\n\",\"" + NEW + "\",\"QR_CODE\",\n"
-                + "\"Text\",\"hello \"\"world\"\"\n\",\"" + OLD + "\",\"CODE_128\",\n",
+                + "\"Web link\",\"Title: Example; URL: https://example.org\n\",\"" + NEW + "\",\"QR_CODE\"\n"
+                + "\"Text\",\"hello \"\"world\"\"\n\",\"" + OLD + "\",\"CODE_128\"\n",
                 exportCsv("FavoritedCode"));
 
         row(again, 0, R.id.icon_favorite).performClick();
@@ -317,8 +317,8 @@ public class HistoryTest {
         exportCsvBlocked();
 
         assertEquals("TYPE,DATA,DATE,FORMAT\n"
-                + "\"Web link\",\"https://example.org\",\"" + NEW + "\",\"CODE_128\",\n"
-                + "\"Text\",\"hello\",\"" + OLD + "\",\"QR_CODE\",\n",
+                + "\"Web link\",\"https://example.org\",\"" + NEW + "\",\"CODE_128\"\n"
+                + "\"Text\",\"hello\",\"" + OLD + "\",\"QR_CODE\"\n",
                 exportCsv("CreatedCodeHistory"));
 
         row(list, 0, R.id.message_container).performClick();

@@ -178,15 +178,15 @@ public class CreateHistoryFragment extends Fragment {
 
         @Override protected Void doInBackground(String... params) {
             // The CSV column order (type, data, date, format) maps to list indexes 2, 1, 3, 4.
-            // Every field is followed by a comma, so each line ends with an empty fifth field. A
-            // row with fewer than five entries throws.
+            // Fields are separated by commas, with none after the last. A row with fewer than five
+            // entries throws.
             csvContent = "TYPE,DATA,DATE,FORMAT\n";
             for(int i=0; i < historyList.size(); i++) {
                 // Quotes inside a field are doubled so the field stays quoted
                 csvContent = csvContent.concat("\""+historyList.get(i).get(2).replace("\"", "\"\"")+"\",");  // type
                 csvContent = csvContent.concat("\""+historyList.get(i).get(1).replace("\"", "\"\"")+"\",");  // data
                 csvContent = csvContent.concat("\""+historyList.get(i).get(3).replace("\"", "\"\"")+"\",");  // time-date
-                csvContent = csvContent.concat("\""+historyList.get(i).get(4).replace("\"", "\"\"")+"\",");  // format
+                csvContent = csvContent.concat("\""+historyList.get(i).get(4).replace("\"", "\"\"")+"\"");  // format
 
                 csvContent = csvContent.concat("\n");
             }
