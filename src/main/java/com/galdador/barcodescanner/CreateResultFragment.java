@@ -29,6 +29,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.android.billingclient.api.BillingFlowParams;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.galdador.up2m.ads.AdManager;
 import com.galdador.up2m.barcode.BarcodeBitmapEncoder;
 import com.galdador.up2m.billing.PurchaseManager;
@@ -134,21 +139,21 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
             colorButton = contentView.findViewById(R.id.background_color_picker_button);
         }
 
-        b.a.a.k.b_2 builder = b.a.a.k.b_2.n(activity);
-        builder.l(getString(R.string.choose_color));
-        builder.g(selectedColor);
-        builder.m(b.a.a.c_2.c_3.FLOWER);
-        builder.c(12);
-        builder.j(new b.a.a.e_2() {
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(activity);
+        builder.setTitle(getString(R.string.choose_color));
+        builder.initialColor(selectedColor);
+        builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
+        builder.density(12);
+        builder.setOnColorSelectedListener(new OnColorSelectedListener() {
             @Override
-            public void a(int i) {
+            public void onColorSelected(int i) {
 
             }
         });
-        builder.k(getString(R.string.ok), new b.a.a.k.a_2() {
+        builder.setPositiveButton(getString(R.string.ok), new ColorPickerClickListener() {
             @Override
 
-            public void a(DialogInterface dialogInterface, int i, final Integer[] integers) {
+            public void onClick(DialogInterface dialogInterface, int i, final Integer[] integers) {
 
                 // The field is updated before encoding. If encoding fails, the image and button
                 // keep their old look, but the next encode still uses the new colour.
@@ -173,14 +178,14 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
                 }
             }
         });
-        builder.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
 
-        builder.b().show();
+        builder.build().show();
     }
 
     public CreateResultFragment() {
@@ -251,10 +256,10 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
         // Only the action_pro item is handled here; every other item goes to super.
         if (item.getItemId() == R.id.action_pro) {
             //launching billing dialogue
-            com.android.billingclient.api.f_2.a_2 removeAdsBuilder = com.android.billingclient.api.f_2.e();
-            removeAdsBuilder.b(PurchaseManager.removeAdsDetails);
-            com.android.billingclient.api.f_2 removeAdsParams = removeAdsBuilder.a();
-            PurchaseManager.billingClient.b(getActivity(), removeAdsParams);
+            BillingFlowParams.Builder removeAdsBuilder = BillingFlowParams.newBuilder();
+            removeAdsBuilder.setSkuDetails(PurchaseManager.removeAdsDetails);
+            BillingFlowParams removeAdsParams = removeAdsBuilder.build();
+            PurchaseManager.billingClient.launchBillingFlow(getActivity(), removeAdsParams);
 
             return true;
         }

@@ -1,9 +1,8 @@
 // Stands in for the colour picker's ColorPickerView (com.flask.colorpicker), only its wheel type.
-package b.a.a;
+package com.flask.colorpicker;
 
-public class c_2 {
-    // WHEEL_TYPE
-    public enum c_3 {
+public class ColorPickerView {
+    public enum WHEEL_TYPE {
         FLOWER
     }
 }

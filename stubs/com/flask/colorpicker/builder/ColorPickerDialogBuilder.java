@@ -1,5 +1,5 @@
 // Stands in for the colour picker's ColorPickerDialogBuilder (com.flask.colorpicker.builder): a grid of hues in an AlertDialog.
-package b.a.a.k;
+package com.flask.colorpicker.builder;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,70 +9,67 @@ import android.widget.GridLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-public class b_2 {
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+
+public class ColorPickerDialogBuilder {
     private final Context context;
     private String title;
     private int initialColor;
     private int density = 8;
-    private b.a.a.e_2 selectedListener;
+    private OnColorSelectedListener selectedListener;
     private String positiveText, negativeText;
-    private a_2 positiveListener;
+    private ColorPickerClickListener positiveListener;
     private DialogInterface.OnClickListener negativeListener;
 
-    private b_2(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
     }
 
-    // with
-    public static b_2 n(Context context) {
-        return new b_2(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    // setTitle
-    public b_2 l(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    // initialColor
-    public b_2 g(int color) {
+    public ColorPickerDialogBuilder initialColor(int color) {
         initialColor = color;
         return this;
     }
 
-    // wheelType: the swatches are laid out in a grid whatever the wheel
-    public b_2 m(b.a.a.c_2.c_3 wheelType) {
+    // the swatches are laid out in a grid whatever the wheel
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         return this;
     }
 
-    // density: how many colours are offered
-    public b_2 c(int density) {
+    // how many colours are offered
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }
 
-    // setOnColorSelectedListener
-    public b_2 j(b.a.a.e_2 listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         selectedListener = listener;
         return this;
     }
 
-    // setPositiveButton
-    public b_2 k(String text, a_2 listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, ColorPickerClickListener listener) {
         positiveText = text;
         positiveListener = listener;
         return this;
     }
 
-    // setNegativeButton
-    public b_2 i(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         negativeText = text;
         negativeListener = listener;
         return this;
     }
 
-    // build: density colours around the hue circle; a tap chooses one, OK hands it on
-    public AlertDialog b() {
+    // density colours around the hue circle; a tap chooses one, OK hands it on
+    public AlertDialog build() {
         final Integer[] colors = new Integer[density];
         final int[] chosen = {initialColor};
         final GridLayout grid = new GridLayout(context);
@@ -95,7 +92,7 @@ public class b_2 {
                 chosen[0] = color;
                 mark(grid, v);
                 if (selectedListener != null) {
-                    selectedListener.a(color);
+                    selectedListener.onColorSelected(color);
                 }
             });
             if (color == initialColor) {
@@ -107,7 +104,7 @@ public class b_2 {
         if (positiveText != null) {
             builder.setPositiveButton(positiveText, (dialog, which) -> {
                 if (positiveListener != null) {
-                    positiveListener.a(dialog, chosen[0], colors);
+                    positiveListener.onClick(dialog, chosen[0], colors);
                 }
             });
         }
