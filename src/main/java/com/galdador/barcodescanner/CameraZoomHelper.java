@@ -3,6 +3,8 @@ package com.galdador.barcodescanner;
 import android.hardware.Camera;
 import android.view.MotionEvent;
 
+import com.google.android.gms.vision.CameraSource;
+
 import java.util.List;
 
 /*
@@ -12,13 +14,13 @@ import java.util.List;
 class CameraZoomHelper {
 
     /**
-     * Returns the value of a field declared with type Camera on a_2, read from cameraPreviewHost.
+     * Returns the value of a field declared with type Camera on CameraSource, read from cameraPreviewHost.
      * Inherited fields are not searched. The result is null if no such field exists, the field is
      * unset, or it cannot be read.
      */
-    public Camera findCamera(b.b.b.b.j.a_2 cameraPreviewHost) {
+    public Camera findCamera(CameraSource cameraPreviewHost) {
         // Iterate over all the declared fields of the class
-        java.lang.reflect.Field[] declaredFields = b.b.b.b.j.a_2.class.getDeclaredFields();
+        java.lang.reflect.Field[] declaredFields = CameraSource.class.getDeclaredFields();
         for (java.lang.reflect.Field field : declaredFields) {
             // Check if the field is of type Camera
             if (field.getType() == Camera.class) {

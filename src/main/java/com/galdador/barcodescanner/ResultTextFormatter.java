@@ -132,82 +132,82 @@ public class ResultTextFormatter {
     }
 
     public void appendCalendarText(Barcode barcode) {
-        Barcode.CalendarEvent event = barcode.m;
-        Barcode.CalendarDateTime start = event.g;
-        Barcode.CalendarDateTime end = event.h;
-        text = new StringBuilder(event.d).append(scannerDatabaseSeparator)
-                .append(event.f).append(scannerDatabaseSeparator)
-                .append(event.e).append(scannerDatabaseSeparator)
-                .append(event.b).append(scannerDatabaseSeparator)
-                .append(event.c).append(scannerDatabaseSeparator);
-        // When d is -1, the start part is skipped but its separator is kept, so the end value
+        Barcode.CalendarEvent event = barcode.calendarEvent;
+        Barcode.CalendarDateTime start = event.start;
+        Barcode.CalendarDateTime end = event.end;
+        text = new StringBuilder(event.location).append(scannerDatabaseSeparator)
+                .append(event.status).append(scannerDatabaseSeparator)
+                .append(event.organizer).append(scannerDatabaseSeparator)
+                .append(event.summary).append(scannerDatabaseSeparator)
+                .append(event.description).append(scannerDatabaseSeparator);
+        // When day is -1, the start part is skipped but its separator is kept, so the end value
         // stays in its own field slot.
-        if (start.d != -1) {
-            text.append(start.d).append("-").append(start.c).append("-").append(start.b)
-                    .append(" ").append(start.e).append(":").append(start.f).append(":")
-                    .append(start.g);
+        if (start.day != -1) {
+            text.append(start.day).append("-").append(start.month).append("-").append(start.year)
+                    .append(" ").append(start.hours).append(":").append(start.minutes).append(":")
+                    .append(start.seconds);
         }
         text.append(scannerDatabaseSeparator);
         // The end part has no trailing separator. Without it, the text ends with the separator
         // written above.
-        if (end.d != -1) {
-            text.append(end.d).append("-").append(end.c).append("-").append(end.b).
-                    append(" ").append(end.e).append(":").append(end.f).append(":")
-                    .append(end.g);
+        if (end.day != -1) {
+            text.append(end.day).append("-").append(end.month).append("-").append(end.year).
+                    append(" ").append(end.hours).append(":").append(end.minutes).append(":")
+                    .append(end.seconds);
         }
     }
 
     public void appendContactText(Barcode barcode) {
-        Barcode.ContactInfo info = barcode.n;
-        text = new StringBuilder(info.d).append(scannerDatabaseSeparator);
+        Barcode.ContactInfo info = barcode.contactInfo;
+        text = new StringBuilder(info.title).append(scannerDatabaseSeparator);
         // The prefix is added only when non-empty, so there is no leading space.
-        if (!info.b.d.equals("")) {
-            text.append(info.b.d).append(" ");
+        if (!info.name.prefix.equals("")) {
+            text.append(info.name.prefix).append(" ");
         }
-        text.append(info.b.e).append(" ").append(info.b.f).append(" ").append(info.b.g)
+        text.append(info.name.first).append(" ").append(info.name.middle).append(" ").append(info.name.last)
                 .append(scannerDatabaseSeparator);
-        text.append(info.c).append(scannerDatabaseSeparator);
+        text.append(info.organization).append(scannerDatabaseSeparator);
         // Address lines each get ", ", then the type. For example, lines "A" and "B" with type 2
         // give "A, B,  (Type: Home)". Addresses are separated by newlines.
-        for (int i = 0; i < info.h.length; i++) {
-            for (int j = 0; j < info.h[i].c.length; j++) {
-                text.append(info.h[i].c[j]).append(", ");
+        for (int i = 0; i < info.addresses.length; i++) {
+            for (int j = 0; j < info.addresses[i].addressLines.length; j++) {
+                text.append(info.addresses[i].addressLines[j]).append(", ");
             }
-            text.append(" (Type: ").append(typeNames.getAddressTypeName(info.h[i].b)).append(")");
-            if (i < info.h.length - 1) {
+            text.append(" (Type: ").append(typeNames.getAddressTypeName(info.addresses[i].type)).append(")");
+            if (i < info.addresses.length - 1) {
                 text.append("\n");
             }
         }
         // Each list section is closed by a separator even when the list is empty, so later fields
         // keep their positions.
         text.append(scannerDatabaseSeparator);
-        for (int i = 0; i < info.e.length; i++) {
-            text.append(info.e[i].c).append(" (Type: ").
-                    append(typeNames.getPhoneTypeName(info.e[i].b)).append(")");
-            if (i < info.e.length - 1) {
+        for (int i = 0; i < info.phones.length; i++) {
+            text.append(info.phones[i].number).append(" (Type: ").
+                    append(typeNames.getPhoneTypeName(info.phones[i].type)).append(")");
+            if (i < info.phones.length - 1) {
                 text.append("\n");
             }
         }
         text.append(scannerDatabaseSeparator);
-        for (int i = 0; i < info.f.length; i++) {
-            text.append(info.f[i].c).append(" (Type: ").
-                    append(typeNames.getEmailTypeName(info.f[i].b)).append(")");
+        for (int i = 0; i < info.emails.length; i++) {
+            text.append(info.emails[i].address).append(" (Type: ").
+                    append(typeNames.getEmailTypeName(info.emails[i].type)).append(")");
             // Subject and body lines appear only when non-empty.
-            if (!info.f[i].d.equals("")) {
-                text.append("\n").append("Subject: ").append(info.f[i].d);
+            if (!info.emails[i].subject.equals("")) {
+                text.append("\n").append("Subject: ").append(info.emails[i].subject);
             }
-            if (!info.f[i].e.equals("")) {
+            if (!info.emails[i].body.equals("")) {
                 text.append("\n").append("Body: ").
-                        append(info.f[i].e);
+                        append(info.emails[i].body);
             }
-            if (i < info.f.length - 1) {
+            if (i < info.emails.length - 1) {
                 text.append("\n");
             }
         }
         text.append(scannerDatabaseSeparator);
-        for (int i = 0; i < info.g.length; i++) {
-            text.append(info.g[i]);
-            if (i < info.g.length - 1) {
+        for (int i = 0; i < info.urls.length; i++) {
+            text.append(info.urls[i]);
+            if (i < info.urls.length - 1) {
                 text.append("\n");
             }
         }
@@ -252,18 +252,18 @@ public class ResultTextFormatter {
 
 
     public void appendDriverLicenseText(Barcode barcode) {
-        Barcode.DriverLicense license = barcode.o;
+        Barcode.DriverLicense license = barcode.driverLicense;
         // The three name parts are joined by spaces into one field.
-        text = new StringBuilder(license.c + " " + license.d + " " + license.e + scannerDatabaseSeparator)
-                .append(license.f).append(scannerDatabaseSeparator)
-                .append(license.n).append(scannerDatabaseSeparator)
-                .append(license.g).append(", ").append(license.h).append(", ")
-                .append(license.i).append(", ").append(license.j).append(scannerDatabaseSeparator)
-                .append(license.b).append(scannerDatabaseSeparator)
-                .append(license.k).append(scannerDatabaseSeparator)
-                .append(license.l).append(scannerDatabaseSeparator)
-                .append(license.m).append(scannerDatabaseSeparator)
-                .append(license.o);
+        text = new StringBuilder(license.firstName + " " + license.middleName + " " + license.lastName + scannerDatabaseSeparator)
+                .append(license.gender).append(scannerDatabaseSeparator)
+                .append(license.birthDate).append(scannerDatabaseSeparator)
+                .append(license.addressStreet).append(", ").append(license.addressCity).append(", ")
+                .append(license.addressState).append(", ").append(license.addressZip).append(scannerDatabaseSeparator)
+                .append(license.documentType).append(scannerDatabaseSeparator)
+                .append(license.licenseNumber).append(scannerDatabaseSeparator)
+                .append(license.issueDate).append(scannerDatabaseSeparator)
+                .append(license.expiryDate).append(scannerDatabaseSeparator)
+                .append(license.issuingCountry);
     }
 
 
@@ -271,36 +271,36 @@ public class ResultTextFormatter {
         // Dispatches on the label text from getTypeLabel. If no branch matches, the previous
         // call's text is returned, or "" on first use.
         if (type.equals(activity.getResources().getString(R.string.text))) {
-            text = new StringBuilder(barcode.c);
+            text = new StringBuilder(barcode.rawValue);
         } else if (type.equals(activity.getResources().getString(R.string.email))) {
-            text = new StringBuilder(barcode.g.c)
-                    .append(scannerDatabaseSeparator).append(barcode.g.d)
-                    .append(scannerDatabaseSeparator).append(barcode.g.e);
+            text = new StringBuilder(barcode.email.address)
+                    .append(scannerDatabaseSeparator).append(barcode.email.subject)
+                    .append(scannerDatabaseSeparator).append(barcode.email.body);
         } else if (type.equals(activity.getResources().getString(R.string.weblink))) {
-            text = new StringBuilder(barcode.k.b)
-                    .append(scannerDatabaseSeparator).append(barcode.k.c);
+            text = new StringBuilder(barcode.url.title)
+                    .append(scannerDatabaseSeparator).append(barcode.url.url);
         } else if (type.equals(activity.getResources().getString(R.string.wifi))) {
-            text = new StringBuilder(barcode.j.b)
-                    .append(scannerDatabaseSeparator).append(barcode.j.c)
+            text = new StringBuilder(barcode.wifi.ssid)
+                    .append(scannerDatabaseSeparator).append(barcode.wifi.password)
                     .append(scannerDatabaseSeparator)
-                    .append(typeNames.getWifiEncryptionName(barcode.j.d));
+                    .append(typeNames.getWifiEncryptionName(barcode.wifi.encryptionType));
         } else if (type.equals(activity.getResources().getString(R.string.sms))) {
-            text = new StringBuilder(barcode.i.c)
-                    .append(scannerDatabaseSeparator).append(barcode.i.b);
+            text = new StringBuilder(barcode.sms.phoneNumber)
+                    .append(scannerDatabaseSeparator).append(barcode.sms.message);
         } else if (type.equals(activity.getResources().getString(R.string.product))) {
-            text = new StringBuilder(barcode.c);
+            text = new StringBuilder(barcode.rawValue);
         } else if (type.equals(activity.getResources().getString(R.string.phone))) {
-            text = new StringBuilder(barcode.h.c)
+            text = new StringBuilder(barcode.phone.number)
                     .append(scannerDatabaseSeparator)
-                    .append(typeNames.getPhoneTypeName(barcode.h.b));
+                    .append(typeNames.getPhoneTypeName(barcode.phone.type));
         } else if (type.equals(activity.getResources().getString(R.string.isbn))) {
-            text = new StringBuilder(barcode.c);
+            text = new StringBuilder(barcode.rawValue);
         } else if (type.equals(activity.getResources().getString(R.string.geographic))) {
             // For example, "geo:1,2?q=cafe" stores "cafe". If the marker is absent, substring(-1)
             // throws and the last field stays empty after its separator.
-            String geographic = barcode.d;
-            text = new StringBuilder(barcode.l.b + scannerDatabaseSeparator)
-                    .append(barcode.l.c).append(scannerDatabaseSeparator);
+            String geographic = barcode.displayValue;
+            text = new StringBuilder(barcode.geoPoint.lat + scannerDatabaseSeparator)
+                    .append(barcode.geoPoint.lng).append(scannerDatabaseSeparator);
             try {
                 text.append(geographic.substring(geographic.
                         indexOf(mapUrlParameter)).replaceFirst("\\?q=", ""));

@@ -37,6 +37,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.galdador.up2m.ads.AdManager;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.google.android.material.navigation.NavigationView;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
@@ -109,11 +113,11 @@ public class ScanFragment extends Fragment {
 		}
 	}
 
-	public void handleBarcode(b.b.b.b.j.e.a_2 barcode) {
+	public void handleBarcode(Barcode barcode) {
 
 		String type = new ResultTypeLabels()
 				.getTypeLabel((AppCompatActivity) activity,
-				barcode.e);
+				barcode.valueFormat);
 		ResultTextFormatter formatter = new ResultTextFormatter();
 		String formattedText = formatter.getResultText(
 				(AppCompatActivity) activity, type, barcode);
@@ -126,7 +130,7 @@ public class ScanFragment extends Fragment {
 		// Kept in its own try, so a failed insert still lets the result be shown.
 		try {
 			database.insertEntry(formattedText,
-					Integer.toString(barcode.e), scanTime, new ResultTextFormatter().getBarcodeFormatName(barcode.b));
+					Integer.toString(barcode.valueFormat), scanTime, new ResultTextFormatter().getBarcodeFormatName(barcode.format));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -195,21 +199,20 @@ public class ScanFragment extends Fragment {
 		}
 	}
 
-	public void showResult(b.b.b.b.j.e.a_2 barcode, String formattedText,
+	public void showResult(Barcode barcode, String formattedText,
 						   String scanTime) {
 		if (autoCopyClipboard) {
-			// Copies barcode.c as is, not formattedText.
-			copyToClipboard(barcode.c);
+			// Copies the raw value as is, not formattedText.
+			copyToClipboard(barcode.rawValue);
 		}
-		// Value type 8 is a URL
-		if (autoOpenBrowser && barcode.e == 8) {
+		if (autoOpenBrowser && barcode.valueFormat == Barcode.URL) {
 			// Precondition: URL text contains the marker wrapped in newlines. The part between the
 			// first marker and the next one, or the end of the text, is opened. Without a marker,
 			// index 1 is out of range.
 			String url = formattedText.split("\n\\$\\^EraScan#2\\(\n")[1];
 			// The result screen, which drops a paused scan from history, is skipped here.
 			if (pauseHistory) {
-				database.deleteEntry(Integer.toString(barcode.e), scanTime);
+				database.deleteEntry(Integer.toString(barcode.valueFormat), scanTime);
 			}
 			startActivity(new Intent(
 					Intent.ACTION_VIEW, Uri.parse(url).normalizeScheme()));
@@ -219,7 +222,7 @@ public class ScanFragment extends Fragment {
 					.getSupportFragmentManager().beginTransaction();
 
 			transaction.replace(R.id.parent_main_frame, TextViewFragment
-					.newScanInstance(Integer.toString(barcode.e),
+					.newScanInstance(Integer.toString(barcode.valueFormat),
 							scanTime), "TextView");
 
 			transaction.addToBackStack("TextView");
@@ -365,10 +368,10 @@ public class ScanFragment extends Fragment {
 	}
 
 	// Reads the camera held by the camera source through reflection
-	private static Camera findCamera(b.b.b.b.j.a_2 source) {
+	private static Camera findCamera(CameraSource source) {
 		// Takes the first declared field of type Camera; returns null when there is none, it
 		// cannot be read, or it is unset.
-		Field[] declaredFields = b.b.b.b.j.a_2.class
+		Field[] declaredFields = CameraSource.class
 				.getDeclaredFields();
 		for (Field field : declaredFields) {
 			if (field.getType() == Camera.class) {
@@ -451,21 +454,21 @@ public class ScanFragment extends Fragment {
 					}
 
 					boolean barcodeFound = false;
-					b.b.b.b.j.e.b_2 detector =
-							new b.b.b.b.j.e.b_2.a_2(appActivity).a();
+					BarcodeDetector detector =
+							new BarcodeDetector.Builder(appActivity).build();
 
 					// If the detector cannot be used, the image is dropped with a toast.
-					if (!detector.b()) {
+					if (!detector.isOperational()) {
 						Toast.makeText(appActivity, "Could not set up the detector!", Toast.LENGTH_SHORT).show();
 						return;
 					}
 
 					// A bitmap that failed to load is skipped silently, with no toast.
 					if (bitmap != null){
-						b.b.b.b.j.c_2.a_2 frameBuilder = new b.b.b.b.j.c_2.a_2();
-						frameBuilder.b(bitmap);
-						b.b.b.b.j.c_2 frame = frameBuilder.a();
-						SparseArray<b.b.b.b.j.e.a_2> barcodes = detector.a(frame);
+						Frame.Builder frameBuilder = new Frame.Builder();
+						frameBuilder.setBitmap(bitmap);
+						Frame frame = frameBuilder.build();
+						SparseArray<Barcode> barcodes = detector.detect(frame);
 
 						if (barcodes.size() != 0) {
 							barcodeFound = true;

@@ -43,6 +43,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.galdador.up2m.billing.PurchaseManager;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -72,7 +76,7 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
 
     private CameraZoomHelper focusHelper;
 
-    public static b.b.b.b.j.a_2 cameraSource;
+    public static CameraSource cameraSource;
     SurfaceView barcodeView;
     public static Camera camera;
     public static float pinchDistance = 0;
@@ -190,10 +194,10 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
     private void setupCamera()
     {
         final Context context = getContext();
-        b.b.b.b.j.e.b_2 barcodeDetector =
-                new b.b.b.b.j.e.b_2.a_2(context)
-                        .a();
-        if (!barcodeDetector.b()) {
+        BarcodeDetector barcodeDetector =
+                new BarcodeDetector.Builder(context)
+                        .build();
+        if (!barcodeDetector.isOperational()) {
             // While the detector is not ready, warn if the device is low on storage.
             IntentFilter lowstorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
             // With a null receiver, registerReceiver returns the current sticky broadcast, so a
@@ -225,7 +229,7 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
                                     return;
                                 }
 
-                                cameraSource.a(barcodeView.getHolder());
+                                cameraSource.start(barcodeView.getHolder());
                             }
                         } catch (Exception e) {
                             Log.e("CAMERA SOURCE ERROR", String.valueOf(e));
@@ -239,7 +243,7 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
                     @Override
                     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
                         if (cameraSource != null) {
-                            cameraSource.b();
+                            cameraSource.stop();
                         }
                     }
                 });
@@ -249,17 +253,17 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
         }
 
         // Handles the first barcode with a non-empty value, once per resume
-        barcodeDetector.d(new b.b.b.b.j.b_2.b_3<b.b.b.b.j.e.a_2>() {
+        barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
-            public void a() {
+            public void release() {
             }
 
             @Override
-            public void b(b.b.b.b.j.b_2.a_2<b.b.b.b.j.e.a_2> detections) {
-                SparseArray<b.b.b.b.j.e.a_2> barcodes = detections.a();
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
+                SparseArray<Barcode> barcodes = detections.getDetectedItems();
                 // Only the first entry of the array is checked. A frame whose first value is empty
                 // is skipped without setting the flag, so a later frame can still be handled.
-                if (barcodes.size() != 0 && !scanned && !barcodes.valueAt(0).c.equals("")){
+                if (barcodes.size() != 0 && !scanned && !barcodes.valueAt(0).rawValue.equals("")){
                     onBarcodeScanned(barcodes.valueAt(0));
                     // The flag is set only after onBarcodeScanned returns, and only onResume clears it.
                     // Until then, every further detection is ignored.
@@ -271,9 +275,9 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
             }
         });
 
-        b.b.b.b.j.a_2.a_3 builder = new b.b.b.b.j.a_2.a_3(context, barcodeDetector);
-        builder.c(0);
-        builder.b(true);
+        CameraSource.Builder builder = new CameraSource.Builder(context, barcodeDetector);
+        builder.setFacing(CameraSource.CAMERA_FACING_BACK);
+        builder.setAutoFocusEnabled(true);
 
         // Use the stored focus mode when the camera supports one
         if (!ParentMainActivity.preferences.contains("SUPPORTED_CAMERA_FOCUS_MODE")){
@@ -286,24 +290,24 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
                 "no_focus_mode_supported");
         
         if (!focusMode.equals("no_focus_mode_supported")) {
-            builder.d(focusMode);
+            builder.setFocusMode(focusMode);
         }
         else {
-            builder.e(15.0f);
+            builder.setRequestedFps(15.0f);
         }
 
-        cameraSource = builder.a();
+        cameraSource = builder.build();
     }
 
-    public void onBarcodeScanned(b.b.b.b.j.e.a_2 barcode) {
-        String resultTypeLabel = new ResultTypeLabels().getTypeLabel(activity, barcode.e);
+    public void onBarcodeScanned(Barcode barcode) {
+        String resultTypeLabel = new ResultTypeLabels().getTypeLabel(activity, barcode.valueFormat);
         String resultText = new ResultTextFormatter().getResultText(activity, resultTypeLabel, barcode);
         // The same timestamp string is stored with the entry and passed to the result screen.
         scanTime = dateFormat.format(new Date());
         // Saving and showing sit in separate try blocks, so a failed history insert still shows
         // the result, and the reverse.
         try {
-            historyStore.insertEntry(resultText, Integer.toString(barcode.e), scanTime, new ResultTextFormatter().getBarcodeFormatName(barcode.b));
+            historyStore.insertEntry(resultText, Integer.toString(barcode.valueFormat), scanTime, new ResultTextFormatter().getBarcodeFormatName(barcode.format));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,7 +318,7 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
         }
     }
 
-    private void showResult(b.b.b.b.j.e.a_2 barcode, String resultText, String scanTime) {
+    private void showResult(Barcode barcode, String resultText, String scanTime) {
         /* Vibrate if needed */
         if (vibrateEnabled) {
             vibrate();
@@ -326,14 +330,14 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
 
         /* copy to clipboard if settings allow */
         if (ScanFragment.autoCopyClipboard) {
-            copyToClipboard(barcode.c);
+            copyToClipboard(barcode.rawValue);
         }
 
         /* open browser automatically if url */
-        if (ScanFragment.autoOpenBrowser && barcode.e == 8) {
+        if (ScanFragment.autoOpenBrowser && barcode.valueFormat == Barcode.URL) {
             // The result screen, which drops a paused scan from history, is skipped here.
             if (ScanFragment.pauseHistory) {
-                historyStore.deleteEntry(Integer.toString(barcode.e), scanTime);
+                historyStore.deleteEntry(Integer.toString(barcode.valueFormat), scanTime);
             }
             Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(resultText.split("\n\\$\\^EraScan#2\\(\n")[1]).normalizeScheme());
@@ -342,7 +346,7 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
             FragmentTransaction ft = requireActivity().getSupportFragmentManager()
                     .beginTransaction();
             ft.replace(R.id.parent_main_frame, TextViewFragment
-                            .newScanInstance(Integer.toString(barcode.e), scanTime),
+                            .newScanInstance(Integer.toString(barcode.valueFormat), scanTime),
                     "TextView");
             ft.addToBackStack("TextView");
             ft.commit();

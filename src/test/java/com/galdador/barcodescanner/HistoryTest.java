@@ -47,15 +47,15 @@ public class HistoryTest {
     private ParentMainActivity main;
 
     private String stored(int type, Barcode barcode) {
-        barcode.e = type;
+        barcode.valueFormat = type;
         return new ResultTextFormatter().getResultText(main, new ResultTypeLabels().getTypeLabel(main, type), barcode);
     }
 
     private void storeUrl(ScanDatabase db, String time) {
         Barcode url = new Barcode();
-        url.k = new Barcode.UrlBookmark();
-        url.k.b = "Example";
-        url.k.c = "https://example.org";
+        url.url = new Barcode.UrlBookmark();
+        url.url.title = "Example";
+        url.url.url = "https://example.org";
         db.insertEntry(stored(8, url), "8", time, "QR_CODE");
     }
 
@@ -64,7 +64,7 @@ public class HistoryTest {
         main = openMain();
         ScanDatabase db = new ScanDatabase(main).open();
         Barcode text = new Barcode();
-        text.c = "hello \"world\"";
+        text.rawValue = "hello \"world\"";
         db.insertEntry(stored(7, text), "7", OLD, "CODE_128");
         storeUrl(db, NEW);
         return db;
@@ -244,10 +244,12 @@ public class HistoryTest {
     public void historyCsvExportWritesEveryScanFormatted() throws Exception {
         ScanDatabase db = fillScans();
         Barcode licence = new Barcode();
-        licence.o = new Barcode.DriverLicense();
-        Barcode.DriverLicense d = licence.o;
-        d.b = "DL"; d.c = "John"; d.d = "Q"; d.e = "Public"; d.f = "M"; d.g = "1 Main St"; d.h = "Town";
-        d.i = "CA"; d.j = "90001"; d.k = "X123"; d.l = "01012020"; d.m = "01012030"; d.n = "02021990"; d.o = "USA";
+        licence.driverLicense = new Barcode.DriverLicense();
+        Barcode.DriverLicense d = licence.driverLicense;
+        d.documentType = "DL"; d.firstName = "John"; d.middleName = "Q"; d.lastName = "Public"; d.gender = "M";
+        d.addressStreet = "1 Main St"; d.addressCity = "Town"; d.addressState = "CA"; d.addressZip = "90001";
+        d.licenseNumber = "X123"; d.issueDate = "01012020"; d.expiryDate = "01012030"; d.birthDate = "02021990";
+        d.issuingCountry = "USA";
         db.insertEntry(stored(12, licence), "12", "05-Mar-2021 09:00:00 AM", "PDF417");
         openList(R.id.nav_history);
         exportCsvBlocked();

@@ -24,7 +24,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -55,17 +57,17 @@ public class ResultScreenTest {
     private Barcode scan(BarcodeFormat format, String contents) throws Exception {
         BitMatrix m = new MultiFormatWriter().encode(contents, format,
                 format == BarcodeFormat.QR_CODE ? 300 : 600, 300);
-        Barcode barcode = new b.b.b.b.j.e.b_2.a_2(main).a().a(new b.b.b.b.j.c_2.a_2().b(bitmap(m)).a()).get(0);
+        Barcode barcode = new BarcodeDetector.Builder(main).build().detect(new Frame.Builder().setBitmap(bitmap(m)).build()).get(0);
         assertNotNull(contents, barcode);
         return barcode;
     }
 
     /** Stores the scan as ScannerFragment.onBarcodeScanned does and opens the result screen as it does. */
     private ViewGroup open(Barcode barcode) {
-        String type = Integer.toString(barcode.e), time = "01-Jan-2030 10:00:0" + (scans++) + " AM";
+        String type = Integer.toString(barcode.valueFormat), time = "01-Jan-2030 10:00:0" + (scans++) + " AM";
         ResultTextFormatter formatter = new ResultTextFormatter();
-        showScan(main, formatter.getResultText(main, new ResultTypeLabels().getTypeLabel(main, barcode.e), barcode),
-                type, time, formatter.getBarcodeFormatName(barcode.b));
+        showScan(main, formatter.getResultText(main, new ResultTypeLabels().getTypeLabel(main, barcode.valueFormat), barcode),
+                type, time, formatter.getBarcodeFormatName(barcode.format));
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.parent_main_frame);
         assertEquals("TextView", shown.getTag());
         ViewGroup content = shown.getView().findViewById(R.id.dynamic_text_view_content);
@@ -296,17 +298,17 @@ public class ResultScreenTest {
         assertTrue(Math.abs(add.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) - begin) < 60_000);
 
         // an event with no start keeps its end in the end row
-        Barcode noStart = new b.b.b.b.j.e.a_2();
-        noStart.e = Barcode.CALENDAR_EVENT;
-        noStart.b = 256;
-        noStart.m = new Barcode.CalendarEvent();
-        noStart.m.b = "Launch";
-        noStart.m.h.b = 2030;
-        noStart.m.h.c = 3;
-        noStart.m.h.d = 16;
-        noStart.m.h.e = 18;
-        noStart.m.h.f = 30;
-        noStart.m.h.g = 0;
+        Barcode noStart = new Barcode();
+        noStart.valueFormat = Barcode.CALENDAR_EVENT;
+        noStart.format = 256;
+        noStart.calendarEvent = new Barcode.CalendarEvent();
+        noStart.calendarEvent.summary = "Launch";
+        noStart.calendarEvent.end.year = 2030;
+        noStart.calendarEvent.end.month = 3;
+        noStart.calendarEvent.end.day = 16;
+        noStart.calendarEvent.end.hours = 18;
+        noStart.calendarEvent.end.minutes = 30;
+        noStart.calendarEvent.end.seconds = 0;
         card = open(noStart);
         assertNull(card.findViewById(R.id.startLayout));
         assertEquals("16-3-2030 18:30:0", text(card, R.id.end));

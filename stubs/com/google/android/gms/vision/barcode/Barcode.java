@@ -5,90 +5,78 @@ public class Barcode {
     public static final int CONTACT_INFO = 1, EMAIL = 2, ISBN = 3, PHONE = 4, PRODUCT = 5, SMS = 6,
             TEXT = 7, URL = 8, WIFI = 9, GEO = 10, CALENDAR_EVENT = 11, DRIVER_LICENSE = 12;
 
-    // format, rawValue, displayValue, valueFormat
-    public int b;
-    public String c = "";
-    public String d = "";
-    public int e;
-    public Email g;
-    public Phone h;
-    public Sms i;
-    public WiFi j;
-    public UrlBookmark k;
-    public GeoPoint l;
-    public CalendarEvent m;
-    public ContactInfo n;
-    public DriverLicense o;
+    public int format;
+    public String rawValue = "";
+    public String displayValue = "";
+    public int valueFormat;
+    public Email email;
+    public Phone phone;
+    public Sms sms;
+    public WiFi wifi;
+    public UrlBookmark url;
+    public GeoPoint geoPoint;
+    public CalendarEvent calendarEvent;
+    public ContactInfo contactInfo;
+    public DriverLicense driverLicense;
 
-    // type, address, subject, body
     public static class Email {
-        public int b;
-        public String c = "", d = "", e = "";
+        public int type;
+        public String address = "", subject = "", body = "";
     }
 
-    // type, number
     public static class Phone {
-        public int b;
-        public String c = "";
+        public int type;
+        public String number = "";
     }
 
-    // message, phoneNumber
     public static class Sms {
-        public String b = "", c = "";
+        public String message = "", phoneNumber = "";
     }
 
-    // ssid, password, encryptionType
     public static class WiFi {
-        public String b = "", c = "";
-        public int d;
+        public String ssid = "", password = "";
+        public int encryptionType;
     }
 
-    // title, url
     public static class UrlBookmark {
-        public String b = "", c = "";
+        public String title = "", url = "";
     }
 
-    // lat, lng
     public static class GeoPoint {
-        public double b, c;
+        public double lat, lng;
     }
 
-    // summary, description, location, organizer, status, start, end
     public static class CalendarEvent {
-        public String b = "", c = "", d = "", e = "", f = "";
-        public CalendarDateTime g = new CalendarDateTime(), h = new CalendarDateTime();
+        public String summary = "", description = "", location = "", organizer = "", status = "";
+        public CalendarDateTime start = new CalendarDateTime(), end = new CalendarDateTime();
     }
 
-    // year, month (1-based), day, hours, minutes, seconds; -1 when absent
+    // month is 1-based; every part is -1 when absent
     public static class CalendarDateTime {
-        public int b = -1, c = -1, d = -1, e = -1, f = -1, g = -1;
+        public int year = -1, month = -1, day = -1, hours = -1, minutes = -1, seconds = -1;
     }
 
-    // name, organization, title, phones, emails, urls, addresses
     public static class ContactInfo {
-        public PersonName b = new PersonName();
-        public String c = "", d = "";
-        public Phone[] e = {};
-        public Email[] f = {};
-        public String[] g = {};
-        public Address[] h = {};
+        public PersonName name = new PersonName();
+        public String organization = "", title = "";
+        public Phone[] phones = {};
+        public Email[] emails = {};
+        public String[] urls = {};
+        public Address[] addresses = {};
     }
 
-    // prefix, first, middle, last
     public static class PersonName {
-        public String d = "", e = "", f = "", g = "";
+        public String prefix = "", first = "", middle = "", last = "";
     }
 
-    // type, addressLines
     public static class Address {
-        public int b;
-        public String[] c = {};
+        public int type;
+        public String[] addressLines = {};
     }
 
-    // documentType, firstName, middleName, lastName, gender, addressStreet, addressCity, addressState,
-    // addressZip, licenseNumber, issueDate, expiryDate, birthDate, issuingCountry
     public static class DriverLicense {
-        public String b = "", c = "", d = "", e = "", f = "", g = "", h = "", i = "", j = "", k = "",
-                l = "", m = "", n = "", o = "";
+        public String documentType = "", firstName = "", middleName = "", lastName = "", gender = "",
+                addressStreet = "", addressCity = "", addressState = "", addressZip = "",
+                licenseNumber = "", issueDate = "", expiryDate = "", birthDate = "", issuingCountry = "";
     }
 }

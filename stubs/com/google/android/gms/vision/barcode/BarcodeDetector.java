@@ -1,10 +1,11 @@
 // Stands in for Play Services Vision's BarcodeDetector (com.google.android.gms.vision.barcode.BarcodeDetector), decoding with ZXing.
-package b.b.b.b.j.e;
+package com.google.android.gms.vision.barcode;
 
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
 import com.google.zxing.Binarizer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -38,7 +39,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class b_2 extends b.b.b.b.j.b_2<b.b.b.b.j.e.a_2> {
+public class BarcodeDetector extends Detector<Barcode> {
     // Vision's format bits in order: CODE_128 = 1, CODE_39 = 2, ... AZTEC = 4096
     private static final List<BarcodeFormat> FORMATS = Arrays.asList(BarcodeFormat.CODE_128,
             BarcodeFormat.CODE_39, BarcodeFormat.CODE_93, BarcodeFormat.CODABAR,
@@ -49,16 +50,16 @@ public class b_2 extends b.b.b.b.j.b_2<b.b.b.b.j.e.a_2> {
 
     private final MultiFormatReader reader = new MultiFormatReader();
 
-    private b_2() {
+    private BarcodeDetector() {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, FORMATS);
         reader.setHints(hints);
     }
 
-    // detect: at most one barcode, at key 0
+    // at most one barcode, at key 0
     @Override
-    public SparseArray<b.b.b.b.j.e.a_2> a(b.b.b.b.j.c_2 frame) {
+    public SparseArray<Barcode> detect(Frame frame) {
         LuminanceSource source;
         if (frame.bitmap != null) {
             int[] pixels = new int[frame.width * frame.height];
@@ -72,7 +73,7 @@ public class b_2 extends b.b.b.b.j.b_2<b.b.b.b.j.e.a_2> {
         if (result == null) {
             result = decode(new GlobalHistogramBinarizer(source));
         }
-        SparseArray<b.b.b.b.j.e.a_2> found = new SparseArray<>();
+        SparseArray<Barcode> found = new SparseArray<>();
         if (result != null) {
             found.put(0, toBarcode(result));
         }
@@ -89,90 +90,90 @@ public class b_2 extends b.b.b.b.j.b_2<b.b.b.b.j.e.a_2> {
         }
     }
 
-    private static b.b.b.b.j.e.a_2 toBarcode(Result result) {
-        b.b.b.b.j.e.a_2 barcode = new b.b.b.b.j.e.a_2();
+    private static Barcode toBarcode(Result result) {
+        Barcode barcode = new Barcode();
         String raw = result.getText();
-        barcode.b = 1 << FORMATS.indexOf(result.getBarcodeFormat());
-        barcode.c = raw;
+        barcode.format = 1 << FORMATS.indexOf(result.getBarcodeFormat());
+        barcode.rawValue = raw;
         if (result.getBarcodeFormat() == BarcodeFormat.PDF_417 && raw.startsWith("@")
                 && raw.contains("ANSI ")) {
-            barcode.d = raw;
-            barcode.e = Barcode.DRIVER_LICENSE;
-            barcode.o = license(raw);
+            barcode.displayValue = raw;
+            barcode.valueFormat = Barcode.DRIVER_LICENSE;
+            barcode.driverLicense = license(raw);
             return barcode;
         }
         ParsedResult parsed = ResultParser.parseResult(result);
-        barcode.d = parsed.getDisplayResult();
+        barcode.displayValue = parsed.getDisplayResult();
         switch (parsed.getType()) {
             case ADDRESSBOOK:
-                barcode.e = Barcode.CONTACT_INFO;
-                barcode.n = contact((AddressBookParsedResult) parsed, raw);
+                barcode.valueFormat = Barcode.CONTACT_INFO;
+                barcode.contactInfo = contact((AddressBookParsedResult) parsed, raw);
                 break;
             case EMAIL_ADDRESS:
                 EmailAddressParsedResult mail = (EmailAddressParsedResult) parsed;
                 String[] tos = mail.getTos();
-                barcode.e = Barcode.EMAIL;
-                barcode.g = email(tos != null && tos.length > 0 ? tos[0] : "", 0);
-                barcode.g.d = s(mail.getSubject());
-                barcode.g.e = s(mail.getBody());
+                barcode.valueFormat = Barcode.EMAIL;
+                barcode.email = email(tos != null && tos.length > 0 ? tos[0] : "", 0);
+                barcode.email.subject = s(mail.getSubject());
+                barcode.email.body = s(mail.getBody());
                 break;
             case ISBN:
-                barcode.e = Barcode.ISBN;
+                barcode.valueFormat = Barcode.ISBN;
                 break;
             case TEL:
-                barcode.e = Barcode.PHONE;
-                barcode.h = phone(((TelParsedResult) parsed).getNumber(), 0);
+                barcode.valueFormat = Barcode.PHONE;
+                barcode.phone = phone(((TelParsedResult) parsed).getNumber(), 0);
                 break;
             case PRODUCT:
-                barcode.e = Barcode.PRODUCT;
+                barcode.valueFormat = Barcode.PRODUCT;
                 break;
             case SMS:
                 SMSParsedResult sms = (SMSParsedResult) parsed;
-                barcode.e = Barcode.SMS;
-                barcode.i = new Barcode.Sms();
-                barcode.i.b = s(sms.getBody());
-                barcode.i.c = sms.getNumbers().length > 0 ? s(sms.getNumbers()[0]) : "";
+                barcode.valueFormat = Barcode.SMS;
+                barcode.sms = new Barcode.Sms();
+                barcode.sms.message = s(sms.getBody());
+                barcode.sms.phoneNumber = sms.getNumbers().length > 0 ? s(sms.getNumbers()[0]) : "";
                 break;
             case URI:
                 URIParsedResult uri = (URIParsedResult) parsed;
-                barcode.e = Barcode.URL;
-                barcode.k = new Barcode.UrlBookmark();
-                barcode.k.b = s(uri.getTitle());
-                barcode.k.c = s(uri.getURI());
+                barcode.valueFormat = Barcode.URL;
+                barcode.url = new Barcode.UrlBookmark();
+                barcode.url.title = s(uri.getTitle());
+                barcode.url.url = s(uri.getURI());
                 break;
             case WIFI:
                 WifiParsedResult wifi = (WifiParsedResult) parsed;
                 String encryption = s(wifi.getNetworkEncryption()).toUpperCase(Locale.ROOT);
-                barcode.e = Barcode.WIFI;
-                barcode.j = new Barcode.WiFi();
-                barcode.j.b = s(wifi.getSsid());
-                barcode.j.c = s(wifi.getPassword());
-                barcode.j.d = encryption.equals("WEP") ? 3
+                barcode.valueFormat = Barcode.WIFI;
+                barcode.wifi = new Barcode.WiFi();
+                barcode.wifi.ssid = s(wifi.getSsid());
+                barcode.wifi.password = s(wifi.getPassword());
+                barcode.wifi.encryptionType = encryption.equals("WEP") ? 3
                         : encryption.isEmpty() || encryption.equals("NOPASS") ? 1 : 2;
                 break;
             case GEO:
                 GeoParsedResult geo = (GeoParsedResult) parsed;
-                barcode.d = raw;
-                barcode.e = Barcode.GEO;
-                barcode.l = new Barcode.GeoPoint();
-                barcode.l.b = geo.getLatitude();
-                barcode.l.c = geo.getLongitude();
+                barcode.displayValue = raw;
+                barcode.valueFormat = Barcode.GEO;
+                barcode.geoPoint = new Barcode.GeoPoint();
+                barcode.geoPoint.lat = geo.getLatitude();
+                barcode.geoPoint.lng = geo.getLongitude();
                 break;
             case CALENDAR:
                 CalendarParsedResult event = (CalendarParsedResult) parsed;
                 Matcher status = Pattern.compile("(?m)^STATUS:([^\r\n]*)").matcher(raw);
-                barcode.e = Barcode.CALENDAR_EVENT;
-                barcode.m = new Barcode.CalendarEvent();
-                barcode.m.b = s(event.getSummary());
-                barcode.m.c = s(event.getDescription());
-                barcode.m.d = s(event.getLocation());
-                barcode.m.e = s(event.getOrganizer());
-                barcode.m.f = status.find() ? status.group(1).trim() : "";
-                barcode.m.g = dateTime(event.getStartTimestamp());
-                barcode.m.h = dateTime(event.getEndTimestamp());
+                barcode.valueFormat = Barcode.CALENDAR_EVENT;
+                barcode.calendarEvent = new Barcode.CalendarEvent();
+                barcode.calendarEvent.summary = s(event.getSummary());
+                barcode.calendarEvent.description = s(event.getDescription());
+                barcode.calendarEvent.location = s(event.getLocation());
+                barcode.calendarEvent.organizer = s(event.getOrganizer());
+                barcode.calendarEvent.status = status.find() ? status.group(1).trim() : "";
+                barcode.calendarEvent.start = dateTime(event.getStartTimestamp());
+                barcode.calendarEvent.end = dateTime(event.getEndTimestamp());
                 break;
             default:
-                barcode.e = Barcode.TEXT;
+                barcode.valueFormat = Barcode.TEXT;
         }
         return barcode;
     }
@@ -183,15 +184,15 @@ public class b_2 extends b.b.b.b.j.b_2<b.b.b.b.j.e.a_2> {
 
     private static Barcode.Email email(String address, int type) {
         Barcode.Email email = new Barcode.Email();
-        email.b = type;
-        email.c = s(address);
+        email.type = type;
+        email.address = s(address);
         return email;
     }
 
     private static Barcode.Phone phone(String number, int type) {
         Barcode.Phone phone = new Barcode.Phone();
-        phone.b = type;
-        phone.c = s(number);
+        phone.type = type;
+        phone.number = s(number);
         return phone;
     }
 
@@ -201,12 +202,12 @@ public class b_2 extends b.b.b.b.j.b_2<b.b.b.b.j.e.a_2> {
         if (millis >= 0) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(millis);
-            time.b = calendar.get(Calendar.YEAR);
-            time.c = calendar.get(Calendar.MONTH) + 1;
-            time.d = calendar.get(Calendar.DAY_OF_MONTH);
-            time.e = calendar.get(Calendar.HOUR_OF_DAY);
-            time.f = calendar.get(Calendar.MINUTE);
-            time.g = calendar.get(Calendar.SECOND);
+            time.year = calendar.get(Calendar.YEAR);
+            time.month = calendar.get(Calendar.MONTH) + 1;
+            time.day = calendar.get(Calendar.DAY_OF_MONTH);
+            time.hours = calendar.get(Calendar.HOUR_OF_DAY);
+            time.minutes = calendar.get(Calendar.MINUTE);
+            time.seconds = calendar.get(Calendar.SECOND);
         }
         return time;
     }
@@ -229,37 +230,37 @@ public class b_2 extends b.b.b.b.j.b_2<b.b.b.b.j.e.a_2> {
         Matcher n = Pattern.compile("(?m)^N(?:;[^:\r\n]*)?:([^\r\n]*)").matcher(raw);
         if (n.find()) {
             String[] parts = (n.group(1) + ";;;;").split(";", -1);
-            info.b.g = parts[0].trim();
-            info.b.e = parts[1].trim();
-            info.b.f = parts[2].trim();
-            info.b.d = parts[3].trim();
+            info.name.last = parts[0].trim();
+            info.name.first = parts[1].trim();
+            info.name.middle = parts[2].trim();
+            info.name.prefix = parts[3].trim();
         } else if (card.getNames() != null && card.getNames().length > 0) {
             String[] words = s(card.getNames()[0]).trim().split("\\s+");
-            info.b.e = words[0];
+            info.name.first = words[0];
             if (words.length > 1) {
-                info.b.g = words[words.length - 1];
-                info.b.f = String.join(" ", Arrays.copyOfRange(words, 1, words.length - 1));
+                info.name.last = words[words.length - 1];
+                info.name.middle = String.join(" ", Arrays.copyOfRange(words, 1, words.length - 1));
             }
         }
-        info.c = s(card.getOrg());
-        info.d = s(card.getTitle());
+        info.organization = s(card.getOrg());
+        info.title = s(card.getTitle());
         String[] phones = card.getPhoneNumbers() == null ? new String[0] : card.getPhoneNumbers();
-        info.e = new Barcode.Phone[phones.length];
+        info.phones = new Barcode.Phone[phones.length];
         for (int i = 0; i < phones.length; i++) {
-            info.e[i] = phone(phones[i], type(card.getPhoneTypes(), i, true));
+            info.phones[i] = phone(phones[i], type(card.getPhoneTypes(), i, true));
         }
         String[] emails = card.getEmails() == null ? new String[0] : card.getEmails();
-        info.f = new Barcode.Email[emails.length];
+        info.emails = new Barcode.Email[emails.length];
         for (int i = 0; i < emails.length; i++) {
-            info.f[i] = email(emails[i], type(card.getEmailTypes(), i, false));
+            info.emails[i] = email(emails[i], type(card.getEmailTypes(), i, false));
         }
-        info.g = card.getURLs() == null ? new String[0] : card.getURLs();
+        info.urls = card.getURLs() == null ? new String[0] : card.getURLs();
         String[] addresses = card.getAddresses() == null ? new String[0] : card.getAddresses();
-        info.h = new Barcode.Address[addresses.length];
+        info.addresses = new Barcode.Address[addresses.length];
         for (int i = 0; i < addresses.length; i++) {
-            info.h[i] = new Barcode.Address();
-            info.h[i].b = type(card.getAddressTypes(), i, false);
-            info.h[i].c = Arrays.stream(s(addresses[i]).split("\n")).map(String::trim)
+            info.addresses[i] = new Barcode.Address();
+            info.addresses[i].type = type(card.getAddressTypes(), i, false);
+            info.addresses[i].addressLines = Arrays.stream(s(addresses[i]).split("\n")).map(String::trim)
                     .filter(line -> !line.isEmpty()).toArray(String[]::new);
         }
         return info;
@@ -273,8 +274,8 @@ public class b_2 extends b.b.b.b.j.b_2<b.b.b.b.j.e.a_2> {
             int header = line.indexOf("ANSI ");
             Matcher subfile = SUBFILE.matcher(line);
             if (subfile.find(Math.max(header, 0)) && (header >= 0 || subfile.start() == 0)) {
-                if (license.b.isEmpty()) {
-                    license.b = subfile.group(1);
+                if (license.documentType.isEmpty()) {
+                    license.documentType = subfile.group(1);
                 }
                 line = subfile.group(2);
             } else if (header >= 0) {
@@ -284,30 +285,28 @@ public class b_2 extends b.b.b.b.j.b_2<b.b.b.b.j.e.a_2> {
                 elements.put(line.substring(0, 3), line.substring(3).trim());
             }
         }
-        license.c = s(elements.containsKey("DAC") ? elements.get("DAC") : elements.get("DCT"));
-        license.d = s(elements.get("DAD"));
-        license.e = s(elements.get("DCS"));
-        license.f = s(elements.get("DBC"));
-        license.g = s(elements.get("DAG"));
-        license.h = s(elements.get("DAI"));
-        license.i = s(elements.get("DAJ"));
-        license.j = s(elements.get("DAK"));
-        license.k = s(elements.get("DAQ"));
-        license.l = s(elements.get("DBD"));
-        license.m = s(elements.get("DBA"));
-        license.n = s(elements.get("DBB"));
-        license.o = s(elements.get("DCG"));
+        license.firstName = s(elements.containsKey("DAC") ? elements.get("DAC") : elements.get("DCT"));
+        license.middleName = s(elements.get("DAD"));
+        license.lastName = s(elements.get("DCS"));
+        license.gender = s(elements.get("DBC"));
+        license.addressStreet = s(elements.get("DAG"));
+        license.addressCity = s(elements.get("DAI"));
+        license.addressState = s(elements.get("DAJ"));
+        license.addressZip = s(elements.get("DAK"));
+        license.licenseNumber = s(elements.get("DAQ"));
+        license.issueDate = s(elements.get("DBD"));
+        license.expiryDate = s(elements.get("DBA"));
+        license.birthDate = s(elements.get("DBB"));
+        license.issuingCountry = s(elements.get("DCG"));
         return license;
     }
 
-    // Builder
-    public static class a_2 {
-        public a_2(Context context) {
+    public static class Builder {
+        public Builder(Context context) {
         }
 
-        // build
-        public b_2 a() {
-            return new b_2();
+        public BarcodeDetector build() {
+            return new BarcodeDetector();
         }
     }
 }

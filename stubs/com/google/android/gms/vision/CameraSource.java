@@ -1,5 +1,5 @@
 // Stands in for Play Services Vision's CameraSource (com.google.android.gms.vision.CameraSource) on android.hardware.Camera.
-package b.b.b.b.j;
+package com.google.android.gms.vision;
 
 import android.content.Context;
 import android.hardware.Camera;
@@ -8,21 +8,23 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 import java.util.List;
 
-public class a_2 {
+public class CameraSource {
+    public static final int CAMERA_FACING_BACK = Camera.CameraInfo.CAMERA_FACING_BACK;
+
     // the only Camera field: callers find it by reflection
     private Camera camera;
-    private final b_2<?> detector;
+    private final Detector<?> detector;
     private int facing;
     private boolean autoFocus;
     private String focusMode;
     private float fps = 30.0f;
 
-    private a_2(b_2<?> detector) {
+    private CameraSource(Detector<?> detector) {
         this.detector = detector;
     }
 
-    // start: opens the camera and passes each preview frame through the detector
-    public a_2 a(SurfaceHolder holder) throws IOException {
+    // opens the camera and passes each preview frame through the detector
+    public CameraSource start(SurfaceHolder holder) throws IOException {
         if (camera != null) {
             return this;
         }
@@ -59,13 +61,12 @@ public class a_2 {
         camera.setParameters(params);
         Camera.Size size = camera.getParameters().getPreviewSize();
         camera.setPreviewDisplay(holder);
-        camera.setPreviewCallback((data, cam) -> detector.c(new c_2(null, data, size.width, size.height)));
+        camera.setPreviewCallback((data, cam) -> detector.receiveFrame(new Frame(null, data, size.width, size.height)));
         camera.startPreview();
         return this;
     }
 
-    // stop
-    public void b() {
+    public void stop() {
         if (camera != null) {
             camera.setPreviewCallback(null);
             camera.stopPreview();
@@ -74,35 +75,34 @@ public class a_2 {
         }
     }
 
-    // Builder: setAutoFocusEnabled b, setFacing c, setFocusMode d, setRequestedFps e, build a
-    public static class a_3 {
-        private final a_2 source;
+    public static class Builder {
+        private final CameraSource source;
 
-        public a_3(Context context, b_2<?> detector) {
-            source = new a_2(detector);
+        public Builder(Context context, Detector<?> detector) {
+            source = new CameraSource(detector);
         }
 
-        public a_3 b(boolean autoFocus) {
+        public Builder setAutoFocusEnabled(boolean autoFocus) {
             source.autoFocus = autoFocus;
             return this;
         }
 
-        public a_3 c(int facing) {
+        public Builder setFacing(int facing) {
             source.facing = facing;
             return this;
         }
 
-        public a_3 d(String focusMode) {
+        public Builder setFocusMode(String focusMode) {
             source.focusMode = focusMode;
             return this;
         }
 
-        public a_3 e(float fps) {
+        public Builder setRequestedFps(float fps) {
             source.fps = fps;
             return this;
         }
 
-        public a_2 a() {
+        public CameraSource build() {
             return source;
         }
     }

@@ -1,37 +1,34 @@
 // Stands in for Play Services Vision's Frame (com.google.android.gms.vision.Frame).
-package b.b.b.b.j;
+package com.google.android.gms.vision;
 
 import android.graphics.Bitmap;
 
-public class c_2 {
+public class Frame {
     // either a bitmap or NV21 bytes of width x height
     public final Bitmap bitmap;
     public final byte[] data;
     public final int width, height;
 
-    c_2(Bitmap bitmap, byte[] data, int width, int height) {
+    Frame(Bitmap bitmap, byte[] data, int width, int height) {
         this.bitmap = bitmap;
         this.data = data;
         this.width = width;
         this.height = height;
     }
 
-    // Builder
-    public static class a_2 {
+    public static class Builder {
         private Bitmap bitmap;
 
-        // setBitmap
-        public a_2 b(Bitmap bitmap) {
+        public Builder setBitmap(Bitmap bitmap) {
             this.bitmap = bitmap;
             return this;
         }
 
-        // build
-        public c_2 a() {
+        public Frame build() {
             if (bitmap == null) {
                 throw new IllegalStateException("Missing image data");
             }
-            return new c_2(bitmap, null, bitmap.getWidth(), bitmap.getHeight());
+            return new Frame(bitmap, null, bitmap.getWidth(), bitmap.getHeight());
         }
     }
 }
