@@ -7,11 +7,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galdador.up2m.R;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Ad unit ids of the first-open screens, and their native ads.
@@ -52,12 +52,12 @@ public class AdManager {
             onFailed.run();
             return;
         }
-        new d_2.a_2(context, highId != null ? highId : id).e(ad -> {
+        new AdLoader.Builder(context, highId != null ? highId : id).forUnifiedNativeAd(ad -> {
             populate((UnifiedNativeAdView) adView, ad);
             onLoaded.run();
-        }).f(new c_2() {
+        }).withAdListener(new AdListener() {
             @Override
-            public void g(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.d("AdManager", adType + " " + screen + " failed: " + errorCode);
                 if (highId != null && id != null) {
                     showNativeAd(adView, adType, screen, onLoaded, onFailed, null, id);
@@ -65,16 +65,16 @@ public class AdManager {
                     onFailed.run();
                 }
             }
-        }).a().a(new e_2.a_2().d());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
-    private void populate(UnifiedNativeAdView adView, j ad) {
+    private void populate(UnifiedNativeAdView adView, UnifiedNativeAd ad) {
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
-        ((TextView) adView.getHeadlineView()).setText(ad.e());
-        ((TextView) adView.getBodyView()).setText(ad.c());
-        ((Button) adView.getCallToActionView()).setText(ad.d());
+        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+        ((TextView) adView.getBodyView()).setText(ad.getBody());
+        ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
         adView.setNativeAd(ad);
     }
 }

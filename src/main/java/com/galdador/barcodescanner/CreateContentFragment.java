@@ -288,7 +288,7 @@ public class CreateContentFragment extends Fragment {
         // nativeAd is static state shared through ParentMainActivity, so it is checked for null
         // before use.
         if (ParentMainActivity.nativeAd != null) {
-            ParentMainActivity.nativeAd.a();
+            ParentMainActivity.nativeAd.destroy();
         }
 
         super.onDestroy();

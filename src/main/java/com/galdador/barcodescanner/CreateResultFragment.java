@@ -272,7 +272,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
      */
     public void showInterstitialThenExit() {
         if (!ParentMainActivity.isProApp) {
-            if (adManager != null && adManager.interstitialAd.b()) {
+            if (adManager != null && adManager.interstitialAd.isLoaded()) {
                 adManager.showInterstitial();
             } else {
                 ParentMainActivity.simulateBackPress(activity);
@@ -458,7 +458,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         if (ParentMainActivity.nativeAd != null) {
-            ParentMainActivity.nativeAd.a();
+            ParentMainActivity.nativeAd.destroy();
         }
         contentView = null;
         super.onDestroy();

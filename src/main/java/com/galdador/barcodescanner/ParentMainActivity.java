@@ -58,7 +58,7 @@ import java.util.List;
 public class ParentMainActivity extends androidx.appcompat.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     public static boolean isProApp = false;
-    public static com.google.android.gms.ads.formats.j nativeAd;
+    public static com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd;
     private androidx.fragment.app.FragmentTransaction fragmentTransaction;
     public static DrawerLayout drawerLayout;
     public static NavigationView navigationView;
@@ -414,10 +414,10 @@ public class ParentMainActivity extends androidx.appcompat.app.AppCompatActivity
             adManager.loadAds(findViewById(android.R.id.content).getRootView(), "BANNER");
             adManager.loadAds(findViewById(android.R.id.content).getRootView(), "INTERSTITIAL_ADS");
 
-            com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2(this, getResources().getString(R.string.admob_native_ad_unit_id));
+            com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, getResources().getString(R.string.admob_native_ad_unit_id));
             // 註冊監聽器
-            builder.e(NativeAdLoadListener.INSTANCE);
-            builder.a().a(new com.google.android.gms.ads.e_2.a_2().d());
+            builder.forUnifiedNativeAd(NativeAdLoadListener.INSTANCE);
+            builder.build().loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
 
         // 初始化DrawerLayout和NavigationView
@@ -572,10 +572,10 @@ public class ParentMainActivity extends androidx.appcompat.app.AppCompatActivity
      */
     private void loadNativeAd() {
         try {
-            com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2(this, getString(R.string.admob_native_ad_unit_id));
-            builder.e(new com.google.android.gms.ads.formats.j.a_2() {
+            com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, getString(R.string.admob_native_ad_unit_id));
+            builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
-                public void d(com.google.android.gms.ads.formats.j unifiedNativeAd) {
+                public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
                     // Show the ad.
                     FrameLayout frameLayout =  findViewById(R.id.ads_unified_sidebar);
                     UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_sidebar, null);
@@ -587,17 +587,17 @@ public class ParentMainActivity extends androidx.appcompat.app.AppCompatActivity
                     }
                 }
             });
-            com.google.android.gms.ads.formats.c_2.a_2 adOptions = new com.google.android.gms.ads.formats.c_2.a_2();
-            com.google.android.gms.ads.t.a_2 videoOptions = new com.google.android.gms.ads.t.a_2();
-            videoOptions.b(true);
-            adOptions.f(videoOptions.a());
-            builder.g(adOptions.a());
-            builder.f(new com.google.android.gms.ads.c_2() {
+            com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+            com.google.android.gms.ads.VideoOptions.Builder videoOptions = new com.google.android.gms.ads.VideoOptions.Builder();
+            videoOptions.setStartMuted(true);
+            adOptions.setVideoOptions(videoOptions.build());
+            builder.withNativeAdOptions(adOptions.build());
+            builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void g(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                 }
             });
-            builder.a().a(new com.google.android.gms.ads.e_2.a_2().d());
+            builder.build().loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         } catch (Exception ex) {
             Log.d("Exception", "error" + ex.getMessage());
         }
@@ -608,7 +608,7 @@ public class ParentMainActivity extends androidx.appcompat.app.AppCompatActivity
      * body or call to action is made INVISIBLE so it keeps its space, while a missing icon is
      * removed with GONE.
      */
-    public void populateNativeAdView(com.google.android.gms.ads.formats.j nativeAd, UnifiedNativeAdView adView) {
+    public void populateNativeAdView(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // Set the ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -620,53 +620,53 @@ public class ParentMainActivity extends androidx.appcompat.app.AppCompatActivity
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.GONE);
         } else {
             adView.getPriceView().setVisibility(View.GONE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.k() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
             adView.getStoreView().setVisibility(View.GONE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.k());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.j() != null) {
+        if (nativeAd.getStarRating() != null) {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.j().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
         }
         // The star rating and advertiser views end up GONE whether or not the ad supplies them.
         adView.getStarRatingView().setVisibility(View.GONE);
 
-        if (nativeAd.b() != null) {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+        if (nativeAd.getAdvertiser() != null) {
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
         }
         adView.getAdvertiserView().setVisibility(View.GONE);
 
@@ -675,14 +675,14 @@ public class ParentMainActivity extends androidx.appcompat.app.AppCompatActivity
         adView.setNativeAd(nativeAd);
 
         // Get the video controller for the ad.
-        com.google.android.gms.ads.s videoController = nativeAd.l();
+        com.google.android.gms.ads.VideoController videoController = nativeAd.getVideoController();
 
-        if (videoController.a()) {
+        if (videoController.hasVideoContent()) {
             // Pass video lifecycle callbacks to the VideoController.
-            videoController.b(new com.google.android.gms.ads.s.a_2() {
+            videoController.setVideoLifecycleCallbacks(new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }

@@ -25,28 +25,28 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity
      */
     private static int splashDelayMs = 3000;
     public static boolean isProApp = false;
-    com.google.android.gms.ads.k interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
 
     /**
      * Called from onResume, so a new interstitial is created and loaded each time the splash comes
      * back to the foreground.
      */
     public void loadInterstitialAd() {
-        interstitialAd = new com.google.android.gms.ads.k(this);
-        interstitialAd.g(getString( R.string.admob_interstitial_ad_unit_id));
-        if(!interstitialAd.c() && !interstitialAd.b()){
-            interstitialAd.d(new com.google.android.gms.ads.e_2.a_2().d());
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString( R.string.admob_interstitial_ad_unit_id));
+        if(!interstitialAd.isLoading() && !interstitialAd.isLoaded()){
+            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
     }
     public void showInterstitialThenNavigate() {
         // If the interstitial is not ready when the delay ends, the user moves on immediately
         // rather than waiting for it.
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.j();
-            interstitialAd.e(new com.google.android.gms.ads.c_2() {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void f() {
-                    super.f();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     goToMainActivity();
                 }
             });

@@ -51,7 +51,7 @@ public class TextViewFragment extends Fragment {
     Toolbar toolbar;
     public static View contentView;
     private static AdManager adManager;
-    public static com.google.android.gms.ads.formats.j adHolder;
+    public static com.google.android.gms.ads.formats.UnifiedNativeAd adHolder;
 
     /**
      * Stores the type and time under the "dataType" and "time" keys, which readArguments reads
@@ -114,7 +114,7 @@ public class TextViewFragment extends Fragment {
     public void showAd() {
         // isProApp is checked first, so the static adManager, which is only created in the free
         // build, is never read in the pro build.
-        if (!ParentMainActivity.isProApp && adManager.interstitialAd.b()) {
+        if (!ParentMainActivity.isProApp && adManager.interstitialAd.isLoaded()) {
             adManager.showInterstitial();
         } else {
             ParentMainActivity.simulateBackPress(activity);
@@ -288,10 +288,10 @@ public class TextViewFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // nativeAd is a static that may never have been set, so it is checked before nativeAd.a()
+        // nativeAd is a static that may never have been set, so it is checked before nativeAd.destroy()
         // and before the superclass call.
         if (ParentMainActivity.nativeAd != null) {
-            ParentMainActivity.nativeAd.a();
+            ParentMainActivity.nativeAd.destroy();
         }
         super.onDestroy();
     }

@@ -24,7 +24,7 @@ public class h extends FrameLayout {
         removeAllViews();
     }
 
-    public void b(e_2 request) {
+    public void b(AdRequest request) {
         TextView ad = new TextView(getContext());
         ad.setText("Test ad: " + getContext().getApplicationInfo().loadLabel(getContext().getPackageManager()));
         ad.setGravity(Gravity.CENTER);

@@ -15,15 +15,18 @@ import android.widget.TextView;
 import com.galdador.barcodescanner.ParentMainActivity;
 import com.galdador.barcodescanner.R;
 import com.galdador.barcodescanner.TextViewFragment;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.f_2;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.n;
-import com.google.android.gms.ads.t;
+import com.google.android.gms.ads.VideoOptions;
 
 /**
  * AdManager class is handling the banner, interstitial and native admob ads.
@@ -35,7 +38,7 @@ public class AdManager {
      * status is set true and false only in the interstitial listener callbacks below. While it is
      * true, loadAds skips creating a new interstitial, so the one already referenced here is kept.
      */
-    public k interstitialAd;
+    public InterstitialAd interstitialAd;
     private h bannerAd;
     private boolean status = false;
 
@@ -106,7 +109,7 @@ public class AdManager {
                                     f_2 adSize = createAdSize(rootView);
 
                                     // Create an ad request.
-                                    e_2 adRequest = new e_2.a_2().d();
+                                    AdRequest adRequest = new AdRequest.Builder().build();
 
                                     // Set the adaptive ad size on the ad view.
                                     bannerAd.setAdSize(adSize);
@@ -126,19 +129,19 @@ public class AdManager {
                     if (status) {
                         return;
                     }
-                    interstitialAd = new k(rootView.getContext());
-                    interstitialAd.g(rootView.getResources().getString(R.string.admob_interstitial_ad_unit_id));
-                    interstitialAd.d(new e_2.a_2().d());
+                    interstitialAd = new InterstitialAd(rootView.getContext());
+                    interstitialAd.setAdUnitId(rootView.getResources().getString(R.string.admob_interstitial_ad_unit_id));
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
 
                     // Set the AdListener.
-                    interstitialAd.e(new com.google.android.gms.ads.c_2() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void l() {
+                        public void onAdOpened() {
                             status = true;
                         }
 
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             status = false;
 
                             String fragmentName = ((ParentMainActivity) ParentMainActivity.activity)
@@ -153,7 +156,7 @@ public class AdManager {
                         }
 
                         @Override
-                        public void k() {
+                        public void onAdLoaded() {
                         }
                     });
                     break;
@@ -185,7 +188,7 @@ public class AdManager {
      */
     public void showInterstitial() {
         if (interstitialAd != null) {
-            interstitialAd.j();
+            interstitialAd.show();
         }
     }
 
@@ -214,7 +217,7 @@ public class AdManager {
      * and media are filled without null checks. Missing optional assets become INVISIBLE and keep
      * their space, except the icon, which becomes GONE.
      */
-    private void populateNativeAdView(j nativeAd, UnifiedNativeAdView adView) {
+    private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
         adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -227,57 +230,57 @@ public class AdManager {
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
-        adView.getMediaView().setMediaContent(nativeAd.h());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.k() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.k());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.j().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -291,17 +294,17 @@ public class AdManager {
      */
     private void loadNativeAd(final View rootView) {
 
-        com.google.android.gms.ads.d_2.a_2 builder =
-                new com.google.android.gms.ads.d_2.a_2(rootView.getContext(),
+        AdLoader.Builder builder =
+                new AdLoader.Builder(rootView.getContext(),
                         rootView.getResources().getString(R.string.admob_native_ad_unit_id));
 
-        builder.e(new j.a_2() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void d(j ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
 
                 // Release the previously loaded native ad before keeping the new one.
                 if (TextViewFragment.adHolder != null) {
-                    TextViewFragment.adHolder.a();
+                    TextViewFragment.adHolder.destroy();
                 }
 
                 TextViewFragment.adHolder = ad;
@@ -325,29 +328,29 @@ public class AdManager {
 
         });
 
-        t requestMultipleImages =
-                new t.a_2()
-                        .a();
+        VideoOptions requestMultipleImages =
+                new VideoOptions.Builder()
+                        .build();
 
-        com.google.android.gms.ads.formats.c_2.a_2 adOptionsBuilder =
-                new com.google.android.gms.ads.formats.c_2.a_2();
-        adOptionsBuilder.f(requestMultipleImages);
+        NativeAdOptions.Builder adOptionsBuilder =
+                new NativeAdOptions.Builder();
+        adOptionsBuilder.setVideoOptions(requestMultipleImages);
 
-        com.google.android.gms.ads.formats.c_2 adOptions = adOptionsBuilder
-                .a();
+        NativeAdOptions adOptions = adOptionsBuilder
+                .build();
 
-        builder.g(adOptions);
+        builder.withNativeAdOptions(adOptions);
         // The failure callback is empty, so a failed load leaves the placeholder and adHolder
         // unchanged.
-        builder.f(new com.google.android.gms.ads.c_2() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void g(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         });
-        com.google.android.gms.ads.d_2 adLoader = builder.a();
+        AdLoader adLoader = builder.build();
 
 
-        adLoader.a(new e_2.a_2().d());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
 

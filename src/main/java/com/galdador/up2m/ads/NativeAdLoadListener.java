@@ -1,9 +1,9 @@
 package com.galdador.up2m.ads;
 
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public final class NativeAdLoadListener
-        implements j.a_2 {
+        implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
     /**
      * This stateless singleton hands every loaded ad to NativeAdViews, replacing the previously
      * stored ad.
@@ -15,7 +15,7 @@ public final class NativeAdLoadListener
     }
 
     @Override
-    public final void d(j nativeAd) {
+    public final void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
         NativeAdViews.onNativeAdLoaded(nativeAd);
     }
 }

@@ -11,15 +11,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * nativeAd is set by onNativeAdLoaded and cleared by ExitDialogClickListener. adWidth must be set
  * before populateExitNativeAd runs; at 0 the media container gets height 0.
  */
 public class NativeAdViews {
-    public static j nativeAd=null;
+    public static UnifiedNativeAd nativeAd=null;
     public static int adWidth;
 
     /**
@@ -66,9 +67,9 @@ public class NativeAdViews {
 
             if (NativeAdViews.nativeAd != null) {
 
-                mTitleView.setText(NativeAdViews.nativeAd.e());
-                mBodyView.setText(NativeAdViews.nativeAd.c());
-                mCallToActionView.setText(NativeAdViews.nativeAd.d());
+                mTitleView.setText(NativeAdViews.nativeAd.getHeadline());
+                mBodyView.setText(NativeAdViews.nativeAd.getBody());
+                mCallToActionView.setText(NativeAdViews.nativeAd.getCallToAction());
                 exitNativeAdView =
                         new UnifiedNativeAdView(context);
                 exitNativeAdView.setLayoutParams(
@@ -85,15 +86,15 @@ public class NativeAdViews {
                                 LinearLayout.LayoutParams.MATCH_PARENT));
 
 
-                com.google.android.gms.ads.formats.b_2.b_3 icon = NativeAdViews.nativeAd.f();
+                NativeAd.Image icon = NativeAdViews.nativeAd.getIcon();
 
                 // The icon is hidden when there is no icon or it has no drawable.
                 if (icon == null
-                        || icon.a() == null
+                        || icon.getDrawable() == null
                 ) {
                     mIconImageView.setVisibility(View.GONE);
                 } else {
-                    mIconImageView.setImageDrawable(icon.a());
+                    mIconImageView.setImageDrawable(icon.getDrawable());
                 }
 
                 exitNativeAdView.setHeadlineView(mTitleView);
@@ -120,7 +121,7 @@ public class NativeAdViews {
         }
     }
 
-    public static void onNativeAdLoaded(j nativeAd) {
+    public static void onNativeAdLoaded(UnifiedNativeAd nativeAd) {
         Log.i("ExitAdRateDialog", "onUnifiedNativeAdLoaded");
 
         NativeAdViews.nativeAd = nativeAd;

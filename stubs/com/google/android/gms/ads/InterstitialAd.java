@@ -1,50 +1,50 @@
-// Stand-in for Google Mobile Ads' InterstitialAd (old API), as its callers name it: a local ad network, nothing leaves the machine.
+// Stand-in for Google Mobile Ads' InterstitialAd (old API): a local ad network, nothing leaves the machine.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class k {
+public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private c_2 listener;
+    private AdListener listener;
     private boolean loading;
     private boolean loaded;
 
-    public k(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void g(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void e(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void d(e_2 request) {
+    public void loadAd(AdRequest request) {
         loading = true;
         handler.post(() -> {
             loading = false;
             loaded = true;
-            if (listener != null) listener.k();
+            if (listener != null) listener.onAdLoaded();
         });
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public boolean c() {
+    public boolean isLoading() {
         return loading;
     }
 
-    public void j() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         handler.post(() -> {
-            if (listener != null) listener.l();
+            if (listener != null) listener.onAdOpened();
             handler.post(() -> {
-                if (listener != null) listener.f();
+                if (listener != null) listener.onAdClosed();
             });
         });
     }
