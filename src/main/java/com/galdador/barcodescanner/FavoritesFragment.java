@@ -1,9 +1,11 @@
 package com.galdador.barcodescanner;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -55,7 +57,7 @@ public class FavoritesFragment extends Fragment {
     public static File exportFile;
     public static Resources.Theme theme;
     private Activity activity;
-    private ScanDatabase dbHelper;
+    private ScanDatabase database;
     private boolean dataLoaded = false;
     private String csvContent = "";
     private ProgressBar progressBar;
@@ -100,7 +102,7 @@ public class FavoritesFragment extends Fragment {
             AdManager adManager = new AdManager();
             adManager.showAds(activity.findViewById(android.R.id.content).getRootView());
         }
-        activity.getSharedPreferences("Permissions", 0);
+        activity.getSharedPreferences("Permissions", Context.MODE_PRIVATE);
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) activity).setSupportActionBar(toolbar);
         ((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -116,7 +118,7 @@ public class FavoritesFragment extends Fragment {
         emptyView = (LinearLayout) rootView.findViewById(R.id.nothing_found);
         // The task's onPreExecute reads emptyView and rootView, so both must be assigned before
         // this call.
-        new LoadFavoritesTask().execute(new String[0]);
+        new LoadFavoritesTask().execute();
         return rootView;
     }
 
@@ -124,13 +126,13 @@ public class FavoritesFragment extends Fragment {
         Resources resources = getResources();
         String packageName = activity.getPackageName();
         // This value is returned when no "mdcolor_" array exists for typeColor.
-        int defaultColor = -7829368;
+        int defaultColor = Color.GRAY;
         int resId = resources.getIdentifier("mdcolor_" + typeColor, "array", packageName);
         if (resId != 0) {
             TypedArray arr = getResources().obtainTypedArray(resId);
             // Math.random() is in [0, 1), so with 10 entries the product is in [0, 10) and the
             // cast gives 0..9, always a valid index.
-            defaultColor = arr.getColor((int) (Math.random() * ((double) arr.length())), -7829368);
+            defaultColor = arr.getColor((int) (Math.random() * arr.length()), Color.GRAY);
             arr.recycle();
         }
         // The color is stored as a decimal string because rows are lists of strings.
@@ -146,7 +148,7 @@ public class FavoritesFragment extends Fragment {
             public void onPermissionGranted(PermissionGrantedResponse response) {
                 // With no favorites, no task runs, no file is written and no toast is shown.
                 if (FavoritesFragment.favoritesData.size() > 0) {
-                    new ExportCsvTask().execute(new String[0]);
+                    new ExportCsvTask().execute();
                 }
             }
 
@@ -157,7 +159,7 @@ public class FavoritesFragment extends Fragment {
         }).check();
     }
 
-    public static String saveCsvToDownloads(String csvContent2, String fileName) {
+    public static String saveCsvToDownloads(String csvContent, String fileName) {
         File path = new File(Environment.getExternalStoragePublicDirectory("Download"), "/EraScan/FavoritedCode");
         exportFile = path;
         if (!path.exists()) {
@@ -169,7 +171,7 @@ public class FavoritesFragment extends Fragment {
         FileWriter fileWriter = null;
         try {
             fileWriter = new FileWriter(file);
-            fileWriter.write(csvContent2);
+            fileWriter.write(csvContent);
         } catch (Exception e) {
             e.printStackTrace();
             return rootView.getResources().getString(R.string.save_failed);
@@ -208,9 +210,9 @@ public class FavoritesFragment extends Fragment {
 
         public Void doInBackground(String... params) {
             ArrayList<String> rowItem;
-            dbHelper = new ScanDatabase(activity.getApplicationContext());
-            dbHelper.open();
-            Cursor cursor = dbHelper.getAllEntries();
+            database = new ScanDatabase(activity.getApplicationContext());
+            database.open();
+            Cursor cursor = database.getAllEntries();
             // The cursor is walked from last to first, so rows come out in reverse order of
             // getAllEntries.
             if (cursor.moveToLast()) {
@@ -220,7 +222,6 @@ public class FavoritesFragment extends Fragment {
                     // Only rows whose column 4 is the text "true" are kept.
                     if (cursor.getString(4).equals("true")) {
                         rowItem = new ArrayList<>();
-                        rowItem.clear();
                         for (int i = 0; i < cols; i++) {
                             if (cursor.getColumnName(i) != null) {
                                 try {
@@ -240,7 +241,7 @@ public class FavoritesFragment extends Fragment {
                 } while (cursor.moveToPrevious());
             }
             cursor.close();
-            dbHelper.close();
+            database.close();
             return null;
         }
 
@@ -251,7 +252,7 @@ public class FavoritesFragment extends Fragment {
             }
             transaction.replace(R.id.frame, FavoritesFragment2.newInstance(FavoritesFragment.favoritesData));
             transaction.disallowAddToBackStack();
-            transaction.setTransition(4099);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             transaction.commitAllowingStateLoss();
             // From here on, the export menu action is allowed.
             dataLoaded = true;
@@ -279,10 +280,10 @@ public class FavoritesFragment extends Fragment {
             for (int i = 0; i < FavoritesFragment.favoritesData.size(); i++) {
                 // The type label comes from index 2 parsed as an int. A non-numeric value throws
                 // here.
-                FavoritesFragment.this.csvContent = FavoritesFragment.this.csvContent.concat("\"" + escapeCsv(new ResultTypeLabels().getTypeLabel(activity, Integer.parseInt((String) FavoritesFragment.favoritesData.get(i).get(2)))) + "\",");
-                FavoritesFragment.this.csvContent = FavoritesFragment.this.csvContent.concat("\"" + escapeCsv(new ResultFormatter().formatContent(getResources(), Integer.parseInt((String) FavoritesFragment.favoritesData.get(i).get(2)), (String) FavoritesFragment.favoritesData.get(i).get(1))) + "\",");
-                FavoritesFragment.this.csvContent = FavoritesFragment.this.csvContent.concat("\"" + escapeCsv((String) FavoritesFragment.favoritesData.get(i).get(3)) + "\",");
-                FavoritesFragment.this.csvContent = FavoritesFragment.this.csvContent.concat("\"" + escapeCsv((String) FavoritesFragment.favoritesData.get(i).get(5)) + "\"");
+                FavoritesFragment.this.csvContent = FavoritesFragment.this.csvContent.concat("\"" + escapeCsv(new ResultTypeLabels().getTypeLabel(activity, Integer.parseInt(FavoritesFragment.favoritesData.get(i).get(2)))) + "\",");
+                FavoritesFragment.this.csvContent = FavoritesFragment.this.csvContent.concat("\"" + escapeCsv(new ResultFormatter().formatContent(getResources(), Integer.parseInt(FavoritesFragment.favoritesData.get(i).get(2)), FavoritesFragment.favoritesData.get(i).get(1))) + "\",");
+                FavoritesFragment.this.csvContent = FavoritesFragment.this.csvContent.concat("\"" + escapeCsv(FavoritesFragment.favoritesData.get(i).get(3)) + "\",");
+                FavoritesFragment.this.csvContent = FavoritesFragment.this.csvContent.concat("\"" + escapeCsv(FavoritesFragment.favoritesData.get(i).get(5)) + "\"");
                 FavoritesFragment.this.csvContent = FavoritesFragment.this.csvContent.concat("\n");
             }
             return null;
@@ -292,7 +293,7 @@ public class FavoritesFragment extends Fragment {
             progressBar.setVisibility(View.INVISIBLE);
             // The file name carries the day, month, year and 12-hour time to the second, so
             // exports at least a second apart get different names.
-            Toast.makeText(rootView.getContext(), FavoritesFragment.saveCsvToDownloads(FavoritesFragment.this.csvContent, "FavoritedCode " + new SimpleDateFormat("dd-MMM-yyyy hh.mm.ss aa", Locale.getDefault()).format(new Date()) + ".csv"), 1).show();
+            Toast.makeText(rootView.getContext(), FavoritesFragment.saveCsvToDownloads(FavoritesFragment.this.csvContent, "FavoritedCode " + new SimpleDateFormat("dd-MMM-yyyy hh.mm.ss aa", Locale.getDefault()).format(new Date()) + ".csv"), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -261,7 +261,6 @@ public class HistoryFragment extends Fragment {
 
                 do {
                     temp = new ArrayList<>();
-                    temp.clear();
 
                     for (i = 0; i < columnCount; i++) {
                         if (cursor.getColumnName(i) != null) {
