@@ -3,9 +3,11 @@ package com.galdador.barcodescanner;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.util.SparseBooleanArray;
 import android.util.TypedValue;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +50,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
     private SparseBooleanArray selectedItems;
     private SparseBooleanArray flippedItems;
     private ItemClickListener itemClickListener;
-    private ScanDatabase dbHelper;
+    private ScanDatabase database;
     private ItemActionListener actionListener;
     private TypedValue typedValue;
     private ResultTypeLabels dataTypeFormatter;
@@ -56,11 +58,10 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
     private Resources.Theme theme;
     private boolean selectionMode = false;
 
-    public DataListAdapter(androidx.fragment.app.FragmentManager fragmentManager, Context context2, ItemActionListener actionListener2, ArrayList<ArrayList<String>> rows2) {
-        rows = rows2;
-        rows2.size();
-        context = context2;
-        actionListener = actionListener2;
+    public DataListAdapter(androidx.fragment.app.FragmentManager fragmentManager, Context context, ItemActionListener actionListener, ArrayList<ArrayList<String>> rows) {
+        DataListAdapter.rows = rows;
+        this.context = context;
+        this.actionListener = actionListener;
         selectedItems = new SparseBooleanArray();
         flippedItems = new SparseBooleanArray();
         // Must match the date token in row index 3 for the "today" check. It is computed once, so
@@ -68,7 +69,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
         todayDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date());
         currentYear = new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date());
         typedValue = new TypedValue();
-        theme = context2.getTheme();
+        theme = context.getTheme();
         dataTypeFormatter = new ResultTypeLabels();
         iconBackgroundMapper = new ResultTextFormatter();
     }
@@ -78,7 +79,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
         TypedValue typedValue2 = new TypedValue();
         cv.getContext().getTheme().resolveAttribute(R.attr.color_data_row, typedValue2, true);
         // On API 21 and up, drawable backgrounds are used; older versions get flat theme colors.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cv.findViewById(R.id.relative_background).setBackgroundResource(R.drawable.bg_list_row);
             cv.findViewById(R.id.bg_circle).setBackgroundResource(R.drawable.bg_circle);
         } else {
@@ -100,30 +101,18 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
             holder.dataTypeText.setText(dataTypeFormatter.getTypeLabel((Activity) context, Integer.parseInt(rows.get(position).get(2))));
             // The date field is split on spaces into date, time and AM/PM marker. A field with
             // fewer parts throws, and the catch below ends binding for that row.
-            String[] lang = rows.get(position).get(3).split(" ");
-            String[] dateChunks = lang[0].split("-");
-            String[] timeChunks = lang[1].split(":");
+            String[] dateTimeParts = rows.get(position).get(3).split(" ");
+            String[] dateChunks = dateTimeParts[0].split("-");
+            String[] timeChunks = dateTimeParts[1].split(":");
             // Today's entries show the time, this year's the day and month, older ones the full date.
-            if (lang[0].equals(todayDate)) {
+            if (dateTimeParts[0].equals(todayDate)) {
                 // Seconds are dropped: "hh:mm:ss" plus marker shows as "hh:mm" plus marker.
-                holder.timestampText.setText(timeChunks[0] + ":" + timeChunks[1] + " " + lang[2]);
+                holder.timestampText.setText(timeChunks[0] + ":" + timeChunks[1] + " " + dateTimeParts[2]);
             } else {
                 if (!dateChunks[2].equals(currentYear)) {
-                    TextView textView = holder.timestampText;
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(dateChunks[0]);
-                    sb.append(" ");
-                    sb.append(dateChunks[1]);
-                    sb.append(" ");
-                    sb.append(dateChunks[2]);
-                    textView.setText(sb.toString());
+                    holder.timestampText.setText(dateChunks[0] + " " + dateChunks[1] + " " + dateChunks[2]);
                 } else {
-                    TextView textView2 = holder.timestampText;
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append(dateChunks[0]);
-                    sb2.append(" ");
-                    sb2.append(dateChunks[1]);
-                    textView2.setText(sb2.toString());
+                    holder.timestampText.setText(dateChunks[0] + " " + dateChunks[1]);
                 }
             }
             cardView.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +171,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
     public List<Integer> getSelectedPositions() {
         List<Integer> list = new ArrayList<>(selectedItems.size());
         for (int i = 0; i < selectedItems.size(); i++) {
-            list.add(Integer.valueOf(selectedItems.keyAt(i)));
+            list.add(selectedItems.keyAt(i));
         }
         return list;
     }
@@ -192,13 +181,13 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
     }
 
     public void removeFavorite(int position) {
-        dbHelper = new ScanDatabase(context);
-        dbHelper.open();
+        database = new ScanDatabase(context);
+        database.open();
         // The database row is matched by the type and date columns. It is deleted before the list
         // entry is removed.
-        dbHelper.deleteEntry(rows.get(position).get(2), rows.get(position).get(3));
+        database.deleteEntry(rows.get(position).get(2), rows.get(position).get(3));
         rows.remove(position);
-        dbHelper.close();
+        database.close();
         resetSelectedPosition();
     }
 
@@ -222,9 +211,8 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
     }
 
     private void applyDataTypeColors(DataViewHolder holder) {
-        // Style 1 is Typeface.BOLD.
-        holder.dataTypeText.setTypeface(null, 1);
-        holder.dataText.setTypeface(null, 1);
+        holder.dataTypeText.setTypeface(null, Typeface.BOLD);
+        holder.dataText.setTypeface(null, Typeface.BOLD);
         // typedValue is a shared field, so its data is read right after each resolve.
         theme.resolveAttribute(R.attr.data_type, typedValue, true);
         holder.dataTypeText.setTextColor(typedValue.data);
@@ -233,19 +221,14 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
     }
 
     private void applyFavoriteIcon(DataViewHolder holder, int position) {
-        Resources.Theme theme2;
-        int i;
         // Any value other than "false" gets the filled icon.
         if (!rows.get(position).get(4).equals("false")) {
             holder.favoriteIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite_grey_24dp));
-            theme2 = theme;
-            i = R.attr.icon_tint_selected;
+            theme.resolveAttribute(R.attr.icon_tint_selected, typedValue, true);
         } else {
             holder.favoriteIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite_border_grey_24dp));
-            theme2 = theme;
-            i = R.attr.icon_tint_normal;
+            theme.resolveAttribute(R.attr.icon_tint_normal, typedValue, true);
         }
-        theme2.resolveAttribute(i, typedValue, true);
         holder.favoriteIcon.setColorFilter(typedValue.data);
     }
 
@@ -313,8 +296,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
         holder.messageContainer.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 DataListAdapter.this.actionListener.onLongPress(position);
-                // Feedback constant 0 is HapticFeedbackConstants.LONG_PRESS.
-                v.performHapticFeedback(0);
+                v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 return true;
             }
         });
@@ -367,7 +349,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
 
         public boolean onLongClick(View v) {
             DataListAdapter.this.actionListener.onLongPress(getAdapterPosition());
-            v.performHapticFeedback(0);
+            v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             return true;
         }
     }

@@ -55,7 +55,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     private final String currentYear;
     private final Resources.Theme theme;
     private final ResultTypeLabels typeFormatter;
-    private final ResultTextFormatter colorResolver;
+    private final ResultTextFormatter iconResolver;
     private OnRowClickListener listener;
     private boolean selectionMode = false;
     private Context context;
@@ -63,10 +63,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     private SparseBooleanArray flippedItems;
     private TypedValue typedValue;
 
-    public HistoryAdapter(androidx.fragment.app.FragmentManager fm, Context context, OnItemActionListener actionListener, ArrayList<ArrayList<String>> History) {
+    public HistoryAdapter(androidx.fragment.app.FragmentManager fm, Context context, OnItemActionListener actionListener, ArrayList<ArrayList<String>> historyRows) {
 
-        history = History;
-        history.size();
+        history = historyRows;
         this.context = context;
         this.actionListener = actionListener;
         this.selectedItems = new SparseBooleanArray();
@@ -82,7 +81,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         theme = context.getTheme();
 
         typeFormatter = new ResultTypeLabels();
-        colorResolver = new ResultTextFormatter();
+        iconResolver = new ResultTextFormatter();
     }
 
     @NonNull
@@ -106,8 +105,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             cardView.findViewById(R.id.bg_circle).setBackgroundColor(typedValue.data);
         }
 
-        HistoryViewHolder msgVH = new HistoryViewHolder(cardView);
-        return msgVH;
+        return new HistoryViewHolder(cardView);
     }
 
     @Override
@@ -230,7 +228,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             }
 
             // Set result icon background based on type
-            historyViewHolder.profileIcon.setBackgroundResource(colorResolver
+            historyViewHolder.profileIcon.setBackgroundResource(iconResolver
                     .getResultIconRes(Integer.parseInt(history.get(position).get(2))));
             historyViewHolder.iconText.setVisibility(View.GONE);
 

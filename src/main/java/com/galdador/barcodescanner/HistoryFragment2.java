@@ -73,9 +73,8 @@ public class HistoryFragment2 extends Fragment
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
-        // 1 = vertical orientation
         recyclerView.addItemDecoration(new DividerDecoration(getContext(),
-                1));
+                LinearLayoutManager.VERTICAL));
 
         recyclerView.setAdapter(adapter);
 
