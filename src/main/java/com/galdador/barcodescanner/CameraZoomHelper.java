@@ -28,8 +28,7 @@ class CameraZoomHelper {
                 field.setAccessible(true);
                 try {
                     // Get the value of the field
-                    Camera camera = (Camera) field.get(cameraPreviewHost);
-                    return (camera != null) ? camera : null;
+                    return (Camera) field.get(cameraPreviewHost);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                     return null;
@@ -54,11 +53,6 @@ class CameraZoomHelper {
      * supported.
      */
     public void autoFocusOnTouch(MotionEvent e, Camera.Parameters params) {
-        int pointerId = e.getPointerId(0);
-        int pointerIndex = e.findPointerIndex(pointerId);
-        // Read the pointer's current position
-        e.getX(pointerIndex);
-        e.getY(pointerIndex);
         List<String> supportedFocusModes = params.getSupportedFocusModes();
         if (supportedFocusModes != null && supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
             // Perform autofocus

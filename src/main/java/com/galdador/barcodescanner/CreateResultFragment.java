@@ -213,7 +213,6 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
     private void restoreState(Bundle savedState) {
         if (savedState != null) {
             data = savedState.getString("data");
-            String dataType = savedState.getString("dataType");
             barcodeFormat = com.google.zxing.BarcodeFormat.valueOf(savedState.getString("barcodeFormat"));
         }
     }

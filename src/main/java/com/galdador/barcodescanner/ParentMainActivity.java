@@ -104,11 +104,11 @@ public class ParentMainActivity extends androidx.appcompat.app.AppCompatActivity
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // -1 is Activity.RESULT_OK, so a canceled picker changes nothing. 5131 fills the phone
+            // A canceled picker changes nothing. 5131 fills the phone
             // number and first name from the picked contact, 2132 fills only the phone number, and
             // 4232 fills the email from the chosen account. Any exception here is only logged,
             // including one from a view missing from the current layout.
-            if ((requestCode == 5131) && (resultCode == -1)) {
+            if ((requestCode == 5131) && (resultCode == RESULT_OK)) {
                 EditText phoneNumberText = findViewById(R.id.phone_number);
                 EditText firstNameText = findViewById(R.id.first_name);
 
@@ -116,11 +116,11 @@ public class ParentMainActivity extends androidx.appcompat.app.AppCompatActivity
 
                 phoneNumberText.setText(list.get(0));
                 firstNameText.setText(list.get(1));
-            } else if ((requestCode == 2132) && (resultCode == -1)) {
+            } else if ((requestCode == 2132) && (resultCode == RESULT_OK)) {
                 EditText phoneNumberText = findViewById(R.id.phone_number);
                 ArrayList<String> list = readContactFromIntent(data);
                 phoneNumberText.setText(list.get(0));
-            } else if ((requestCode == 4232) && (resultCode == -1)) {
+            } else if ((requestCode == 4232) && (resultCode == RESULT_OK)) {
                 EditText emailText = findViewById(R.id.email);
                 String email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME); // auth account is returned after email selection
 
@@ -428,7 +428,7 @@ public class ParentMainActivity extends androidx.appcompat.app.AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
 
-        getSharedPreferences("Permissions", 0);
+        getSharedPreferences("Permissions", MODE_PRIVATE);
 
 
         try {
@@ -472,8 +472,7 @@ public class ParentMainActivity extends androidx.appcompat.app.AppCompatActivity
                         androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.replace(R.id.scanner_frame, new ScannerFragment());
                         transaction.disallowAddToBackStack();
-                        // fade transition
-                        transaction.setTransition(4099);
+                        transaction.setTransition(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                         transaction.commitAllowingStateLoss();
                     } catch (Exception ex) {
                         ex.printStackTrace();

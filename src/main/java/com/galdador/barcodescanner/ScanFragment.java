@@ -94,7 +94,7 @@ public class ScanFragment extends Fragment {
 	}
 
 	private void requestCameraPermission(){
-			ActivityCompat.requestPermissions((AppCompatActivity) activity, new String[]{Manifest.permission.CAMERA},
+			ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
 					5678);
 	}
 
@@ -116,11 +116,11 @@ public class ScanFragment extends Fragment {
 	public void handleBarcode(Barcode barcode) {
 
 		String type = new ResultTypeLabels()
-				.getTypeLabel((AppCompatActivity) activity,
+				.getTypeLabel(activity,
 				barcode.valueFormat);
 		ResultTextFormatter formatter = new ResultTextFormatter();
 		String formattedText = formatter.getResultText(
-				(AppCompatActivity) activity, type, barcode);
+				activity, type, barcode);
 
 		Date now = new Date();
 		// The same timestamp is stored and passed to TextViewFragment, which receives the value
@@ -180,20 +180,20 @@ public class ScanFragment extends Fragment {
 	public void copyToClipboard(String message) {
 
 
-		ClipboardManager manager = (ClipboardManager) ((AppCompatActivity) activity)
+		ClipboardManager manager = (ClipboardManager) activity
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 
 		ClipData data = ClipData.newPlainText("Text", message);
 
 		try {
 			manager.setPrimaryClip(data);
-			Toast.makeText((AppCompatActivity) activity,
+			Toast.makeText(activity,
 					rootView.getResources()
 							.getString(R.string.copied_to_clipboard), Toast.LENGTH_SHORT).show();
 
 
 		} catch (Exception e) {
-			Toast.makeText((AppCompatActivity) activity,
+			Toast.makeText(activity,
 					rootView.getResources().getString(R.string.text_not_found),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -232,13 +232,13 @@ public class ScanFragment extends Fragment {
 	}
 
 	public void setupDrawer(Toolbar toolbar) {
-		Display display = ((AppCompatActivity) activity).getWindowManager().getDefaultDisplay();
+		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		final int height = size.y;
 
 		// Handling the navigation drawer
-		toggle = new ActionBarDrawerToggle((AppCompatActivity) activity,
+		toggle = new ActionBarDrawerToggle(activity,
 		 ParentMainActivity.drawerLayout, toolbar, R.string.nav_open_drawer,
 				R.string.nav_close_drawer);
 
@@ -377,16 +377,12 @@ public class ScanFragment extends Fragment {
 			if (field.getType() == Camera.class) {
 
 				field.setAccessible(true);
-				Camera camera;
 				try {
-					camera = (Camera) field.get(source);
+					return (Camera) field.get(source);
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 					return null;
 				}
-				if (camera == null)
-					return null;
-				return camera;
 			}
 		}
 		return null;

@@ -340,7 +340,6 @@ public class TextViewFragment extends Fragment {
                 //setup toolbar and content
                 setupToolbar(dataType);
                 showContent(dataValues);
-                activity.getIntent();
                 //delete a new scan's entry if saving history is paused
                 if (ScanFragment.pauseHistory && getArguments().getBoolean("newScan")) {
                     database.deleteEntry(dataValues.get(2), time);
