@@ -146,21 +146,21 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
         builder.density(12);
         builder.setOnColorSelectedListener(new OnColorSelectedListener() {
             @Override
-            public void onColorSelected(int i) {
+            public void onColorSelected(int selectedColor) {
 
             }
         });
         builder.setPositiveButton(getString(R.string.ok), new ColorPickerClickListener() {
             @Override
 
-            public void onClick(DialogInterface dialogInterface, int i, final Integer[] integers) {
+            public void onClick(DialogInterface dialogInterface, int selectedColor, final Integer[] allColors) {
 
                 // The field is updated before encoding. If encoding fails, the image and button
                 // keep their old look, but the next encode still uses the new colour.
                 if (colorKey.equals(foregroundColorKey)) {
-                    foregroundColor = i;
+                    foregroundColor = selectedColor;
                 } else {
-                    backgroundColor = i;
+                    backgroundColor = selectedColor;
 
                 }
 
@@ -171,7 +171,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
                 try {
                     barcodeBitmap = barcodeBitmapEncoder.encodeBitmap(data, barcodeFormat, activity, foregroundColor, backgroundColor);
                     barcodeView.setImageBitmap(barcodeBitmap);
-                    colorButton.setBackgroundTintList(ColorStateList.valueOf(i));
+                    colorButton.setBackgroundTintList(ColorStateList.valueOf(selectedColor));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -180,7 +180,7 @@ public class CreateResultFragment extends Fragment implements View.OnClickListen
         });
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
             }
         });

@@ -303,17 +303,17 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
     }
 
     interface ItemClickListener {
-        void onItemClick(int i);
+        void onItemClick(int position);
     }
 
     public interface ItemActionListener {
-        void onCardClick(int i);
+        void onCardClick(int position);
 
-        void onIconClick(int i);
+        void onIconClick(int position);
 
-        void onLongPress(int i);
+        void onLongPress(int position);
 
-        void onFavoriteClick(int i);
+        void onFavoriteClick(int position);
     }
 
     public class DataViewHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {

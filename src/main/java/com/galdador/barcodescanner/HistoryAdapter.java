@@ -86,7 +86,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
     @NonNull
     @Override
-    public HistoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public HistoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // The root view of R.layout.card_image must be a CardView, or this cast throws.
         CardView cardView = (CardView) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_image, viewGroup, false);
 

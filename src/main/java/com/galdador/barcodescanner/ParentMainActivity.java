@@ -830,14 +830,14 @@ public class ParentMainActivity extends androidx.appcompat.app.AppCompatActivity
             mExitSharedNativeAdRateDialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
                     // Only a completed, non-canceled release of the back key cancels the dialog
                     // and finishes the activity. The key-down event returns false, so the dialog
                     // gets it.
                     if ((keyCode == KeyEvent.KEYCODE_BACK)) {
                         if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
-                            arg0.cancel();
+                            dialog.cancel();
                             // Close the app
                             finish();
                             return true;
@@ -852,7 +852,7 @@ public class ParentMainActivity extends androidx.appcompat.app.AppCompatActivity
             mExitSharedNativeAdRateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     // Allow the exit dialog to be shown again
                     exitDialogShown = false;
                 }

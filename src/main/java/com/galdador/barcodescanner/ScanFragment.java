@@ -145,7 +145,7 @@ public class ScanFragment extends Fragment {
 
 	private class PreferenceLoader extends AsyncTask<String, Void, Void> {
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Void doInBackground(String... params) {
 			// Loaded off the main thread; each flag is false when its key is absent.
 			pauseHistory = ParentMainActivity.preferences.getBoolean("pause_history", false);
 			autoOpenBrowser = ParentMainActivity.preferences

@@ -237,7 +237,7 @@ public class ScannerFragment extends Fragment  implements View.OnTouchListener, 
                     }
 
                     @Override
-                    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+                    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                     }
 
                     @Override
