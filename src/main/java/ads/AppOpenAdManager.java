@@ -6,22 +6,23 @@ import android.util.Log;
 
 import com.galdador.up2m.R;
 
-import F1.a_2;
-import w1.b_2;
-import w1.g_2;
-import w1.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Loads the app-open ad and shows it when the app comes to the foreground.
  */
 public class AppOpenAdManager {
-    private a_2 appOpenAd;
+    private InterstitialAd appOpenAd;
     public boolean isShowingAd = false;
 
     private void loadAd(Context context) {
-        a_2.a(context, context.getString(R.string.app_open_id), new g_2.a_2().g(), new F1.b_2() {
+        InterstitialAd.load(context, context.getString(R.string.app_open_id), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 appOpenAd = ad;
             }
         });
@@ -36,16 +37,16 @@ public class AppOpenAdManager {
             loadAd(activity);
             return;
         }
-        appOpenAd.b(new l_2() {
+        appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 appOpenAd = null;
                 isShowingAd = false;
                 loadAd(activity);
             }
 
             @Override
-            public void c(b_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 appOpenAd = null;
                 isShowingAd = false;
                 loadAd(activity);
@@ -53,6 +54,6 @@ public class AppOpenAdManager {
         });
         Log.d("AppOpenAdManager", "Showing app open ad");
         isShowingAd = true;
-        appOpenAd.d(activity);
+        appOpenAd.show(activity);
     }
 }

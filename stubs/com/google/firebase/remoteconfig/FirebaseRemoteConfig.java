@@ -4,13 +4,13 @@ package com.google.firebase.remoteconfig;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import O3.n_2;
-import n2.l_2;
 
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
@@ -23,7 +23,7 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public void setConfigSettingsAsync(n_2 settings) {
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
     }
 
     public void setDefaultsAsync(int resId) {
@@ -55,7 +55,7 @@ public class FirebaseRemoteConfig {
         return Boolean.parseBoolean(defaults.get(key));
     }
 
-    public l_2<Boolean> i() {
-        return new l_2<>(false, false);
+    public Task<Boolean> fetchAndActivate() {
+        return Tasks.forException(new IllegalStateException("No Remote Config server to fetch from"));
     }
 }

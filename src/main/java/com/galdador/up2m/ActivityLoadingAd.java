@@ -15,8 +15,8 @@ import utils.UiHelper;
 
 import com.galdador.barcodescanner.ParentMainActivity;
 
-import w1.b_2;
-import w1.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Shows whichever static slot ActivitySplash filled, then moves on to the next screen.
@@ -27,28 +27,28 @@ public class ActivityLoadingAd extends AppCompatActivity {
      * Both overrides clear the static slot before navigating, so a later showLoadedAd does not
      * pick up the same object.
      */
-    l_2 openAppAdCallback = new l_2() {
+    FullScreenContentCallback openAppAdCallback = new FullScreenContentCallback() {
 
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             ActivitySplash.openAppAd = null;
             openNextScreen();
         }
         @Override
-        public void c(b_2 adError) {
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
             ActivitySplash.openAppAd = null;
             openNextScreen();
         }
     };
-    l_2 interstitialAdCallback = new l_2() {
+    FullScreenContentCallback interstitialAdCallback = new FullScreenContentCallback() {
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             ActivitySplash.interstitialAd = null;
             openNextScreen();
         }
 
         @Override
-        public void c(b_2 adError) {
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
             ActivitySplash.interstitialAd = null;
             openNextScreen();
         }
@@ -60,11 +60,11 @@ public class ActivityLoadingAd extends AppCompatActivity {
      */
     private void showLoadedAd() {
         if (ActivitySplash.openAppAd != null) {
-            ActivitySplash.openAppAd.b(openAppAdCallback);
-            ActivitySplash.openAppAd.d(this);
+            ActivitySplash.openAppAd.setFullScreenContentCallback(openAppAdCallback);
+            ActivitySplash.openAppAd.show(this);
         } else if (ActivitySplash.interstitialAd != null) {
-            ActivitySplash.interstitialAd.b(interstitialAdCallback);
-            ActivitySplash.interstitialAd.d(this);
+            ActivitySplash.interstitialAd.setFullScreenContentCallback(interstitialAdCallback);
+            ActivitySplash.interstitialAd.show(this);
         } else {
             openNextScreen();
         }

@@ -1,9 +1,5 @@
 package com.galdador.up2m;
 
-import B1.b_2;
-
-import F1.a_2;
-
 import prefs.FirstOpenPrefs;
 
 import android.content.Intent;
@@ -26,7 +22,11 @@ import androidx.preference.PreferenceManager;
 import utils.UiHelper;
 import utils.ConnectivityHelper;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ads.AdManager;
@@ -41,8 +41,8 @@ public class ActivitySplash extends AppCompatActivity {
      * Shared with ActivityLoadingAd, which reads and clears these. They stay null until the
      * matching callback below fires.
      */
-    public static a_2 openAppAd;
-    public static a_2 interstitialAd;
+    public static InterstitialAd openAppAd;
+    public static InterstitialAd interstitialAd;
     Resources appResources;
     AdManager adUnitStore;
     SharedPreferences prefs;
@@ -54,7 +54,7 @@ public class ActivitySplash extends AppCompatActivity {
      * The status is ignored. The requests in onCreate start right after initialize, without
      * waiting for it.
      */
-    private static void onAdsInitialized(b_2 initializationStatus) {
+    private static void onAdsInitialized(InitializationStatus initializationStatus) {
     }
 
     private void openLoadingAd() {
@@ -63,10 +63,10 @@ public class ActivitySplash extends AppCompatActivity {
     }
 
     private void loadSecondaryAd() {
-        a_2.a(this, this.adUnitStore.getSecondaryInterstitialId(), new w1.g_2.a_2().g(), new F1.b_2() {
+        InterstitialAd.load(this, this.adUnitStore.getSecondaryInterstitialId(), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 
             @Override
-            public void b(a_2 loadedAd) {
+            public void onAdLoaded(InterstitialAd loadedAd) {
                 ActivitySplash.interstitialAd = loadedAd;
             }
         });
@@ -77,10 +77,10 @@ public class ActivitySplash extends AppCompatActivity {
      * secondary unit fills interstitialAd as the fallback.
      */
     private void loadPrimaryAd() {
-        a_2.a(this, this.adUnitStore.getPrimaryInterstitialId(), new w1.g_2.a_2().g(), new F1.b_2() {
+        InterstitialAd.load(this, this.adUnitStore.getPrimaryInterstitialId(), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 
             @Override
-            public void b(a_2 loadedAd) {
+            public void onAdLoaded(InterstitialAd loadedAd) {
                 ActivitySplash.openAppAd = loadedAd;
             }
 

@@ -23,7 +23,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Locale;
 
-import n2.l_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Registers itself for activity callbacks so it can track currentActivity, the target of the
@@ -42,9 +43,9 @@ public class MyApplication extends Application implements Application.ActivityLi
      * Logs the outcome of the Firebase Remote Config update
      */
 
-    private static void onRemoteConfigFetched(l_2<Boolean> task) {
-        String updateMsg = task.o()
-                ? "Config params updated: " + task.l().booleanValue()
+    private static void onRemoteConfigFetched(Task<Boolean> task) {
+        String updateMsg = task.isSuccessful()
+                ? "Config params updated: " + task.getResult().booleanValue()
                 : "Config params update failed";
         Log.d("MyApplication", updateMsg);
     }
@@ -145,9 +146,9 @@ public class MyApplication extends Application implements Application.ActivityLi
         // Initializing Firebase Remote Config
         remoteConfig = FirebaseRemoteConfig.getInstance();
         try {
-            remoteConfig.setConfigSettingsAsync(new O3.n_2.b_2().d(60L).c());
+            remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(60L).build());
             remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-            remoteConfig.i().c(MyApplication::onRemoteConfigFetched);
+            remoteConfig.fetchAndActivate().addOnCompleteListener(MyApplication::onRemoteConfigFetched);
         } catch (Exception run_ex) {
             Log.e("MyApplication", "onCreate: " + run_ex.getMessage());
             crashlytics.recordException(run_ex);

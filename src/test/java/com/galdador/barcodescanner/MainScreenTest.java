@@ -304,7 +304,7 @@ public class MainScreenTest {
     public void freeUserSeesBannerSidebarAndResultAds() {
         ParentMainActivity main = LaunchTest.launch();
         FrameLayout banner = main.findViewById(R.id.ads);
-        assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.h);
+        assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         await(() -> banner.getHeight() > 0);
         assertTrue(((ViewGroup) banner.getChildAt(0)).getChildAt(0).isShown());
         FrameLayout sidebar = main.findViewById(R.id.ads_unified_sidebar);

@@ -1,7 +1,7 @@
-// Stand-in for Google Mobile Ads' AdRequest (old API); the same class as w1.g_2.
+// Stand-in for Google Mobile Ads' AdRequest.
 package com.google.android.gms.ads;
 
-public class AdRequest extends w1.g_2 {
+public class AdRequest {
     public static class Builder {
         public AdRequest build() {
             return new AdRequest();

@@ -18,14 +18,14 @@ import com.galdador.barcodescanner.TextViewFragment;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.ads.h;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.n;
 import com.google.android.gms.ads.VideoOptions;
 
 /**
@@ -39,7 +39,7 @@ public class AdManager {
      * true, loadAds skips creating a new interstitial, so the one already referenced here is kept.
      */
     public InterstitialAd interstitialAd;
-    private h bannerAd;
+    private AdView bannerAd;
     private boolean status = false;
 
     /**
@@ -60,19 +60,19 @@ public class AdManager {
      */
     public void destroyBanner() {
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
     }
 
     public void pauseBanner() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
     }
 
     public void resumeBanner() {
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
     }
 
@@ -97,7 +97,7 @@ public class AdManager {
                                 public void run() {
                                     // A banner loaded before on this manager is released first.
                                     destroyBanner();
-                                    bannerAd = new h(rootView.getContext());
+                                    bannerAd = new AdView(rootView.getContext());
                                     bannerAd.setAdUnitId(rootView.getResources().
                                             getString(R.string.admob_banner_ad_unit_id));
                                     // Clearing first keeps a single banner in the container when
@@ -106,7 +106,7 @@ public class AdManager {
                                     adContainerView.addView(bannerAd);
 
                                     // Determine the screen width to use for the ad width.
-                                    f_2 adSize = createAdSize(rootView);
+                                    AdSize adSize = createAdSize(rootView);
 
                                     // Create an ad request.
                                     AdRequest adRequest = new AdRequest.Builder().build();
@@ -115,7 +115,7 @@ public class AdManager {
                                     bannerAd.setAdSize(adSize);
 
                                     // Start loading the ad.
-                                    bannerAd.b(adRequest);
+                                    bannerAd.loadAd(adRequest);
 
                                 }
                             }
@@ -192,22 +192,22 @@ public class AdManager {
         }
     }
 
-    private f_2 createAdSize(View rootView) {
+    private AdSize createAdSize(View rootView) {
         DisplayMetrics metrics = new DisplayMetrics();
         ParentMainActivity.display.getMetrics(metrics);
 
         // The width is in dp, for example 1080 px at density 3.0 gives 360.
         // ParentMainActivity.display must be set before this runs.
         int adWidth = (int) (metrics.widthPixels / metrics.density);
-        return f_2.a(rootView.getContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(rootView.getContext(), adWidth);
     }
 
     public void initializeAds(View rootView) {
         // The completion callback is empty, so nothing here waits for initialization before
         // loading ads.
-        n.a(rootView.getContext(), new com.google.android.gms.ads.x.c_2() {
+        MobileAds.initialize(rootView.getContext(), new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.x.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
     }

@@ -1,10 +1,8 @@
 package com.galdador.up2m.barcode;
 
-import android.accounts.Account;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,6 +16,7 @@ import com.galdador.barcodescanner.CreateContentFragment;
 import com.galdador.barcodescanner.CreateResultFragment;
 import com.galdador.barcodescanner.R;
 
+import com.google.android.gms.common.AccountPicker;
 import com.google.zxing.BarcodeFormat;
 
 public class EmailCodeGenerator {
@@ -86,7 +85,7 @@ public class EmailCodeGenerator {
             public void onClick(View v) {
                 try {
                     // Account chooser restricted to Google accounts.
-                    Intent intent = b.b.b.b.c.a_2.a((Account) null, null, new String[]{"com.google"}, false, (String) null, (String) null, (String[]) null, (Bundle) null);
+                    Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
                     AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
                     // The chosen account comes back to onActivityResult with request code 4232.
                     // Any exception is dropped silently, so the button then does nothing.

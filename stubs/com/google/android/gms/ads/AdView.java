@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdView (old API), as its callers name it: a plain FrameLayout banner that b (loadAd) fills with a plain text ad, posted to the main looper; a destroy, c pause, d resume.
+// Stand-in for Google Mobile Ads' AdView: a plain FrameLayout banner that loadAd fills with a plain text ad, posted to the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,22 +9,22 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class h extends FrameLayout {
-    public h(Context context) {
+public class AdView extends FrameLayout {
+    public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdSize(f_2 adSize) {
+    public void setAdSize(AdSize adSize) {
     }
 
-    public void a() {
+    public void destroy() {
         removeAllViews();
     }
 
-    public void b(AdRequest request) {
+    public void loadAd(AdRequest request) {
         TextView ad = new TextView(getContext());
         ad.setText("Test ad: " + getContext().getApplicationInfo().loadLabel(getContext().getPackageManager()));
         ad.setGravity(Gravity.CENTER);
@@ -37,9 +37,9 @@ public class h extends FrameLayout {
         });
     }
 
-    public void c() {
+    public void pause() {
     }
 
-    public void d() {
+    public void resume() {
     }
 }
