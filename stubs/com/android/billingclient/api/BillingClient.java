@@ -74,6 +74,10 @@ public class BillingClient {
         return new BillingResult(BillingResponseCode.OK);
     }
 
+    public BillingResult b(Activity activity, f_2 params) {
+        return launchBillingFlow(activity, params);
+    }
+
     public static class Builder {
         private PurchasesUpdatedListener listener;
 

@@ -1,4 +1,4 @@
-// Stands in for Play Billing's BillingFlowParams; the flow sells nothing, so it keeps no SKU.
+// Stands in for Play Billing's BillingFlowParams (also called by its minified name f_2); the flow sells nothing, so it keeps no SKU.
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
