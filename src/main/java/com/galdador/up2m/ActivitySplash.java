@@ -36,7 +36,7 @@ import com.galdador.barcodescanner.ParentMainActivity;
 public class ActivitySplash extends AppCompatActivity {
     ImageView logoImage;
     TextView titleText;
-    FirstOpenPrefs adPolicy;
+    FirstOpenPrefs firstOpenPrefs;
     /**
      * Shared with ActivityLoadingAd, which reads and clears these. They stay null until the
      * matching callback below fires.
@@ -99,7 +99,7 @@ public class ActivitySplash extends AppCompatActivity {
             if (!isFinishing()) {
                 openLoadingAd();
             }
-        }, adPolicy.isFirstOpen() ? 4100 : 4000);
+        }, firstOpenPrefs.isFirstOpen() ? 4100 : 4000);
     }
 
     private void navigateAfterSplash() {
@@ -108,7 +108,7 @@ public class ActivitySplash extends AppCompatActivity {
         boolean nativeLanguageHigh = remoteConfig.getBoolean("Native_language_high");
         // The language screen needs all three: a native-language flag, first open and a
         // connection. If any one is missing, the user goes to the main screen.
-        if ((nativeLanguageHigh || nativeLanguage) && adPolicy.isFirstOpen() && ConnectivityHelper.isConnected(this)) {
+        if ((nativeLanguageHigh || nativeLanguage) && firstOpenPrefs.isFirstOpen() && ConnectivityHelper.isConnected(this)) {
             intent = new Intent(getApplicationContext(), LanguageFirstOpenActivity.class);
         } else {
             intent = new Intent(getApplicationContext(), ParentMainActivity.class);
@@ -133,7 +133,7 @@ public class ActivitySplash extends AppCompatActivity {
 
         appResources = getResources();
         adUnitStore = new AdManager(this);
-        adPolicy = new FirstOpenPrefs(this);
+        firstOpenPrefs = new FirstOpenPrefs(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         isProApp = prefs.getBoolean("is_pro_app", false);
         remoteConfig = FirebaseRemoteConfig.getInstance();

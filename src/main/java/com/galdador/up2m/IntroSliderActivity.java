@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -92,7 +93,7 @@ public class IntroSliderActivity extends AppCompatActivity {
         nextButton = (Button) findViewById(R.id.btn_abc);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-        introAdapter = new IntroPagerAdapter(getSupportFragmentManager(), 1);
+        introAdapter = new IntroPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPager.setAdapter(introAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
@@ -106,7 +107,7 @@ public class IntroSliderActivity extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // No operation
             }
 
@@ -136,7 +137,7 @@ public class IntroSliderActivity extends AppCompatActivity {
 
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // No operation
             }
         });

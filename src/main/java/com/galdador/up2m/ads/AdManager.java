@@ -1,6 +1,5 @@
 package com.galdador.up2m.ads;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -165,8 +164,8 @@ public class AdManager {
                     // This case casts the ads view to LinearLayout, while BANNER casts the same id
                     // to FrameLayout. The layout of rootView decides which case can succeed.
                     LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.ads);
-                    @SuppressLint("WrongConstant") LayoutInflater inflater =
-                            (LayoutInflater) rootView.getContext().getSystemService("layout_inflater");
+                    LayoutInflater inflater =
+                            (LayoutInflater) rootView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     layout.removeAllViews();
                     // Passing the parent with attachToRoot false applies the LinearLayout's layout
                     // params from the XML. The view is then added explicitly.
@@ -328,13 +327,13 @@ public class AdManager {
 
         });
 
-        VideoOptions requestMultipleImages =
+        VideoOptions videoOptions =
                 new VideoOptions.Builder()
                         .build();
 
         NativeAdOptions.Builder adOptionsBuilder =
                 new NativeAdOptions.Builder();
-        adOptionsBuilder.setVideoOptions(requestMultipleImages);
+        adOptionsBuilder.setVideoOptions(videoOptions);
 
         NativeAdOptions adOptions = adOptionsBuilder
                 .build();

@@ -57,7 +57,7 @@ public class NativeAdViews {
             mMediaContainer.setLayoutParams(
                     new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
-                            (int) ((adWidth / 16) * 9)));
+                            (adWidth / 16) * 9));
             mMediaContainer.requestLayout();
             // Both containers are cleared even when no ad is held, so a null nativeAd leaves them
             // empty.
@@ -77,10 +77,10 @@ public class NativeAdViews {
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.MATCH_PARENT));
 
-                MediaView mk_native_media_view_exit =
+                MediaView mediaView =
                         new MediaView(context);
 
-                mMediaContainer.addView(mk_native_media_view_exit,
+                mMediaContainer.addView(mediaView,
                         new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -98,7 +98,7 @@ public class NativeAdViews {
                 }
 
                 exitNativeAdView.setHeadlineView(mTitleView);
-                exitNativeAdView.setMediaView(mk_native_media_view_exit);
+                exitNativeAdView.setMediaView(mediaView);
                 exitNativeAdView.setCallToActionView(mCallToActionView);
                 exitNativeAdView.setBodyView(mBodyView);
                 exitNativeAdView.setIconView(mIconImageView);

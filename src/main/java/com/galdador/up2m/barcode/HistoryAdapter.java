@@ -41,7 +41,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     private ItemActionListener itemListener;
     private SparseBooleanArray selectedItems,flippedItems;
     private Context context;
-    private HistoryDatabase dbHelper;
+    private HistoryDatabase database;
     private String todayDate,currentYear;
     /**
      * Static and shared by all adapter instances. It holds the position whose flip animation
@@ -50,13 +50,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     private static int selectedPosition = -1;
     private TypedValue typedValue;
     private Resources.Theme theme;
-    private ThumbnailResolver colorHelper;
+    private ThumbnailResolver thumbnailResolver;
     private boolean selectionMode = false;
     private OnRowClickListener rowClickListener;
 
     public HistoryAdapter(Context context, ItemActionListener itemListener, ArrayList<ArrayList<String>> historyList) {
         historyData = historyList;
-        int size = historyData.size();
         this.context = context;
         this.itemListener = itemListener;
         selectedItems = new SparseBooleanArray();
@@ -67,14 +66,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         todayDate = dateFormat.format(new Date());
 
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy", Locale.getDefault());
-        currentYear = dateFormat1.format(new Date());
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
+        currentYear = yearFormat.format(new Date());
 
 
         typedValue = new TypedValue();
         theme = context.getTheme();
 
-        colorHelper = new ThumbnailResolver();
+        thumbnailResolver = new ThumbnailResolver();
     }
 
     @Override
@@ -193,7 +192,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     private void applyIconBackground(HistoryViewHolder holder, int position) {
-        int bgRes = colorHelper.getThumbnailResId(context, historyData.get(position).get(2));
+        int bgRes = thumbnailResolver.getThumbnailResId(context, historyData.get(position).get(2));
         holder.iconProfile.setBackgroundResource(bgRes);
         // Only the type-based background image is shown; the letter is hidden.
         holder.iconText.setVisibility(View.GONE);
@@ -264,16 +263,16 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     public void deleteItem(int position) {
 
         // get reference to the History DB
-        dbHelper = new HistoryDatabase(context);
+        database = new HistoryDatabase(context);
 
         // delete the object
-        dbHelper.open();
+        database.open();
         // The database row is matched by type and timestamp, read before remove() shifts the list.
-        dbHelper.deleteRecord(historyData.get(position).get(2),historyData.get(position).get(3));
+        database.deleteRecord(historyData.get(position).get(2),historyData.get(position).get(3));
 
         // remove the item from recycler view
         historyData.remove(position);
-        dbHelper.close();
+        database.close();
 
         clearSelectedPosition();
     }
