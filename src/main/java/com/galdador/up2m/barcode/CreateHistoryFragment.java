@@ -55,7 +55,7 @@ public class CreateHistoryFragment extends Fragment {
     public static ArrayList<ArrayList<String>> historyList = new ArrayList<>();
     private ProgressBar progressBar;
     private Activity activity;
-    private HistoryDatabase dbHelper;
+    private HistoryDatabase database;
     private boolean dataLoaded=false;
     private LinearLayout emptyView;
     private String csvContent = "";
@@ -355,10 +355,10 @@ public class CreateHistoryFragment extends Fragment {
         @Override
         protected Void doInBackground(String... params) {
 
-            dbHelper = new HistoryDatabase(activity.getApplicationContext());
-            dbHelper.open();
+            database = new HistoryDatabase(activity.getApplicationContext());
+            database.open();
 
-            Cursor c = dbHelper.queryAll();
+            Cursor c = database.queryAll();
 
             // Walks the cursor from the last row to the first, so historyList is in reverse cursor
             // order. An empty cursor leaves the list empty.
@@ -368,7 +368,6 @@ public class CreateHistoryFragment extends Fragment {
                 historyList.clear();
                 do {
                     ArrayList<String> rows = new ArrayList<>();
-                    rows.clear();
                     for (int i = 0; i < columns; i++) {
                         if (c.getColumnName(i) != null) {
                             try {
@@ -389,7 +388,7 @@ public class CreateHistoryFragment extends Fragment {
             }
 
             c.close();
-            dbHelper.close();
+            database.close();
 
             return null;
         }
