@@ -48,9 +48,9 @@ public class IntentLauncher {
             String[] postalAddressSplit = postAddress.split("\n");
             ArrayList<ContentValues> data = new ArrayList<ContentValues>();
             for (int i = 0; i < postalAddressSplit.length; i++) {
-                ContentValues row4 = new ContentValues();
-                row4.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
-                row4.put(ContactsContract.CommonDataKinds.StructuredPostal.DATA,
+                ContentValues addressRow = new ContentValues();
+                addressRow.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
+                addressRow.put(ContactsContract.CommonDataKinds.StructuredPostal.DATA,
                         postalAddressSplit[i].replaceAll(" \\(Type: [a-zA-Z]*\\)", ""));
                 String type = "";
                 if (postalAddressSplit.length >= 2) {
@@ -68,15 +68,15 @@ public class IntentLauncher {
                         break;
 
                 }
-                row4.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, Integer.parseInt(type));
-                data.add(row4);
+                addressRow.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, Integer.parseInt(type));
+                data.add(addressRow);
             }
             ///////////////////
             String[] emailSplit = mail.split("\n");
             for (int i = 0; i < emailSplit.length; i++) {
-                ContentValues row2 = new ContentValues();
-                row2.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
-                row2.put(ContactsContract.CommonDataKinds.Email.ADDRESS, emailSplit[i].replaceAll(" \\(Type: [a-zA-Z]*\\)", ""));
+                ContentValues emailRow = new ContentValues();
+                emailRow.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+                emailRow.put(ContactsContract.CommonDataKinds.Email.ADDRESS, emailSplit[i].replaceAll(" \\(Type: [a-zA-Z]*\\)", ""));
                 String type = "";
                 if (emailSplit.length >= 2) {
                     type = emailSplit[i].split(" \\(Type: ")[1];
@@ -93,15 +93,15 @@ public class IntentLauncher {
                         break;
 
                 }
-                row2.put(ContactsContract.CommonDataKinds.Email.TYPE, Integer.parseInt(type));
-                data.add(row2);
+                emailRow.put(ContactsContract.CommonDataKinds.Email.TYPE, Integer.parseInt(type));
+                data.add(emailRow);
             }
             ///////////////////
             String[] phoneSplit = telephone.split("\n");
             for (int i = 0; i < phoneSplit.length; i++) {
-                ContentValues row1 = new ContentValues();
-                row1.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-                row1.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneSplit[i].replaceAll(" \\(Type: [a-zA-Z]*\\)", ""));
+                ContentValues phoneRow = new ContentValues();
+                phoneRow.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+                phoneRow.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneSplit[i].replaceAll(" \\(Type: [a-zA-Z]*\\)", ""));
                 String type = "";
                 if (phoneSplit.length >= 2) {
                     type = phoneSplit[i].split(" \\(Type: ")[1];
@@ -124,8 +124,8 @@ public class IntentLauncher {
                         break;
 
                 }
-                row1.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.parseInt(type));
-                data.add(row1);
+                phoneRow.put(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.parseInt(type));
+                data.add(phoneRow);
             }
             ///////////////////
 
@@ -150,12 +150,12 @@ public class IntentLauncher {
     }
 
 
-    public void addCalendarEvent(String[] stringBuilder) {
+    public void addCalendarEvent(String[] fields) {
         Calendar startTime = Calendar.getInstance();
         Calendar endTime = Calendar.getInstance();
         try {
             ///////////////////////////////////////////
-            String[] startDateAndTime = stringBuilder[5].split(" ");
+            String[] startDateAndTime = fields[5].split(" ");
             String[] startDate = null;
             String[] startTimeOfDay = null;
             if (startDateAndTime.length >= 2) {
@@ -175,7 +175,7 @@ public class IntentLauncher {
 
             /////////////////////////////////////////////////////
             // without a usable end value the start date and time are used
-            String[] endDateAndTime = stringBuilder[6].split(" ");
+            String[] endDateAndTime = fields[6].split(" ");
             String[] endDate = startDate;
             String[] endTimeOfDay = startTimeOfDay;
             if (endDateAndTime.length >= 2) {
@@ -199,15 +199,15 @@ public class IntentLauncher {
         try {
             Intent intent = new Intent(Intent.ACTION_EDIT);
             intent.setType("vnd.android.cursor.item/event");
-            intent.putExtra("eventLocation", stringBuilder[0]
+            intent.putExtra("eventLocation", fields[0]
             );
-            intent.putExtra("eventStatus", stringBuilder[1]
+            intent.putExtra("eventStatus", fields[1]
             );
-            intent.putExtra("organizer", stringBuilder[2]
+            intent.putExtra("organizer", fields[2]
             );
-            intent.putExtra("title", stringBuilder[3]
+            intent.putExtra("title", fields[3]
             );
-            intent.putExtra("description", stringBuilder[4]
+            intent.putExtra("description", fields[4]
             );
             intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startTime.getTimeInMillis());
             intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.getTimeInMillis());
@@ -231,7 +231,7 @@ public class IntentLauncher {
     public void dialNumber(String telephone) {
         try {
             Intent callIntent;
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (ContextCompat.checkSelfPermission(this.context, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions((Activity) this.context, new String[]{android.Manifest.permission.CALL_PHONE}, 101);
                     return;
@@ -255,7 +255,7 @@ public class IntentLauncher {
                 text = "";
             }
 
-            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) this.context.getSystemService(this.context.CLIPBOARD_SERVICE);
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
             android.content.ClipData clip = android.content.ClipData.newPlainText("Text", text);
             try {
                 if (clipboard != null) {
@@ -271,9 +271,9 @@ public class IntentLauncher {
 
     }
 
-    public void openMapCoordinates(String hacePosition, String wacePosition) {
+    public void openMapCoordinates(String latitude, String longitude) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + hacePosition + "," + wacePosition));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + latitude + "," + longitude));
             this.context.startActivity(intent);
         } catch (Exception ex) {
         }
@@ -298,12 +298,12 @@ public class IntentLauncher {
         this.context.startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
     }
 
-    public void sendSms(String[] stringBuilder) {
+    public void sendSms(String[] fields) {
         try {
             Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-            sendIntent.putExtra("address", stringBuilder[0]
+            sendIntent.putExtra("address", fields[0]
             );
-            sendIntent.putExtra("sms_body", stringBuilder[1]
+            sendIntent.putExtra("sms_body", fields[1]
             );
             sendIntent.setType("vnd.android-dir/mms-sms");
             this.context.startActivity(sendIntent);
@@ -322,10 +322,10 @@ public class IntentLauncher {
         }
     }
 
-    public void openGeoCoordinates(String hacePosition, String wacePosition) {
+    public void openGeoCoordinates(String latitude, String longitude) {
         try {
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                    Uri.parse("geo:" + hacePosition + "," + wacePosition));
+                    Uri.parse("geo:" + latitude + "," + longitude));
             this.context.startActivity(intent);
         } catch (Exception ex) {
         }
@@ -334,12 +334,12 @@ public class IntentLauncher {
     /**
      * Opens a map searching for the given text.
      *
-     * @param hacePositionWithQuery the query to search for
+     * @param query the query to search for
      */
-    public void openGeoQuery(String hacePositionWithQuery) {
+    public void openGeoQuery(String query) {
         try {
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                    Uri.parse("geo:0,0?q=" + Uri.encode(hacePositionWithQuery)));
+                    Uri.parse("geo:0,0?q=" + Uri.encode(query)));
             this.context.startActivity(intent);
         } catch (Exception ex) {
         }
@@ -377,7 +377,7 @@ public class IntentLauncher {
             }
 
             final Context applicationContext = this.context.getApplicationContext();
-            WifiManager wifiManager = (WifiManager) applicationContext.getSystemService(this.context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) applicationContext.getSystemService(Context.WIFI_SERVICE);
             int netId = wifiManager.addNetwork(wifiConfig);
             wifiManager.disconnect();
             if (!wifiManager.isWifiEnabled()) {
