@@ -45,7 +45,7 @@ public class BookDetailHolder implements View.OnLongClickListener {
         int sdk = Build.VERSION.SDK_INT;
         // API 21 and later get the shared button drawable; older versions get a flat
         // primary-colour background instead.
-        if (sdk >= 21) {
+        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
             view.findViewById(R.id.book_search).setBackgroundResource(R.drawable.image_button_effect);
             view.findViewById(R.id.product_search).setBackgroundResource(R.drawable.image_button_effect);
             view.findViewById(R.id.web_search).setBackgroundResource(R.drawable.image_button_effect);

@@ -54,7 +54,7 @@ public class ContactResultCard implements View.OnLongClickListener {
         TypedValue typedValue = new TypedValue();
         ((Activity) rootView.getContext()).getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rootView.findViewById(R.id.add_contact).setBackgroundResource(R.drawable.image_button_effect);
             rootView.findViewById(R.id.call).setBackgroundResource(R.drawable.image_button_effect);
             rootView.findViewById(R.id.show_map).setBackgroundResource(R.drawable.image_button_effect);

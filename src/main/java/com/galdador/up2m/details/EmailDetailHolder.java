@@ -56,7 +56,7 @@ public class EmailDetailHolder implements View.OnLongClickListener {
         int sdk = Build.VERSION.SDK_INT;
         // API 21 and later get the shared button drawable; older versions get a flat
         // primary-colour background instead.
-        if (sdk >= 21) {
+        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
             view.findViewById(R.id.add_contact).setBackgroundResource(R.drawable.image_button_effect);
             view.findViewById(R.id.send_email).setBackgroundResource(R.drawable.image_button_effect);
             view.findViewById(R.id.copy_to_clipboard).setBackgroundResource(R.drawable.image_button_effect);

@@ -39,7 +39,7 @@ public class EventDetailsHolder implements View.OnLongClickListener {
         int version = Build.VERSION.SDK_INT;
         View mImageButton = rowView.findViewById(R.id.add_event);
 
-        if (version >= 21) {
+        if (version >= Build.VERSION_CODES.LOLLIPOP) {
             mImageButton.setBackgroundResource(R.drawable.image_button_effect);
             rowView.findViewById(R.id.copy_to_clipboard).setBackgroundResource(R.drawable.image_button_effect);
             rowView.findViewById(R.id.share_data).setBackgroundResource(R.drawable.image_button_effect);
@@ -53,39 +53,39 @@ public class EventDetailsHolder implements View.OnLongClickListener {
     }
 
     //region Methods
-    private String buildStringForOtherIntend() {
+    private String buildShareText() {
         Resources res = ((Activity) rootView.getContext()).getResources();
         String[] detailsSplit = scannedData.split("\\$\\^EraScan#2\\(");
-        String stringBuilder = "";
+        String text = "";
         for (int i = 0; i < detailsSplit.length; i++) {
             detailsSplit[i] = detailsSplit[i].trim();
             if (detailsSplit[i].equals("")) {
                 continue;
             }
             if (i == 0) {
-                stringBuilder = stringBuilder.concat(res.getString(R.string.location))
+                text = text.concat(res.getString(R.string.location))
                         + " : " + detailsSplit[i] + "\n";
             } else if (i == 1) {
-                stringBuilder = stringBuilder.concat(res.getString(R.string.status))
+                text = text.concat(res.getString(R.string.status))
                         + " : " + detailsSplit[i] + "\n";
             } else if (i == 2) {
-                stringBuilder = stringBuilder.concat(res.getString(R.string.organizer))
+                text = text.concat(res.getString(R.string.organizer))
                         + " : " + detailsSplit[i] + "\n";
             } else if (i == 3) {
-                stringBuilder = stringBuilder.concat(res.getString(R.string.summary))
+                text = text.concat(res.getString(R.string.summary))
                         + " : " + detailsSplit[i] + "\n";
             } else if (i == 4) {
-                stringBuilder = stringBuilder.concat(res.getString(R.string.description))
+                text = text.concat(res.getString(R.string.description))
                         + " : " + detailsSplit[i] + "\n";
             } else if (i == 5) {
-                stringBuilder = stringBuilder.concat(res.getString(R.string.start))
+                text = text.concat(res.getString(R.string.start))
                         + " : " + detailsSplit[i] + "\n";
             } else if (i == 6) {
-                stringBuilder = stringBuilder.concat(res.getString(R.string.end))
+                text = text.concat(res.getString(R.string.end))
                         + " : " + detailsSplit[i] + "\n";
             }
         }
-        return stringBuilder;
+        return text;
     }
 
     public void bindDetails(ArrayList<String> value) {
@@ -220,7 +220,7 @@ public class EventDetailsHolder implements View.OnLongClickListener {
                 copyToClipboard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        intentLauncher.copyToClipboard(buildStringForOtherIntend());
+                        intentLauncher.copyToClipboard(buildShareText());
                     }
                 });
 
@@ -228,7 +228,7 @@ public class EventDetailsHolder implements View.OnLongClickListener {
                 shareData.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        intentLauncher.shareText(buildStringForOtherIntend());
+                        intentLauncher.shareText(buildShareText());
                     }
                 });
             } catch (Exception ex) {

@@ -53,7 +53,7 @@ public class IdentityResultCard implements View.OnLongClickListener {
 
         View showMap = rootView.findViewById(R.id.show_map);
 
-        if(buildVersion >= 21) {
+        if(buildVersion >= Build.VERSION_CODES.LOLLIPOP) {
             showMap.setBackgroundResource(R.drawable.image_button_effect);
             rootView.findViewById(R.id.copy_to_clipboard).setBackgroundResource(R.drawable.image_button_effect);
             rootView.findViewById(R.id.share_data).setBackgroundResource(R.drawable.image_button_effect);

@@ -45,7 +45,7 @@ public class LinkHolder implements View.OnLongClickListener{
         Resources.Theme theme = activity.getTheme();
         theme.resolveAttribute(R.attr.colorPrimary, typedValue, true);
         View view = rootView.findViewById(R.id.open_weblink);
-        if(sdk >= 21){
+        if(sdk >= Build.VERSION_CODES.LOLLIPOP){
             view.setBackgroundResource(R.drawable.image_button_effect);
             rootView.findViewById(R.id.copy_to_clipboard).setBackgroundResource(R.drawable.image_button_effect);
             rootView.findViewById(R.id.share_data).setBackgroundResource(R.drawable.image_button_effect);
@@ -83,8 +83,8 @@ public class LinkHolder implements View.OnLongClickListener{
         titleView = (TextView)rootView.findViewById(R.id.title);
         urlView = (TextView)rootView.findViewById(R.id.url);
         try{
-            String dNt = scan.get(3);
-            dateView.setText(dNt);
+            String dateTime = scan.get(3);
+            dateView.setText(dateTime);
             rawContent = scan.get(1);
             // split drops trailing empty strings. Content with an empty or missing URL gives one
             // element, and contentSplit[1] below throws. The catch then ends the method after the

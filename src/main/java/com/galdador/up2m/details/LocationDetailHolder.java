@@ -52,7 +52,7 @@ public class LocationDetailHolder implements View.OnLongClickListener {
         int sdk = Build.VERSION.SDK_INT;
         // API 21 and later get the shared button drawable; older versions get a flat
         // primary-colour background instead.
-        if (sdk >= 21) {
+        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
             view.findViewById(R.id.get_direction).setBackgroundResource(R.drawable.image_button_effect);
             view.findViewById(R.id.show_map).setBackgroundResource(R.drawable.image_button_effect);
             view.findViewById(R.id.copy_to_clipboard).setBackgroundResource(R.drawable.image_button_effect);

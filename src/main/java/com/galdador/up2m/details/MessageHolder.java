@@ -48,7 +48,7 @@ public class MessageHolder implements View.OnLongClickListener{
         Resources.Theme theme = activity.getTheme();
         theme.resolveAttribute(R.attr.colorPrimary, typedValue, true);
         View view = rootView.findViewById(R.id.send_sms);
-        if(sdk >= 21){
+        if(sdk >= Build.VERSION_CODES.LOLLIPOP){
             view.setBackgroundResource(R.drawable.image_button_effect);
             rootView.findViewById(R.id.send_mms).setBackgroundResource(R.drawable.image_button_effect);
             rootView.findViewById(R.id.copy_to_clipboard).setBackgroundResource(R.drawable.image_button_effect);
@@ -91,8 +91,8 @@ public class MessageHolder implements View.OnLongClickListener{
         phoneNumberView = (TextView)rootView.findViewById(R.id.phoneNumber);
         messageView = (TextView)rootView.findViewById(R.id.message);
         try{
-            String dNt = scan.get(3);
-            dateView.setText(dNt);
+            String dateTime = scan.get(3);
+            dateView.setText(dateTime);
             rawContent = scan.get(1);
             // split drops trailing empty strings. Content with an empty or missing message gives
             // one element, and contentSplit[1] below throws. The catch then ends the method after

@@ -54,7 +54,7 @@ public class PhoneDetailHolder implements View.OnLongClickListener {
         int sdk = Build.VERSION.SDK_INT;
         // API 21 and later get the shared button drawable; older versions get a flat
         // primary-colour background instead.
-        if (sdk >= 21) {
+        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
             view.findViewById(R.id.add_contact).setBackgroundResource(R.drawable.image_button_effect);
             view.findViewById(R.id.call).setBackgroundResource(R.drawable.image_button_effect);
             view.findViewById(R.id.copy_to_clipboard).setBackgroundResource(R.drawable.image_button_effect);

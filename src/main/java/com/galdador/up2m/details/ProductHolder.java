@@ -52,7 +52,7 @@ public class ProductHolder implements View.OnLongClickListener{
         View view = rootView.findViewById(R.id.product_search);
         // From API 21 the buttons use the drawable effect. The flat colour is only the fallback
         // below it.
-        if(sdk >= 21){
+        if(sdk >= Build.VERSION_CODES.LOLLIPOP){
             view.setBackgroundResource(R.drawable.image_button_effect);
             rootView.findViewById(R.id.web_search).setBackgroundResource(R.drawable.image_button_effect);
             rootView.findViewById(R.id.copy_to_clipboard).setBackgroundResource(R.drawable.image_button_effect);
@@ -74,8 +74,8 @@ public class ProductHolder implements View.OnLongClickListener{
         productView = (TextView)rootView.findViewById(R.id.product);
         RelativeLayout productLayout = (RelativeLayout)rootView.findViewById(R.id.productLayout);
         try{
-            String dNt = scan.get(3);
-            dateView.setText(dNt);
+            String dateTime = scan.get(3);
+            dateView.setText(dateTime);
             String product = scan.get(1);
             // The task gets the raw product before the empty-to-placeholder swap below. For an
             // empty scan, the buttons search, copy and share "" while the view shows the

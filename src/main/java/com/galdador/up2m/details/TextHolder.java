@@ -41,7 +41,7 @@ public class TextHolder implements View.OnLongClickListener{
         View view = rootView.findViewById(R.id.web_search);
         // From API 21 the buttons use the drawable effect. Below it they get the theme's primary
         // value, resolved through references.
-        if(sdk >= 21){
+        if(sdk >= Build.VERSION_CODES.LOLLIPOP){
             view.setBackgroundResource(R.drawable.image_button_effect);
             rootView.findViewById(R.id.copy_to_clipboard).setBackgroundResource(R.drawable.image_button_effect);
             rootView.findViewById(R.id.share_data).setBackgroundResource(R.drawable.image_button_effect);
@@ -61,8 +61,8 @@ public class TextHolder implements View.OnLongClickListener{
         textView = (TextView)rootView.findViewById(R.id.text);
         RelativeLayout textLayout = (RelativeLayout)rootView.findViewById(R.id.textLayout);
         try{
-            String dNt = scan.get(3);
-            dateView.setText(dNt);
+            String dateTime = scan.get(3);
+            dateView.setText(dateTime);
             String text = scan.get(1);
             // The task gets the raw text before the placeholder swap. For an empty scan, the
             // buttons search, copy and share "" while the view shows the not-available string.

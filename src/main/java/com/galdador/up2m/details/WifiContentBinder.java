@@ -41,7 +41,7 @@ public class WifiContentBinder implements View.OnLongClickListener{
         Resources.Theme theme = ((Activity)(rootView.getContext())).getTheme();
         theme.resolveAttribute(R.attr.colorPrimary, typedValue, true);
         for (View view : new View[]{connectWifi, copyToClipboard, shareData}) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 view.setBackgroundResource(R.drawable.image_button_effect);
             } else {
                 view.setBackgroundColor(typedValue.data);
